@@ -1,0 +1,73 @@
+package app.activation;
+
+import android.content.SharedPreferences;
+
+import app.error.MessageException;
+
+import br.com.mivivex.core.domain.model.ApiModelSessao;
+
+import gateway.AuthGateway;
+
+import gateway.ErrorListener;
+
+import checkout.FileLogger;
+
+import api.LicenseApi;
+
+/**
+ * Handles login and push-token registration against the license API; the session saved by login is
+ * what registerToken later reads.
+ */
+public final class AuthManager implements AuthGateway {
+    public final LicenseApi api;
+    public final ErrorListener reporter;
+    public final SharedPreferences prefs;
+
+    public AuthManager(
+            LicenseApi api,
+            FileLogger reporter,
+            SharedPreferences prefs
+    ) {
+        this.api = api;
+        this.reporter = reporter;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void login(String user, String pass, String num) throws MessageException {
+        try {
+            // Any failure, including a null session, is logged and rethrown as MessageException
+            // with the original message, so nothing is stored.
+            ApiModelSessao s = api.service.authenticate(user, pass, num);
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putString("posKey", s.key);
+            edit.putString("posId", s.id);
+            edit.putString("posUrl", s.url);
+            edit.putString("token", s.token);
+            // apply updates the in-memory preferences at once and writes to disk in the
+            // background, so registerToken can read the token right away.
+            edit.apply();
+        } catch (Exception e) {
+            ((FileLogger) reporter).logException(e);
+            throw new MessageException(e.getMessage());
+        }
+    }
+
+    @Override
+    public void registerToken(String token) throws MessageException {
+        try {
+            // The stored session token comes from login; before any login it is null.
+            api.service.updateToken(token, prefs.getString("token", null));
+        } catch (Exception e) {
+            try {
+                // Every failure blocks the calling thread for 5 s before it is reported; an
+                // interrupt during the wait escapes as a RuntimeException.
+                Thread.sleep(5000L);
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+            ((FileLogger) reporter).logException(e);
+            throw new MessageException(e.getMessage());
+        }
+    }
+}

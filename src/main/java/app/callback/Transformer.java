@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface Transformer<T, I> {
+    T transform(I input);
+}

@@ -1,0 +1,58 @@
+package app.cobranca.ui;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import br.com.mivivex.connecttef.R;
+import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
+import br.com.mivivex.core.domain.model.DomainModelIntpos;
+import app.storage.OperationStore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class CobrancasLoader implements Runnable {
+
+    public final CobrancasActivity activity;
+
+    public CobrancasLoader(CobrancasActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+
+        this.activity.listaCobrancas = ((OperationStore) this.activity.viewModel.dataSource).getPendingOperations();
+
+        Collections.sort(this.activity.listaCobrancas, new SyncDateComparator());
+
+        if (!this.activity.listaCobrancas.isEmpty()) {
+            this.activity.findViewById(R.id.containerNenhumaCobranca).setVisibility(View.GONE);
+
+            this.activity.recyclerCobrancas.setVisibility(View.VISIBLE);
+        } else {
+            this.activity.recyclerCobrancas.setVisibility(View.GONE);
+            this.activity.findViewById(R.id.containerNenhumaCobranca).setVisibility(View.VISIBLE);
+        }
+
+        // Filter options: "Todos" plus each distinct comanda identifier.
+        this.activity.itensFiltro = new ArrayList();
+        this.activity.itensFiltro.add("Todos");
+        HashMap hashMap = new HashMap();
+
+        Iterator comanda = this.activity.listaCobrancas.iterator();
+        while (comanda.hasNext()) {
+
+            String str = ((DomainModelIntpos) comanda.next()).comanda.identificador;
+            hashMap.put(str, str);
+        }
+        this.activity.itensFiltro.addAll(hashMap.keySet());
+
+        int selectedItemPosition = this.activity.spinnerFiltro.getSelectedItemPosition();
+        this.activity.spinnerAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_dropdown_item, this.activity.itensFiltro);
+        this.activity.spinnerFiltro.setAdapter(this.activity.spinnerAdapter);
+        this.activity.spinnerFiltro.setSelection(selectedItemPosition);
+    }
+}

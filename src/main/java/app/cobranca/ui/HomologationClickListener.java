@@ -1,0 +1,31 @@
+package app.cobranca.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
+import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitacaoAvulsaActivity;
+
+public final class HomologationClickListener implements View.OnClickListener {
+
+    public final CobrancasActivity activity;
+
+    public HomologationClickListener(CobrancasActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CobrancasActivity cobrancasActivity = this.activity;
+        cobrancasActivity.selecaoAtual = cobrancasActivity.selecaoAtual + 1;
+
+        // Five taps open the homologation code prompt.
+        if (this.activity.selecaoAtual >= 5) {
+            this.activity.selecaoAtual = 0;
+
+            Intent autonomous = new Intent(this.activity, SolicitacaoAvulsaActivity.class);
+            autonomous.putExtra("mensagem", "Informe o código de homologação");
+            this.activity.startActivityForResult(autonomous, 405);
+        }
+    }
+}

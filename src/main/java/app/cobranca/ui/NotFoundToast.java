@@ -1,0 +1,17 @@
+package app.cobranca.ui;
+
+import android.widget.Toast;
+
+public final class NotFoundToast implements Runnable {
+
+    public final TransactionObserver owner;
+
+    public NotFoundToast(TransactionObserver owner) {
+        this.owner = owner;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        Toast.makeText(this.owner.listener.activity, "Transação não encontrada", 0).show();
+    }
+}

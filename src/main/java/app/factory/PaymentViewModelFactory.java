@@ -1,0 +1,30 @@
+package app.factory;
+
+import android.content.Context;
+
+import androidx.lifecycle.ViewModel;
+
+import app.configuracoes.handlers.ActivationViewModel;
+
+import checkout.DomainModule;
+import checkout.PosController;
+
+public final class PaymentViewModelFactory extends BaseViewModelFactory {
+    public PaymentViewModelFactory(Context context) {
+        super(context);
+    }
+
+    /**
+     * Builds a new ActivationViewModel on each call from preferences, the SmartPOS instance and
+     * appPrefs. The casts require PosController and DomainModule.
+     */
+    @Override
+    public final ViewModel createViewModel() {
+        return new ActivationViewModel(
+                ((DomainModule) injector.applicationModule().domainModule()).preferenceStore,
+                ((PosController) injector.applicationModule().moduleExternal()).smartPOSDeps.getSmartPOS(),
+                ((PosController) injector.applicationModule().moduleExternal()).appPrefs
+        );
+    }
+
+}

@@ -1,0 +1,91 @@
+package app.sync;
+
+import br.com.mivivex.core.domain.model.DomainModelIntpos;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
+import j$.util.Objects;
+
+import java.util.concurrent.Executors;
+
+import validation.TextChecks;
+import checkout.FileLogger;
+
+/**
+ * Drains the operations found under the watched list, title node by title node, and deletes each
+ * node once it has been handled.
+ */
+public final class SyncDataListener implements ValueEventListener {
+
+    public final OperationSyncManager owner;
+
+    public final void onDataChange(DataSnapshot snapshot) {
+        if (!snapshot.exists()) return;
+
+        OperationSyncManager instance = this.owner;
+        // The syncing flag and the listener removal stop a second batch from starting while one
+        // runs. That includes the change events caused by the deletions below.
+        if (instance.syncing) return;
+        instance.syncing = true;
+
+        this.owner.listRef.removeEventListener(this.owner.listener);
+
+        // Handling can block in sleep loops, so it runs off the callback thread.
+        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+
+            try {
+                for (DataSnapshot tituloSnap : snapshot.getChildren()) {
+                    for (DataSnapshot operacaoSnap : tituloSnap.getChildren()) {
+
+                        Gson gson = new Gson();
+                        DomainModelIntpos operacao = gson.fromJson(
+                                Objects.requireNonNull(operacaoSnap.getValue()).toString(),
+                                DomainModelIntpos.class);
+                        if (operacao != null){
+                            // Operations without a hash fall back to their identificacao, which is
+                            // then used as the hash key in later lookups and removals.
+                            if (TextChecks.isBlank(operacao.getHash())){
+                                operacao.setHash(operacao.getIdentificacao());
+                            }
+                            try {
+
+                                // A failing operation is only logged and is still deleted below,
+                                // so it is never retried.
+                                OperationSyncManager.handleIncoming(this.owner, operacao);
+
+                            } catch (Exception e) {
+                                ((FileLogger) this.owner.logger).logException(e);
+                            }
+                        }
+
+                        // Remove a operação após processá-la
+                        operacaoSnap.getRef().removeValue();
+                    }
+                    // Também remove o nó do título
+                    tituloSnap.getRef().removeValue();
+                }
+            } catch (Exception e) {
+                ((FileLogger) this.owner.logger).logException(e);
+                e.printStackTrace();
+
+            }
+            // Reativar listener após o processamento
+            owner.syncing = false;
+            // Re-adding delivers the current data, which picks up anything that arrived during
+            // processing. This also runs after an outer failure.
+            this.owner.listRef.addValueEventListener(this.owner.listener);
+        });
+    }
+
+    public SyncDataListener(OperationSyncManager ref) {
+        this.owner = ref;
+
+    }
+
+    public final void onCancelled(DatabaseError e) {
+        System.out.println("Erro: " + e.getMessage());
+    }
+}

@@ -1,0 +1,162 @@
+package br.com.mivivex.connecttef;
+
+import actions.ActivityCallback;
+import actions.RestartAppRunnable;
+import actions.ResetAppRunnable;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import br.com.belveto.android.smartpos.infra.theme.POSAppearnce;
+import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitarCPFCNPJActivity;
+import br.com.mivivex.connecttef.adapters.presentation.solicitarativacao.SolicitarCodigoAtivacaoActivity;
+import app.factory.ConnectionViewModelFactory;
+import repository.ConnectRepository;
+import validation.TextChecks;
+
+import connect.CnpjAuthTask;
+import connect.ConnectViewModel;
+import connect.ReconnectTask;
+
+import java.util.concurrent.Executors;
+
+public class ConnectTEFActivity extends AppCompatActivity {
+
+    private static final int REQUEST_CODE_CAMERA = 0;
+    public SharedPreferences sharedPreferences;
+    String cpfcnpj = null;
+    String codigoAtivacao = null;
+    private ConnectViewModel viewModel;
+    private TextView textViewStatus;
+    boolean ativandoApp;
+
+    public final void verificarPermissoes() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
+        } else {
+            var aviso = sharedPreferences.getString("mivivex::mensagem", "");
+            if (sharedPreferences.getBoolean("mivivex::acesso_bloqueado", false)) {
+                textViewStatus.setText(aviso);
+                var builder = new AlertDialog.Builder(this);
+                builder.setTitle("Atenção");
+                builder.setMessage(aviso);
+                builder.setPositiveButton("Continuar", (d, w) -> {
+                    d.dismiss();
+                    new Handler().postDelayed(new RestartAppRunnable(), 2000);
+                });
+                builder.show();
+                return;
+            }
+            var documento = sharedPreferences.getString("DOCUMENTO", "");
+            var migration = sharedPreferences.getString("migration", null);
+            if (sharedPreferences.getBoolean("mivivex::reativar_aplicacao", false) && !TextChecks.isBlank(documento)) {
+                textViewStatus.setText(aviso);
+                var builder = new AlertDialog.Builder(this);
+                builder.setTitle("Atenção");
+                builder.setMessage(aviso);
+                builder.setPositiveButton("Continuar", (d, w) -> {
+                    sharedPreferences.edit().clear().apply();
+                    d.dismiss();
+                    new Handler().postDelayed(new ResetAppRunnable(), 2000);
+                });
+                builder.show();
+                return;
+            }
+            if (TextChecks.isBlank(documento) && TextChecks.isBlank(cpfcnpj)) {
+                if (ativandoApp) return;
+                if (TextChecks.isBlank(migration)) {
+                    POSAppearnce.setColorPrimaryCode("#585D78");
+                    var intent = new Intent(this, SolicitarCPFCNPJActivity.class);
+                    startActivityForResult(intent, 401);
+                    return;
+                }
+                // The migrated document is reused; its first six characters act as activation code
+                cpfcnpj = migration;
+                codigoAtivacao = migration.substring(0, 6);
+            }
+            if (cpfcnpj != null && codigoAtivacao == null) {
+                var intent = new Intent(this, SolicitarCodigoAtivacaoActivity.class);
+                startActivityForResult(intent, 406);
+                return;
+            }
+            if (codigoAtivacao != null) {
+                ativarTerminal();
+                return;
+            }
+            if (getIntent().hasExtra("mivivex::erro")) {
+                var error = getIntent().getStringExtra("mivivex::erro");
+                System.out.println(error);
+                ((ConnectRepository) viewModel.repository).recordError(error);
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            Executors.newSingleThreadScheduledExecutor().execute(new CnpjAuthTask(viewModel, documento, new ActivityCallback(this)));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        var parameters = new ConnectionViewModelFactory(this);
+        viewModel = new ViewModelProvider(this, parameters).get(ConnectViewModel.class);
+        sharedPreferences = getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
+        textViewStatus = findViewById(R.id.textViewStatus);
+        Executors.newSingleThreadScheduledExecutor().execute(new ReconnectTask(viewModel));
+    }
+
+    private void ativarTerminal() {
+        if (ativandoApp) return;
+        ativandoApp = true;
+        var containerConfiguracaoTerminal = findViewById(R.id.containerConfiguracaoTerminal);
+        containerConfiguracaoTerminal.setVisibility(View.VISIBLE);
+        var handler = new AdmHandler(this);
+        viewModel.activateTerminal(cpfcnpj, codigoAtivacao, handler);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 401 && resultCode == RESULT_OK && data != null) {
+            var cpfcnpj = data.getStringExtra("cpfcnpj");
+            if (TextChecks.isValidDocument(cpfcnpj)) {
+                this.cpfcnpj = cpfcnpj;
+                return;
+            }
+        }
+        if (requestCode == 406 && resultCode == RESULT_OK && data != null) {
+            var autorizacao = data.getStringExtra("codigoAtivacao");
+            if (!TextChecks.isBlank(autorizacao)) {
+                this.codigoAtivacao = autorizacao;
+                return;
+            }
+        }
+        this.codigoAtivacao = this.cpfcnpj = null;
+        Toast.makeText(this, "Operação canceclada", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        verificarPermissoes();
+    }
+}

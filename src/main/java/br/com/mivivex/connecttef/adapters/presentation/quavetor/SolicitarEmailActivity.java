@@ -1,0 +1,97 @@
+package br.com.mivivex.connecttef.adapters.presentation.quavetor;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import br.com.mivivex.connecttef.R;
+
+import app.quavetor.listeners.SolicitarEmailTextWatcher;
+import app.quavetor.listeners.SolicitarEmailBackListener;
+import app.quavetor.listeners.SolicitarEmailConfirmListener;
+
+import app.validation.TextUtils;
+
+public class SolicitarEmailActivity extends AppCompatActivity {
+
+    public EditText input;
+    public View continueButton;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_solicitar_email);
+
+        this.input = findViewById(R.id.editTextDadoPessoal);
+        this.continueButton = findViewById(R.id.buttonContinuar);
+
+        SolicitarEmailTextWatcher watcher = new SolicitarEmailTextWatcher(this);
+
+        this.input.addTextChangedListener(watcher);
+
+        findViewById(R.id.buttonCancelarOperacao).setOnClickListener(new SolicitarEmailBackListener(this));
+        findViewById(R.id.buttonContinuar).setOnClickListener(new SolicitarEmailConfirmListener(this));
+
+        // The brand color is optional. Color.parseColor throws IllegalArgumentException on an
+        // unrecognised string, and the catch leaves the layout's default colors.
+        try {
+            SharedPreferences prefs = getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
+            String corPrincipal = prefs.getString("mivivex::TAG_COR_PRINCIPAL", null);
+
+            if(!TextUtils.isBlank(corPrincipal)) {
+                findViewById(R.id.background_header).setBackgroundColor(Color.parseColor(corPrincipal));
+                findViewById(R.id.buttonContinuar).setBackgroundColor(Color.parseColor(corPrincipal));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        this.input.requestFocus();
+
+        // The keyboard request waits 500 ms so it runs after the window has taken focus. A
+        // showSoftInput call made right after requestFocus may be ignored.
+        this.input.postDelayed(() -> {
+            final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputMethodManager != null) {
+                inputMethodManager.showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, 500);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("Deseja realmente cancelar?");
+        alertDialog.setMessage("Sem seu e-mail, não conseguimos continuar. Deseja sair mesmo assim?");
+        alertDialog.setPositiveButton("Sim, cancelar mesmo assim", (dialog, which) -> {
+            dialog.dismiss();
+
+            // A confirmed cancel still reports RESULT_OK, with an Intent that carries no extras.
+            setResult(Activity.RESULT_OK, new Intent());
+            finish();
+        });
+        alertDialog.setNegativeButton("Não, quero continuar", (dialog, which) -> dialog.dismiss());
+
+        AlertDialog finalDialog = alertDialog.create();
+        // Colored in the show listener because getButton returns null until the dialog is shown.
+        finalDialog.setOnShowListener(dialogInterface -> finalDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark)));
+
+        finalDialog.show();
+
+    }
+}

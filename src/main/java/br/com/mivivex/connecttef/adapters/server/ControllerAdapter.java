@@ -1,0 +1,582 @@
+package br.com.mivivex.connecttef.adapters.server;
+
+import br.com.mivivex.core.domain.model.DomainModelComanda;
+import br.com.mivivex.core.domain.model.DomainModelIntpos;
+import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
+import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
+
+import event.DataChangeListener;
+import tef.guard.TefActivityLauncher;
+import checkout.FileLogger;
+import port.ErrorListener;
+import port.IntposRepository;
+import pos.callback.ActivityGate;
+import app.storage.OperationStore;
+import app.validation.TextUtils;
+
+import com.google.gson.Gson;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ControllerAdapter {
+
+    private static final String TAG = "ControllerAdapter";
+    private final Gson gson;
+    private NanoHTTPD server;
+
+    private final ErrorListener logger;
+    private final IntposRepository intposRepositoryPort;
+    private final ActivityGate presentationUserCase;
+
+    public ControllerAdapter(ErrorListener logger, IntposRepository intposRepositoryPort, ActivityGate presentationUserCase) {
+        this.logger = logger;
+        this.intposRepositoryPort = intposRepositoryPort;
+        this.presentationUserCase = presentationUserCase;
+        this.gson = new Gson();
+    }
+
+    @WebRoute({"GET", "/api/v1/operacao"})
+    public String ConsultarOperacao(Map<String, Object> parameters, String body) {
+        try {
+            ((FileLogger) logger).writeLog(TAG, body);
+            Map<String, Object> params = this.gson.fromJson(body, Map.class);
+
+            String controllerRespData = consultarOperacaoAPI(parameters);
+
+            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            System.out.printf("APIResponse:%s%n", controllerRespData);
+            return controllerRespData;
+        } catch (Exception e) {
+            ((FileLogger) logger).logException(e);
+            String message = e.getMessage() == null ? e.getCause().getMessage() : e.getMessage();
+            return connecttefResponseError(null, message);
+        }
+    }
+
+    @WebRoute({"POST", "/api/v1/operacao"})
+    public String CriarOperacao(Map<String, Object> parameters, String body) {
+        try {
+            ((FileLogger) logger).writeLog(TAG, body);
+
+            Map<String, Object> params = this.gson.fromJson(body, Map.class);
+            String controllerRespData = criarOperacaoAPI(parameters, params);
+
+            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            return controllerRespData;
+        } catch (Exception e) {
+            ((FileLogger) logger).logException(e);
+            String message = e.getMessage() == null ? e.getCause().getMessage() : e.getMessage();
+            return connecttefResponseError(null, message);
+        }
+    }
+
+    private String criarOperacaoAPI(Map<String, Object> queryParams, Map<String, Object> params)  {
+
+        String tipoOperacao = (String) params.get("identificacao");
+
+        if (TextUtils.isBlank(tipoOperacao)) {
+            return connecttefResponseError(tipoOperacao, "Identificação não informada.");
+        }
+        String identificacao = tipoOperacao;
+
+        ArrayList<String> tipoOperacoes = (ArrayList<String>) queryParams.get("tipoOperacao");
+
+        String operacao = tipoOperacoes.isEmpty() || TextUtils.isBlank(tipoOperacoes.get(0)) ? "" : tipoOperacoes.get(0);
+
+        if (TextUtils.isBlank(operacao)) {
+            return connecttefResponseError(identificacao, "Operação não informada");
+        }
+
+        Boolean permitirMultiplasFormasPagamento = (Boolean) params.get("permitirMultiplasFormasPagamento");
+
+        if (permitirMultiplasFormasPagamento == null) {
+            permitirMultiplasFormasPagamento = false;
+        }
+
+        switch (operacao) {
+            case "0":
+                /* Caso seja uma transação padrão com cartão*/
+
+                Boolean imprimirComprovante = (Boolean) params.get("imprimirComprovante");
+                if (imprimirComprovante == null) {
+                    imprimirComprovante = false;
+                }
+
+                Boolean naoExecutar = (Boolean) params.get("naoExecutar");
+                if (naoExecutar == null) {
+                    naoExecutar = false;
+                }
+
+                String hash = (String) params.get("hash");
+                String uuidGerenciador = (String) params.get("uuidGerenciador");
+
+                double valorTotal = 0;
+                Object valorTotalObject = null;
+                int qtdParcelas = 1;
+                Object qtdParcelasObject = null;
+                String tipoTransacaoStr = null;
+                Object tipoTransacaoObject = null;
+                Object comandaObject = null;
+                DomainModelComanda comanda = null;
+
+                if (params.get("comanda") != null) {
+                    comandaObject = params.get("comanda");
+                    comanda = this.gson.fromJson(this.gson.toJson(comandaObject), DomainModelComanda.class);
+                }
+
+                try {
+                    valorTotalObject = params.get("valorTotal");
+                    if (valorTotalObject instanceof Number) {
+                        valorTotal = (Double) valorTotalObject;
+                    } else if (valorTotalObject instanceof String) {
+                        String valorTotalStr = (String) valorTotalObject;
+                        valorTotal = TextUtils.parseAmount(valorTotalStr);
+                    }
+                } catch (Exception e) {
+                    ((FileLogger) logger).logException(e);
+                }
+
+                if (valorTotal == 0) {
+                    return connecttefResponseError(identificacao, "Valor da transação não informado");
+                }
+
+                try {
+                    qtdParcelasObject = params.get("quantidadeParcelas");
+                    if (qtdParcelasObject instanceof Number) {
+                        Integer value = ((Number) qtdParcelasObject).intValue();
+                        qtdParcelas = value;
+                    } else if (qtdParcelasObject instanceof String) {
+                        String qtdParcelasStr = (String) qtdParcelasObject;
+                        qtdParcelas = Integer.parseInt(qtdParcelasStr);
+                    }
+                } catch (Exception e) {
+                    ((FileLogger) logger).logException(e);
+                }
+
+                try {
+                    tipoTransacaoObject = params.get("tipoTransacao");
+                    if (tipoTransacaoObject instanceof Number) {
+                        Integer value = ((Number) tipoTransacaoObject).intValue();
+                        tipoTransacaoStr = String.valueOf(value);
+                    } else if (tipoTransacaoObject instanceof String) {
+                        String tipoTransacaoStrParsed = (String) tipoTransacaoObject;
+                        Integer value = Integer.parseInt(tipoTransacaoStrParsed);
+                        tipoTransacaoStr = String.valueOf(value);
+                    }
+                } catch (Exception e) {
+                    ((FileLogger) logger).logException(e);
+                }
+
+                DomainModelTipoTransacao tipoTransacao = null;
+                if (!TextUtils.isBlank(tipoTransacaoStr)) {
+                    tipoTransacao = DomainModelTipoTransacao.fromValor(tipoTransacaoStr);
+                }
+
+                DomainModelIntpos intposRequest = new DomainModelIntpos();
+                intposRequest.setValorTotal(TextUtils.formatCurrency(valorTotal));
+                if (tipoTransacao != null) {
+                    intposRequest.setTipoTransacao(tipoTransacao.getValor());
+                }
+                intposRequest.setIdentificacao(identificacao);
+                intposRequest.setQuantidadeParcelas(String.valueOf(qtdParcelas));
+                intposRequest.setTrailer("0");
+                intposRequest.setHeader("CRT");
+                intposRequest.setImprimirComprovante(imprimirComprovante);
+                intposRequest.naoExecutar = naoExecutar;
+                intposRequest.comanda = comanda;
+                intposRequest.conexaoAlternativa = true;
+                intposRequest.uuidGerenciador = uuidGerenciador;
+
+                Boolean imprimirComprovanteLoja = (Boolean) params.get("imprimirComprovanteLoja");
+                if (imprimirComprovanteLoja == null) imprimirComprovanteLoja = false;
+                Boolean imprimirComprovanteCliente = (Boolean) params.get("imprimirComprovanteCliente");
+                if (imprimirComprovanteCliente == null) imprimirComprovanteCliente = false;
+                Boolean reimprimirComprovante = (Boolean) params.get("reimprimirComprovante");
+                if (reimprimirComprovante == null) reimprimirComprovante = false;
+                Boolean solicitarConfirmacaoImpressaoComprovanteVenda = (Boolean) params.get("solicitarConfirmacaoImpressaoComprovanteVenda");
+                if (solicitarConfirmacaoImpressaoComprovanteVenda == null) solicitarConfirmacaoImpressaoComprovanteVenda = false;
+                Boolean solicitarCpfCnpj = (Boolean) params.get("solicitarCpfCnpj");
+                if (solicitarCpfCnpj == null) solicitarCpfCnpj = false;
+                Boolean solicitarPlacaKm = (Boolean) params.get("solicitarPlacaKm");
+                if (solicitarPlacaKm == null) solicitarPlacaKm = false;
+
+                intposRequest.imprimirComprovanteLoja = imprimirComprovanteLoja;
+                intposRequest.imprimirComprovanteCliente = imprimirComprovanteCliente;
+                intposRequest.reimprimirComprovante = reimprimirComprovante;
+                intposRequest.solicitarConfirmacaoImpressaoComprovanteVenda = solicitarConfirmacaoImpressaoComprovanteVenda;
+                intposRequest.solicitarCpfCnpj = solicitarCpfCnpj;
+                intposRequest.solicitarPlacaKm = solicitarPlacaKm;
+
+                intposRequest.setHash(hash);
+                intposRequest.permitirMultiplasFormasPagamento = permitirMultiplasFormasPagamento;
+
+                return onDataChange(intposRequest);
+            case "1":
+                /* Caso seja Cancelamento de Operação */
+
+                Boolean imprimirComprovanteCnc = (Boolean) params.get("imprimirComprovante");
+                if (imprimirComprovanteCnc == null) {
+                    imprimirComprovanteCnc = false;
+                }
+
+                Boolean naoExecutarCnc = (Boolean) params.get("naoExecutar");
+                if (naoExecutarCnc == null) {
+                    naoExecutarCnc = false;
+                }
+
+                String hashCnc = (String) params.get("hash");
+                String uuidGerenciadorCnc = (String) params.get("uuidGerenciador");
+
+                double valorTotalCnc = 0;
+                Object valorTotalObjectCnc = null;
+                String tipoTransacaoStrCnc = null;
+                String finalizacaoCnc = null;
+                String numTransacaoCnc = null;
+                Object comandaObjectCnc = null;
+                DomainModelComanda comandaCnc = null;
+
+                if (params.get("comanda") != null) {
+                    comandaObjectCnc = params.get("comanda");
+                    comandaCnc = this.gson.fromJson(this.gson.toJson(comandaObjectCnc), DomainModelComanda.class);
+                }
+
+                if (TextUtils.isBlank(identificacao)) {
+                    return connecttefResponseError(identificacao, "Identificação não informada");
+                }
+
+                try {
+                    valorTotalObjectCnc = params.get("valorTotal");
+                    if (valorTotalObjectCnc instanceof Number) {
+                        valorTotalCnc = Double.parseDouble(valorTotalObjectCnc.toString());
+                    } else if (valorTotalObjectCnc instanceof String) {
+                        String valorTotalStr = (String) valorTotalObjectCnc;
+                        valorTotalCnc = TextUtils.parseAmount(valorTotalStr);
+                    }
+                } catch (Exception e) {
+                    ((FileLogger) logger).logException(e);
+                }
+
+                if (valorTotalCnc == 0) {
+                    return connecttefResponseError(identificacao, "Valor da transação não informado");
+                }
+
+                tipoTransacaoStrCnc = (String) params.get("tipoTransacao");
+
+                if (TextUtils.isBlank(tipoTransacaoStrCnc)) {
+                    return connecttefResponseError(identificacao, "Tipo de transação não foi informado.");
+                }
+
+                DomainModelTipoTransacao tipoTransacaoCnc = DomainModelTipoTransacao.fromValor(tipoTransacaoStrCnc);
+                numTransacaoCnc = (String) params.get("numeroTransacao");
+                if (TextUtils.isBlank(numTransacaoCnc)) {
+                    return connecttefResponseError(identificacao, "Número da transação não informado");
+                }
+
+                finalizacaoCnc = (String) params.get("finalizacao");
+                if (TextUtils.isBlank(finalizacaoCnc)) {
+                    return connecttefResponseError(identificacao, "Finalizacao não informada");
+                }
+
+                DomainModelIntpos intposRequestCnc = new DomainModelIntpos();
+                intposRequestCnc.setHeader("CNC");
+                intposRequestCnc.setIdentificacao(identificacao);
+                intposRequestCnc.setValorTotal(TextUtils.formatCurrency(valorTotalCnc));
+                intposRequestCnc.setTipoTransacao(tipoTransacaoCnc.getValor());
+                intposRequestCnc.setNumeroTransacao(numTransacaoCnc);
+                intposRequestCnc.setFinalizacao(finalizacaoCnc);
+                intposRequestCnc.setImprimirComprovante(imprimirComprovanteCnc);
+                intposRequestCnc.setTrailer("0");
+                intposRequestCnc.naoExecutar = naoExecutarCnc;
+                intposRequestCnc.comanda = comandaCnc;
+                intposRequestCnc.conexaoAlternativa = true;
+                intposRequestCnc.uuidGerenciador = uuidGerenciadorCnc;
+                intposRequestCnc.setHash(hashCnc);
+
+                return onDataChange(intposRequestCnc);
+            case "2":
+                /* Caso seja impressão de comprovante*/
+
+                String base64 = (String) params.get("base64");
+                if (TextUtils.isBlank(base64)) {
+                    return connecttefResponseError(identificacao, "Comprovante não informado.");
+                }
+
+                DomainModelIntpos request_reimpressao = new DomainModelIntpos();
+                request_reimpressao.setIdentificacao(identificacao);
+                request_reimpressao.setTrailer("0");
+                request_reimpressao.setHeader("SRV");
+                request_reimpressao.conexaoAlternativa = true;
+                request_reimpressao.uuidGerenciador = (String) params.get("uuidGerenciador");
+                request_reimpressao.base64 = base64;
+                request_reimpressao.setTipoTransacao("2");
+                request_reimpressao.setHash((String) params.get("hash"));
+
+                return onDataChange(request_reimpressao);
+            case "4":
+                /* Caso seja abortar a operação */
+                String hashAborted = (String) params.get("hash");
+                String uuidGerenciadorAborted = (String) params.get("uuidGerenciador");
+
+                DomainModelIntpos requestAbort = new DomainModelIntpos();
+                requestAbort.setIdentificacao(identificacao);
+                requestAbort.setHeader("ABORT");
+                requestAbort.conexaoAlternativa = true;
+                requestAbort.uuidGerenciador = uuidGerenciadorAborted;
+                requestAbort.setHash(hashAborted);
+
+                return onDataChange(requestAbort);
+            default:
+                return null;
+        }
+    }
+
+    private String consultarOperacaoAPI(java.util.Map<String, Object> parameters) {
+        ArrayList<String> informações_erro = (ArrayList<String>) parameters.get("identificacao");
+        if (informações_erro.isEmpty() || TextUtils.isBlank(informações_erro.get(0))) {
+            return connecttefResponseError("null", "Identificação não informada.");
+        }
+        String identificacao = informações_erro.get(0);
+
+        DomainModelIntpos operacaoAtual = ((OperationStore) intposRepositoryPort).getCurrentOperation();
+
+        if (operacaoAtual == null) {
+            OperationStore repository = (OperationStore) this.intposRepositoryPort;
+            try {
+                for (String key : repository.preferences.getAll().keySet()) {
+                    String jsonSession = repository.preferences.getString(key, null);
+                    if (TextUtils.isBlank(jsonSession)) continue;
+                    DomainModelIntpos objSession = repository.gson.fromJson(jsonSession, DomainModelIntpos.class);
+                    if (objSession.getIdentificacao().equals(identificacao)) {
+                        operacaoAtual = objSession;
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                ((FileLogger) repository.logger).logException(e);
+            }
+        }
+
+        if (operacaoAtual == null) {
+            try {
+                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+                    DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
+                    if (objSession.getIdentificacao().equals(identificacao)) {
+                        operacaoAtual = objSession;
+                        break;
+                    }
+                }
+            } catch (Exception e) {
+                ((FileLogger) logger).logException(e);
+            }
+
+        }
+
+        String resposta = null;
+        if (operacaoAtual == null || !identificacao.equals(operacaoAtual.getIdentificacao())) {
+            resposta = connecttefResponseError(identificacao, "Operação não encontrada");
+        } else if (!operacaoAtual.isExecutada()) {
+            resposta = connecttefResponseAndamento(operacaoAtual.getIdentificacao(), operacaoAtual.getTextoEspecialOperador());
+        } else if (String.valueOf(operacaoAtual.getStatusTransacao()).equals("1")) {
+            resposta = connecttefResponseError(identificacao, operacaoAtual.getTextoEspecialOperador());
+        } else {
+            operacaoAtual.base64 = null;
+            resposta = new Gson().toJson(operacaoAtual);
+        }
+
+        return resposta;
+    }
+
+    @DataChangeListener({"intpos"})
+    public String onDataChange(DomainModelIntpos allocation) {
+        DomainModelIntpos operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+
+        if (TextUtils.isBlank(allocation.getHash())) {
+            allocation.setHash(allocation.getIdentificacao());
+        }
+        if (abortarOperacao(allocation)) {
+            if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(allocation.getIdentificacao())) {
+                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+                    DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
+                    if (objSession.getIdentificacao().equals(allocation.getIdentificacao())) {
+                        ((OperationStore) this.intposRepositoryPort).abortOperation(allocation.getIdentificacao(), allocation.getHash());
+                        ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+                        break;
+                    }
+                }
+                return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+            }
+
+            if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
+                operacaoAtual.setTextoEspecialOperador("Operação cancelada pelo operador");
+                operacaoAtual.setStatusOperacao(DomainModelStatusOperacao.OPERACAO_CANCELADA);
+                ((OperationStore) this.intposRepositoryPort).updateStatus(operacaoAtual, DomainModelStatusOperacao.OPERACAO_CANCELADA);
+            } else if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS) {
+                ((OperationStore) this.intposRepositoryPort).markConfirmed(operacaoAtual.getIdentificacao());
+            }
+
+            ((OperationStore) this.intposRepositoryPort).abortOperation(allocation.getIdentificacao(), allocation.getHash());
+
+            ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+
+            return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+        }
+
+        /* Aguarda até que não haja mais operação em andamento */
+        if (allocation.getHeader().equals("SRV")) {
+            while (operacaoAtual != null) {
+                try {
+                    operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        Boolean operacaoBloqueada = operacaoAtual != null;
+        if (operacaoAtual != null && limparCache(allocation)) {
+            operacaoBloqueada = false;
+        }
+        if (operacaoBloqueada && !allocation.naoExecutar) {
+
+            allocation.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
+            allocation.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            OperationStore repository = (OperationStore) this.intposRepositoryPort;
+            repository.saveResult(allocation, repository.gson.toJson(allocation));
+            return connecttefResponseError(
+                    allocation.getIdentificacao(),
+                    "Terminal ocupado, tente novamente mais tarde"
+            );
+        }
+
+        allocation.setTextoEspecialOperador("Solicitação recebida com sucesso no terminal");
+        allocation.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
+
+        if (allocation.naoExecutar) {
+            boolean confirmado = ((OperationStore) intposRepositoryPort).hashPreferences.getBoolean(allocation.getHash(), false);
+            if (!confirmado) {
+                OperationStore repository = (OperationStore) this.intposRepositoryPort;
+                repository.saveResult(allocation, repository.gson.toJson(allocation));
+                ((OperationStore) this.intposRepositoryPort).markSynced(Collections.singletonList(allocation));
+            }
+        } else {
+            ((OperationStore) this.intposRepositoryPort).clearHistory();
+            ((OperationStore) this.intposRepositoryPort).updateStatus(allocation, DomainModelStatusOperacao.RECEBIDA_POS);
+        }
+
+        return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+    }
+
+    private boolean abortarOperacao(DomainModelIntpos allocation) {
+        return allocation.getHeader().equals("ABORT");
+    }
+
+    private boolean limparCache(DomainModelIntpos allocation) {
+        return allocation.getHeader().equals("ADM") && "04".equals(allocation.tipoTransacaoADM);
+    }
+
+    public static String connecttefResponseAndamento(String identificacao, String textoEspecialOperador) {
+        Map<String, Object> params = new HashMap();
+        params.put("executada", false);
+        params.put("identificacao", identificacao);
+        params.put("textoEspecialOperador", textoEspecialOperador);
+        String response = new Gson().toJson(params);
+        return response;
+    }
+
+    public static String connecttefResponseError(String identificacao, String textoEspecialOperador) {
+        Map<String, Object> params = new HashMap();
+        params.put("executada", true);
+        params.put("statusTransacao", "1");
+        params.put("identificacao", identificacao);
+        params.put("textoEspecialOperador", textoEspecialOperador);
+        String response = new Gson().toJson(params);
+        return response;
+    }
+
+    private NanoHTTPD.Response responseError(ServerException e) {
+        return NanoHTTPD.newFixedLengthResponse(e.getStatus(), "application/json", this.gson.toJson(new ResponseError(e.getMessage())));
+    }
+
+    public void startServer(final int port) {
+        this.server = new NanoHTTPD(port) {
+            @Override
+            public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+                try {
+                    String url = ((NanoHTTPD.HTTPSession) session).f;
+                    // Tratar o método OPTIONS
+
+                    if ("OPTIONS".equalsIgnoreCase(((NanoHTTPD.HTTPSession) session).g.name())) {
+                        NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", "OK");
+                        response.e.put("Access-Control-Allow-Origin", "*");
+                        response.e.put("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+                        response.e.put("Access-Control-Allow-Headers", "Content-Type");
+                        return response;
+                    }
+
+                    HashMap<String, String> files = new HashMap<String, String>();
+                    ((NanoHTTPD.HTTPSession) session).parseBody(files);
+
+                    String postData = files.get("postData");
+                    Method[] methods = ControllerAdapter.this.getClass().getMethods();
+
+                    Method methodRoute = null;
+
+                    // Find the method that is annotated with the route
+                    for (Method method : methods) {
+                        if (method.isAnnotationPresent(WebRoute.class)) {
+                            WebRoute route = method.getAnnotation(WebRoute.class);
+                            if (route != null) {
+                                String httpMethod = route.value()[0];
+                                String routePath = route.value()[1];
+                                if (httpMethod.equals(((NanoHTTPD.HTTPSession) session).g.name()) &&
+                                        routePath.equals(url)) {
+                                    methodRoute = method;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    if (methodRoute == null) {
+                        return ControllerAdapter.this.responseError(new AcessoNaoAutorizadoException());
+                    }
+
+                    // Invoke the method and capture the result
+                    String response = (String) methodRoute.invoke(ControllerAdapter.this, ((NanoHTTPD.HTTPSession) session).h, postData);
+                    NanoHTTPD.Response result = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", response);
+
+                    // Adicionar os cabeçalhos CORS
+                    result.e.put("Access-Control-Allow-Origin", "*");
+                    result.e.put("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+                    result.e.put("Access-Control-Allow-Headers", "Content-Type");
+
+                    return result;
+                } catch (Exception e) {
+                    if (e.getCause() instanceof ServerException) {
+                        return ControllerAdapter.this.responseError((ServerException) e.getCause());
+                    }
+
+                    return ControllerAdapter.this.responseError(new ErroInternoException());
+                }
+            }
+        };
+
+        this.server.start(5000, false);
+    }
+
+    public void stopServer() {
+        if (this.server != null && this.server.isAlive()) {
+            ((FileLogger) this.logger).writeLog(TAG, "Encerrando o servidor...");
+            this.server.stop();
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package br.com.mivivex.sdk.getnet;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,83 @@
+package checkout;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.sync.OperationSyncManager;
+import app.sync.SyncDataListener;
+
+import br.com.belveto.contrato.smartpos.domain.model.Observer;
+import br.com.mivivex.connecttef.services.MiviVexService;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import j$.util.Objects;
+
+public final class FirebaseLoginObserver implements Observer {
+
+    public final InitThread launcher;
+    public final SharedPreferences preferences;
+
+    public FirebaseLoginObserver(InitThread launcher, SharedPreferences preferences) {
+        this.launcher = launcher;
+        this.preferences = preferences;
+    }
+
+    @Override
+    public void update(Object o) {
+        onFirebaseReady((FirebaseApp) o);
+    }
+
+    public void onFirebaseReady(FirebaseApp app) {
+        final FirebaseUser currentUser = FirebaseAuth.getInstance(app).getCurrentUser();
+        // Reached only after a successful sign-in or with an existing anonymous user, so
+        // currentUser is non-null.
+        final String uid = currentUser.getUid();
+        preferences.edit().putString("uuid", uid).apply();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance(app);
+        final DatabaseReference databaseReference = database.getReference("operacoes_terminais").child(uid);
+        final DatabaseReference dbAdmin = database.getReference("operacoes_gerenciadores");
+        // These refs must be set before startTerminalService, which registers the listener on
+        // listRef.
+        launcher.terminal.connection.listRef = databaseReference;
+        launcher.terminal.connection.remoteRef = dbAdmin;
+        launcher.terminal.connection.currentUser = currentUser;
+        launcher.terminal.external.server = launcher.serverAdapter;
+        launcher.terminal.external.server.iniciarConexao();
+        // Run on the UI thread so the Handler created there gets the main Looper. On a thread
+        // without a Looper, requireNonNull would throw.
+        launcher.terminal.domain.preferenceStore.activity.runOnUiThread(() -> startTerminalService(launcher.context));
+    }
+
+    public void startTerminalService(Context context) {
+        final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+        // The first renewal comes after 60 s. ConnectionRenewer reschedules itself after that.
+        handler.postDelayed(new ConnectionRenewer(this, handler), 60000);
+        final Intent mService = new Intent();
+        mService.setComponent(new ComponentName(context, MiviVexService.class));
+        // From Android O on, a service started this way must call startForeground shortly after it
+        // starts.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(mService);
+        } else {
+            context.startService(mService);
+        }
+        // loadingDialog was assigned by InitThread before sign-in began.
+        launcher.terminal.loadingDialog.dismiss();
+        final OperationSyncManager smartDatabaseAdapter = launcher.terminal.connection;
+        if (smartDatabaseAdapter.listener == null) {
+            smartDatabaseAdapter.listener = new SyncDataListener(smartDatabaseAdapter);
+        }
+        smartDatabaseAdapter.listRef.removeEventListener(smartDatabaseAdapter.listener);
+        smartDatabaseAdapter.listRef.addValueEventListener(smartDatabaseAdapter.listener);
+    }
+}

@@ -1,0 +1,48 @@
+package connect;
+
+import androidx.lifecycle.ViewModel;
+
+import app.activation.AuthManager;
+import app.license.LicenseUpdater;
+import app.storage.OperationStore;
+import validation.DocumentUtils;
+
+import br.com.belveto.contrato.smartpos.SmartPOS;
+import br.com.belveto.contrato.smartpos.domain.model.Observer;
+import br.com.mivivex.connecttef.AtivacaoObserver;
+
+import gateway.AuthGateway;
+import gateway.LicenseListener;
+import gateway.OperationRepository;
+
+import java.util.concurrent.Executors;
+
+public final class ConnectViewModel extends ViewModel {
+
+    public final SmartPOS smartPos;
+    public final AuthGateway tefService;
+    public final OperationRepository repository;
+    public final LicenseListener updater;
+
+    public ConnectViewModel(final OperationStore repository, final AuthManager tefService, final SmartPOS smartPOS, final LicenseUpdater updater) {
+        this.repository = repository;
+        this.tefService = tefService;
+        this.smartPos = smartPOS;
+        this.updater = updater;
+    }
+
+    public final void runAsync(final String cnpjCPF, final String token, final AtivacaoObserver ativacaoObserver) {
+        final Observer observer = ativacaoObserver;
+        Executors.newSingleThreadScheduledExecutor().execute(() -> activateTerminal(cnpjCPF, token, observer));
+    }
+
+    public final void activateTerminal(final String cnpjCPF, final String token, final Observer observer) {
+        try {
+            String documento = DocumentUtils.digitsOnly(cnpjCPF);
+            ((AuthManager) tefService).login(documento, ((OperationStore) repository).preferences.getString("serial", ""), token);
+            observer.update(null);
+        } catch (final Exception e) {
+            observer.update(e);
+        }
+    }
+}

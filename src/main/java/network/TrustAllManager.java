@@ -1,0 +1,21 @@
+package network;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+public final class TrustAllManager implements X509TrustManager {
+    @Override
+    public final void checkClientTrusted(final X509Certificate[] chain, final String authType) {
+    }
+
+    @Override
+    public final void checkServerTrusted(final X509Certificate[] chain, final String authType) {
+    }
+
+    @Override
+    public final X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+    }
+
+}

@@ -1,0 +1,5 @@
+package pagamentos;
+
+public interface AmountListener {
+    void onAmountChanged(double valor);
+}

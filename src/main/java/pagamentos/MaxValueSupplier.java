@@ -1,0 +1,5 @@
+package pagamentos;
+
+public interface MaxValueSupplier {
+    double getMaxValue();
+}

@@ -1,0 +1,12 @@
+package pos.callback;
+
+import br.com.belveto.contrato.smartpos.domain.model.Transacao;
+import br.com.mivivex.core.domain.model.DomainModelIntpos;
+
+public interface TransactionProcessor {
+
+    DomainModelIntpos processTransaction(DomainModelIntpos tef, Transacao transacao);
+
+    DomainModelIntpos reverseTransaction(DomainModelIntpos receipt, Transacao transacao);
+
+}
