@@ -35,7 +35,7 @@ public final class ApiClient {
     public final LogForwarder logger;
 
     public final ApiModelSessao createSession(String id, String sign, String pass) {
-        return (ApiModelSessao) runRequest(() -> apiService.connect(id, sign, pass));
+        return (ApiModelSessao) runRequest(() -> apiService.activate(id, sign, pass));
     }
 
     public final List fetchList(String id) {
@@ -43,7 +43,7 @@ public final class ApiClient {
     }
 
     public final Response requestList(String id) throws IOException {
-        return apiService.api.getListElements(id).execute();
+        return apiService.api.getPublicidade(id).execute();
     }
 
     public final void removeSettings(String licenseId, String pos) {
@@ -55,7 +55,7 @@ public final class ApiClient {
     }
 
     public final Response requestLicense(String id) throws IOException {
-        return apiService.api.getLicense(id).execute();
+        return apiService.api.getLicensa(id).execute();
     }
 
     public final ApiModelLicensa fetchLicense(String id) {
@@ -169,6 +169,6 @@ public final class ApiClient {
     }
 
     public final void updateSettings(String licenseId, String pos) {
-        runRequest(() -> apiService.activate(licenseId, pos));
+        runRequest(() -> apiService.connect(licenseId, pos));
     }
 }

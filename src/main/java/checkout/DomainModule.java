@@ -11,11 +11,11 @@ import br.com.mivivex.connecttef.adapters.server.ServerAdapter;
 
 import modules.DomainModuleSpec;
 
-import services.FlowService;
-import services.GatewayService;
+import controller.FlowService;
+import app.payment.flow.OperationContext;
 import services.HelperService;
-import services.IntposFactory;
-import services.LoginRepository;
+import app.payment.flow.ReceiptBuilder;
+import app.payment.flow.TerminalLinker;
 
 import tef.guard.TefActivityLauncher;
 
@@ -26,12 +26,12 @@ import tef.guard.TefActivityLauncher;
 public final class DomainModule implements DomainModuleSpec {
     public final Base64Encoder signer;
     public final TefActivityLauncher preferenceStore;
-    public final IntposFactory merchantConfig;
+    public final ReceiptBuilder merchantConfig;
     public final HelperService helperService;
     public FlowService flowService;
-    public LoginRepository transactionService;
+    public TerminalLinker transactionService;
     public final String posIdentifier;
-    public GatewayService gatewayService;
+    public OperationContext gatewayService;
 
     public Base64Encoder getSigner() {
         return signer;
@@ -45,19 +45,19 @@ public final class DomainModule implements DomainModuleSpec {
         this.posIdentifier = posIdentifier;
         this.signer = new Base64Encoder();
         this.preferenceStore = new TefActivityLauncher(context);
-        this.merchantConfig = new IntposFactory(posIdentifier);
+        this.merchantConfig = new ReceiptBuilder(posIdentifier);
         this.helperService = new HelperService();
     }
 
     public void initialize(final Context context, final PosController external, final ServerAdapter serverAdapter, OperationSyncManager operationSyncManager) {
         // The preference store and the merchant config both report to the same error handler.
         this.preferenceStore.errorHandler = external.errorHandler;
-        this.merchantConfig.reporter.listener = external.errorHandler;
+        this.merchantConfig.errorHandler = external.errorHandler;
         // fails fast when the helper store is missing
         this.helperService.store.getClass();
-        this.gatewayService = new GatewayService(
+        this.gatewayService = new OperationContext(
                 new KeyStoreLoader(context, external.errorHandler), signer, external.errorHandler);
-        this.transactionService = new LoginRepository(external.appPrefs, external.errorHandler, posIdentifier, operationSyncManager);
+        this.transactionService = new TerminalLinker(external.appPrefs, external.errorHandler, posIdentifier, operationSyncManager);
         // Each call creates a new TransactionFlow from external.
         this.flowService = new FlowService(external.operationStore, this.preferenceStore, new TransactionFlow(external), this.merchantConfig, external.errorHandler,
                 external.appPrefs, serverAdapter, operationSyncManager, external.dataStore);

@@ -8,8 +8,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import ports.ErrorListener;
-import ports.ErrorReporter;
+import contract.ErrorListener;
+import contract.ErrorReporter;
 
 public final class FileLogger implements ErrorListener {
     public final PosController moduleHolder;

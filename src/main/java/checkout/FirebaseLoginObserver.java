@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class FirebaseLoginObserver implements Observer {
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer;
 import app.activation.AuthManager;
 import app.encoding.Base64Encoder;
 import app.license.LicenseUpdater;
-import app.license.api.LicenseApi;
+import api2.ApiClient;
 import app.storage.OperationStore;
 import app.validation.TextUtils;
 import br.com.belveto.android.smartpos.SmartPOS;
@@ -34,7 +34,7 @@ import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 import media.sync.AdvertisementSyncer;
 import pos.callback.ActivityGate;
-import pos.service.PosService;
+import modules.ModuleExternal;
 import tef.guard.TefActivityLauncher;
 
 import java.text.NumberFormat;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * Holds the SmartPOS access, the stores and the activity holder. It also builds transactions,
  * prints receipts and drives the data collection dialogs.
  */
-public final class PosController implements PosService {
+public final class PosController implements ModuleExternal {
 
     public final SmartPOSDeps smartPOSDeps;
 
@@ -89,9 +89,9 @@ public final class PosController implements PosService {
         this.activityHolder = activityHolder;
         // Created before the stores because each of them receives it.
         this.errorHandler = new FileLogger(this, encoder);
-        final LicenseApi api;
+        final ApiClient api;
         try {
-            api = new LicenseApi(
+            api = new ApiClient(
                     context.getAssets().open("smartpos.p12"),
                     new LogForwarder(this)
             );
@@ -136,7 +136,7 @@ public final class PosController implements PosService {
             operationStore.updateStatus(operacaoEmExecucao, DomainModelStatusOperacao.OPERACAO_CANCELADA);
         }
 
-        operationStore.activityLauncher = activityLauncher;
+        operationStore.listener = activityLauncher;
     }
 
     /**
@@ -147,9 +147,9 @@ public final class PosController implements PosService {
         final Activity activity;
         if (intpos.solicitarPlacaKm) {
             if ((activity = ((TefActivityLauncher) activityHolder).activity) instanceof MultiplosPagamentosActivity) {
-                MultiplosPagamentosActivity.observer = new PlacaKmResultObserver(intpos, helper);
+                MultiplosPagamentosActivity.cpfObserver = new PlacaKmResultObserver(intpos, helper);
                 final Intent intent = new Intent(activity, SolicitarPlacaKmActivity.class);
-                MultiplosPagamentosActivity.activityResultLauncher.launch(intent);
+                MultiplosPagamentosActivity.resultLauncher.launch(intent);
             } else {
                 HomeActivity.observer = new HomePlacaKmResultObserver(intpos, helper);
                 final Intent intent = new Intent(activity, SolicitarPlacaKmActivity.class);

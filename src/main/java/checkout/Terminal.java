@@ -22,7 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import modules.DomainModuleSpec;
 import modules.ModuleExternal;
 
-import services.Controller2;
+import controller.ServerController;
 
 import tef.guard.TefActivityLauncher;
 
@@ -42,7 +42,7 @@ public final class Terminal implements ModuleApplication {
         final Base64Encoder base64Encoder = domain.getSigner();
         final TefActivityLauncher preferences = domain.getPreferenceStore();
         this.external = new PosController(context, base64Encoder, preferences);
-        external.shutdown(domain.getPreferenceStore());
+        external.onAppClosed(domain.getPreferenceStore());
         domain.setSettings(external.getOperationStore());
         final OperationStore operationStore = external.getOperationStore();
         // domainModule() returns domain, so store, store2 and store3 are the same preferenceStore.
@@ -51,7 +51,7 @@ public final class Terminal implements ModuleApplication {
         // Receives this during construction. It reads domain.gatewayService only when a stamp is
         // built, and gatewayService is set by domain.initialize below.
         final SignedStamp signedStamp = new SignedStamp(this, terminalId);
-        final Controller2 tMgmt = new Controller2(signedStamp, controller);
+        final ServerController tMgmt = new ServerController(signedStamp, controller);
         final FileLogger fileLogger = external.getErrorHandler();
         final OperationStore operationStore2 = external.getOperationStore();
         final TefActivityLauncher store2 = domain.getPreferenceStore();

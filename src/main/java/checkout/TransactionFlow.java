@@ -17,7 +17,7 @@ import br.com.mivivex.connecttef.adapters.presentation.home.HomeActivity;
 import br.com.mivivex.connecttef.adapters.presentation.pagamento.MultiplosPagamentosActivity;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
-import pos.gateway.PaymentGateway;
+import contract.PaymentGateway;
 import tef.guard.TefActivityLauncher;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public final class TransactionFlow implements PaymentGateway {
             if (activity instanceof MultiplosPagamentosActivity) {
                 // The observer slot is static, so any later launch through the same host replaces
                 // this observer.
-                MultiplosPagamentosActivity.observer = new MultiplosCpfCnpjResultObserver(controller, intpos, afterData);
+                MultiplosPagamentosActivity.cpfObserver = new ActivityResultObserver(controller, intpos, afterData);
                 final Intent intent = new Intent(activity, SolicitarCPFCNPJActivity.class);
-                MultiplosPagamentosActivity.activityResultLauncher.launch(intent);
+                MultiplosPagamentosActivity.resultLauncher.launch(intent);
             } else {
                 HomeActivity.observer = new CpfCnpjResultObserver(controller, intpos, afterData);
                 final Intent intent = new Intent(activity, SolicitarCPFCNPJActivity.class);

@@ -1,6 +1,6 @@
 package connect;
 
-import callback.ActivityCallback;
+import actions.ActivityCallback;
 
 import br.com.belveto.contrato.smartpos.domain.model.Observer;
 

@@ -5,15 +5,15 @@ import androidx.lifecycle.ViewModel;
 import app.activation.AuthManager;
 import app.license.LicenseUpdater;
 import app.storage.OperationStore;
-import validation.DocumentUtils;
+import app.validation.TextUtils;
 
 import br.com.belveto.contrato.smartpos.SmartPOS;
 import br.com.belveto.contrato.smartpos.domain.model.Observer;
 import br.com.mivivex.connecttef.AtivacaoObserver;
 
-import gateway.AuthGateway;
-import gateway.LicenseListener;
-import gateway.OperationRepository;
+import contract.AuthGateway;
+import contract.LicenseListener;
+import contract.IntposRepository;
 
 import java.util.concurrent.Executors;
 
@@ -21,7 +21,7 @@ public final class ConnectViewModel extends ViewModel {
 
     public final SmartPOS smartPos;
     public final AuthGateway tefService;
-    public final OperationRepository repository;
+    public final IntposRepository repository;
     public final LicenseListener updater;
 
     public ConnectViewModel(final OperationStore repository, final AuthManager tefService, final SmartPOS smartPOS, final LicenseUpdater updater) {
@@ -38,8 +38,8 @@ public final class ConnectViewModel extends ViewModel {
 
     public final void activateTerminal(final String cnpjCPF, final String token, final Observer observer) {
         try {
-            String documento = DocumentUtils.digitsOnly(cnpjCPF);
-            ((AuthManager) tefService).login(documento, ((OperationStore) repository).preferences.getString("serial", ""), token);
+            String documento = TextUtils.digitsOnly(cnpjCPF);
+            ((AuthManager) tefService).login(documento, ((OperationStore) repository).extraStore.getString("serial", ""), token);
             observer.update(null);
         } catch (final Exception e) {
             observer.update(e);

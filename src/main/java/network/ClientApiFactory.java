@@ -98,7 +98,7 @@ public abstract class ClientApiFactory {
         httpClient.readTimeout(60, TimeUnit.SECONDS);
         final Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(httpClient.build());
-        builder.baseUrl("https://service.example");
+        builder.baseUrl(System.getProperty("connecttef.baseUrl", "https://service.example"));
         final Gson gson = (new GsonBuilder()).setLenient().create();
         final RxJava2CallAdapterFactory rxAdapter = RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io());
         builder.addConverterFactory(GsonConverterFactory.create(gson));

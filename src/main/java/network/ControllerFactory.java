@@ -4,11 +4,11 @@ import br.com.mivivex.connecttef.adapters.domain.Controller;
 
 import checkout.SignedStamp;
 
-import controller.TefController;
+import controller.ServerController;
 
 public abstract class ControllerFactory {
 
-    public static TefController createController(final SignedStamp operationStore, final Controller logManager) {
-        return new TefController(operationStore, logManager);
+    public static ServerController createController(final SignedStamp operationStore, final Controller logManager) {
+        return new ServerController(operationStore, logManager);
     }
 }

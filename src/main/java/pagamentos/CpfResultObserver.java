@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.Observer;
 
-import validation.DocumentUtils;
+import app.validation.TextUtils;
 
 import br.com.mivivex.connecttef.adapters.presentation.pagamento.MultiplosPagamentosActivity;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
@@ -29,8 +29,8 @@ public final class CpfResultObserver implements Observer {
         }
 
         DomainModelIntpos intpos = activity.paymentStore.getVenda();
-        intpos.setDocumentoPessoa(DocumentUtils.isValidDocument(cpf) ? cpf : null);
+        intpos.setDocumentoPessoa(TextUtils.isValidDocument(cpf) ? cpf : null);
         activity.paymentStore.saveVenda(intpos);
-        activity.refreshViews();
+        activity.reloadPayments();
     }
 }

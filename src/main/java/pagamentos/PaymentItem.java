@@ -12,6 +12,7 @@ public final class PaymentItem {
     public final double valor;
     public int installments;
     public Transacao sale;
+    public int status;
 
     public PaymentItem(final DomainModelTipoTransacao tipo, final double valor) {
         this.tipo = tipo;

@@ -17,6 +17,6 @@ public final class ProcessSaleThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        activity.saleService.processSale(this.intpos);
+        activity.transactionFlow.reverseTransaction(this.intpos);
     }
 }

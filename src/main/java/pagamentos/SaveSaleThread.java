@@ -17,7 +17,7 @@ public final class SaveSaleThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        activity.saleService.saveSale(this.intpos);
+        activity.transactionFlow.startPayment(this.intpos);
         DomainModelIntpos saved = activity.paymentStore.getVenda();
         saved.setDocumentoPessoa(intpos.getDocumentoPessoa());
         saved.imprimirComprovanteVenda = intpos.imprimirComprovanteVenda;

@@ -6,25 +6,25 @@ import app.error.MessageException;
 
 import br.com.mivivex.core.domain.model.ApiModelSessao;
 
-import gateway.AuthGateway;
+import contract.AuthGateway;
 
-import gateway.ErrorListener;
+import contract.ErrorListener;
 
 import checkout.FileLogger;
 
-import api.LicenseApi;
+import api2.ApiClient;
 
 /**
  * Handles login and push-token registration against the license API; the session saved by login is
  * what registerToken later reads.
  */
 public final class AuthManager implements AuthGateway {
-    public final LicenseApi api;
+    public final ApiClient api;
     public final ErrorListener reporter;
     public final SharedPreferences prefs;
 
     public AuthManager(
-            LicenseApi api,
+            ApiClient api,
             FileLogger reporter,
             SharedPreferences prefs
     ) {
@@ -38,7 +38,7 @@ public final class AuthManager implements AuthGateway {
         try {
             // Any failure, including a null session, is logged and rethrown as MessageException
             // with the original message, so nothing is stored.
-            ApiModelSessao s = api.service.authenticate(user, pass, num);
+            ApiModelSessao s = api.createSession(user, pass, num);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("posKey", s.key);
             edit.putString("posId", s.id);
@@ -57,7 +57,7 @@ public final class AuthManager implements AuthGateway {
     public void registerToken(String token) throws MessageException {
         try {
             // The stored session token comes from login; before any login it is null.
-            api.service.updateToken(token, prefs.getString("token", null));
+            api.removeSettings(token, prefs.getString("token", null));
         } catch (Exception e) {
             try {
                 // Every failure blocks the calling thread for 5 s before it is reported; an

@@ -9,18 +9,18 @@ import androidx.lifecycle.ViewModel;
 import br.com.belveto.android.smartpos.domain.model.TipoOperacaoPOS;
 import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 
-import app.module.ModuleExternal;
-import app.operation.OperationSource;
-import app.scanner.ScannedItem;
+import modules.ModuleExternal;
+import contract.IntposRepository;
+import scanner.ScannedItem;
 import app.storage.OperationStore;
 import app.validation.TextUtils;
 import checkout.PosController;
-import pos.callback.ActivityLauncher;
+import pos.callback.ActivityGate;
 import tef.guard.TefActivityLauncher;
 
 import com.google.gson.Gson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Map;
 
@@ -33,8 +33,8 @@ final public class HomeViewModel extends ViewModel {
      * These are declared by interface type but set from the constructor's types.
      * handleActivityResult casts them back.
      */
-    public final OperationSource operationCallback;
-    public final ActivityLauncher appHolder;
+    public final IntposRepository operationCallback;
+    public final ActivityGate appHolder;
     public final ModuleExternal screenHolder;
 
     /**
@@ -216,9 +216,9 @@ final public class HomeViewModel extends ViewModel {
                         } else {
                             docs.append("\n");
                         }
-                        // One "code,description" line per entry, in the order the map from getAll
+                        // One "code,count" line per entry, in the order the map from getAll
                         // yields.
-                        docs.append(scan.code).append(",").append(scan.description);
+                        docs.append(scan.code).append(",").append(scan.count);
                     }
                     op.setComprovante(docs.toString());
                     // Example: three entries give two newlines, so the stored line count is "3".

@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import br.com.mivivex.core.domain.model.ApiModelLicensa;
 import br.com.mivivex.player.domain.Utils;
 
-import app.intpos.LicenseApi;
-import app.repository.ErrorListener;
-import app.repository.LicenseListener;
-import app.repository.LicenseSettings;
-import app.validation.TextValidator;
+import api2.ApiClient;
+import contract.ErrorListener;
+import contract.LicenseListener;
+import contract.LicenseSettings;
+import app.validation.TextUtils;
 import checkout.FileLogger;
 import media.sync.AdvertisementSyncer;
 
@@ -24,7 +24,7 @@ import java.net.URL;
 
 public final class LicenseUpdater implements LicenseListener {
 
-    public final LicenseApi licenseApi;
+    public final ApiClient licenseApi;
     public final SharedPreferences prefs;
     public final ErrorListener errorReporter;
     public final LicenseSettings completionListener;
@@ -57,7 +57,7 @@ public final class LicenseUpdater implements LicenseListener {
         httpConn.disconnect();
     }
 
-    public LicenseUpdater(LicenseApi licenseApi,
+    public LicenseUpdater(ApiClient licenseApi,
                           SharedPreferences prefs,
                           FileLogger errorReporter,
                           AdvertisementSyncer completionListener,
@@ -83,26 +83,26 @@ public final class LicenseUpdater implements LicenseListener {
             String token;
             while (true) {
                 token = this.prefs.getString("token", "");
-                if (!TextValidator.isBlank(token)) {
+                if (!TextUtils.isBlank(token)) {
                     break;
                 }
                 Thread.sleep(5000);
             }
 
-            ApiModelLicensa star = this.licenseApi.licenseClient.getLicense(token);
+            ApiModelLicensa star = this.licenseApi.fetchLicense(token);
             this.prefs.edit().putBoolean("mivivex::acesso_bloqueado", star.bloquearAcesso).apply();
             this.prefs.edit().putBoolean("mivivex::reativar_aplicacao", star.reativarAplicacao).apply();
             this.prefs.edit().putString("mivivex::TAG_COR_PRINCIPAL", star.corPrincipal).apply();
             this.prefs.edit().putString("mivivex::TAG_COR_SECUNDARIA", star.corSecundaria).apply();
             this.prefs.edit().putString("mivivex::mensagem", star.mensagem).apply();
 
-            if (TextValidator.isBlank(star.contato)) {
+            if (TextUtils.isBlank(star.contato)) {
                 star.contato = "(00) 5555-0100";
             }
 
             this.prefs.edit().putString("mivivex::contato", star.contato).apply();
 
-            if (!TextValidator.isBlank(star.urlLogo)) {
+            if (!TextUtils.isBlank(star.urlLogo)) {
                 File temp = new File(this.context.getFilesDir(), "temp-logo.png");
                 File logo = new File(this.context.getFilesDir(), "logo.png");
                 try {

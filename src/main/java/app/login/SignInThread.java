@@ -15,12 +15,12 @@ public final class SignInThread extends Thread {
         try {
             // onResult must throw to signal failure, because returning normally reports success.
             this.viewModel.authenticator.onResult(this.username, this.password, this.token);
-            ((SignInActivity) this.view).onSignInSuccess();
+            this.view.showSuccess();
         } catch (Exception ex) {
             // Any exception's message reaches the view, and both view callbacks run on this
             // background thread.
             ex.printStackTrace();
-            ((SignInActivity) this.view).onSignInError(ex.getMessage());
+            this.view.showError(ex.getMessage());
         }
     }
 

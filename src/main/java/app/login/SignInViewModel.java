@@ -2,7 +2,7 @@ package app.login;
 
 import androidx.lifecycle.ViewModel;
 
-import app.auth.LoginRepository;
+import app.payment.flow.TerminalLinker;
 import pos.callback.CommandCallback;
 
 /**
@@ -11,12 +11,12 @@ import pos.callback.CommandCallback;
 final public class SignInViewModel extends ViewModel {
 
     /**
-     * Typed as CommandCallback, but the constructor accepts only a LoginRepository. SignInThread
+     * Typed as CommandCallback, but the constructor accepts only a TerminalLinker. SignInThread
      * calls it through onResult.
      */
     public final CommandCallback authenticator;
 
-    public SignInViewModel(LoginRepository authenticator) {
+    public SignInViewModel(TerminalLinker authenticator) {
         super();
         this.authenticator = authenticator;
     }

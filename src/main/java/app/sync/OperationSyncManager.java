@@ -136,7 +136,7 @@ public final class OperationSyncManager implements OperationObserver {
 
             //nao executar permite apenas consultar se ela ja foi recebida
 
-            if (!((OperationStore) manager.storage).preferences.getBoolean(operacao.getHash(), false)){
+            if (!((OperationStore) manager.storage).confirmStore.getBoolean(operacao.getHash(), false)){
 
                 ((FileLogger) manager.logger).writeLog("d.b", "Operação não encontrada para cancelamento");
                 // Reached only when no flag is set for the hash: the received status is saved as
@@ -178,7 +178,7 @@ public final class OperationSyncManager implements OperationObserver {
             // the sent-to-acquirer status.
             TransactionFlow flow = (TransactionFlow) gateway;
             try {
-                flow.controller.terminal.getSmartPOS().cancelarOperacao();
+                flow.controller.smartPOSDeps.getSmartPOS().cancelarOperacao();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

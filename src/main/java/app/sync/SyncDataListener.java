@@ -7,11 +7,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Executors;
 
-import validation.TextChecks;
+import app.validation.TextUtils;
 import checkout.FileLogger;
 
 /**
@@ -47,7 +47,7 @@ public final class SyncDataListener implements ValueEventListener {
                         if (operacao != null){
                             // Operations without a hash fall back to their identificacao, which is
                             // then used as the hash key in later lookups and removals.
-                            if (TextChecks.isBlank(operacao.getHash())){
+                            if (TextUtils.isBlank(operacao.getHash())){
                                 operacao.setHash(operacao.getIdentificacao());
                             }
                             try {

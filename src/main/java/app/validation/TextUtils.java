@@ -1,6 +1,6 @@
 package app.validation;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;

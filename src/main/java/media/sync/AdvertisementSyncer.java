@@ -7,8 +7,8 @@ import br.com.mivivex.core.domain.model.ApiModelPublicidade;
 import br.com.mivivex.player.app.SettingsPort;
 import br.com.mivivex.player.domain.Utils;
 
-import ports.ErrorListener;
-import ports.LicenseSettings;
+import contract.ErrorListener;
+import contract.LicenseSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import app.validation.TextUtils;
 
 import checkout.FileLogger;
 
-import remote.LicenseApi;
+import api2.ApiClient;
 
 /**
  * Mirrors the advertisement list into local media: a full batch is downloaded into a fresh folder,
@@ -33,7 +33,7 @@ import remote.LicenseApi;
  */
 public final class AdvertisementSyncer implements LicenseSettings {
    public final ErrorListener errorHandler;
-   public final LicenseApi repository;
+   public final ApiClient repository;
    public final SettingsPort settings;
    public final SharedPreferences preferences;
    public boolean syncRunning = false;
@@ -122,7 +122,7 @@ public final class AdvertisementSyncer implements LicenseSettings {
             Utils.delete(leftovers[index]);
          }
 
-         List<ApiModelPublicidade> publicidades = this.repository.service.getAdvertisements(token);
+         List<ApiModelPublicidade> publicidades = this.repository.fetchList(token);
          File[] mediaFiles = this.settings.midiasDir().listFiles();
          File[] currentFiles;
          if (mediaFiles == null) {
@@ -212,7 +212,7 @@ public final class AdvertisementSyncer implements LicenseSettings {
       this.syncRunning = false;
    }
 
-   public AdvertisementSyncer(LicenseApi repository, SharedPreferences preferences, FileLogger errorHandler, Context context) {
+   public AdvertisementSyncer(ApiClient repository, SharedPreferences preferences, FileLogger errorHandler, Context context) {
       this.repository = repository;
       this.preferences = preferences;
       this.errorHandler = errorHandler;

@@ -2,8 +2,6 @@ package tef.guard;
 
 import java.util.concurrent.CompletableFuture;
 
-import kotlinx.coroutines.internal.ClassValueCtorCache$cache$1;
-
 public final class ApiModelHelper {
    /**
     * Returns a fresh, uncompleted future that the caller must complete.
@@ -12,7 +10,7 @@ public final class ApiModelHelper {
       return new CompletableFuture();
    }
 
-   public static Object get(ClassValueCtorCache$cache$1 cache, Class type) {
+   public static Object get(ClassValue<?> cache, Class type) {
       return cache.get(type);
    }
 }

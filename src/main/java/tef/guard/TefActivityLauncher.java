@@ -8,8 +8,8 @@ import android.content.Intent;
 import br.com.mivivex.connecttef.ConnectTEFActivity;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 
-import ports.ErrorListener;
-import ports.IntposRepository;
+import contract.ErrorListener;
+import contract.IntposRepository;
 
 import pos.callback.ActivityGate;
 
@@ -21,7 +21,7 @@ import app.validation.TextUtils;
 
 import checkout.FileLogger;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Either brings up the payment screen or runs the stored callback directly, depending on which
@@ -46,7 +46,7 @@ public final class TefActivityLauncher implements ActivityGate {
 
       // a charge screen serving an "SRV" request does not count as the payment app
       if (className.equals("br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity")) {
-         DomainModelIntpos intpos = ((OperationStore) this.intposSource).getCurrentIntpos();
+         DomainModelIntpos intpos = ((OperationStore) this.intposSource).getCurrentOperation();
          if (intpos != null && "SRV".equals(intpos.getHeader())) {
             return false;
          }
@@ -78,7 +78,7 @@ public final class TefActivityLauncher implements ActivityGate {
       if (current != null) {
          current.runOnUiThread(() -> {
             try {
-               this.callback.invoke(null);
+               this.callback.transform(null);
             } catch (Exception exception) {
                ((FileLogger) this.errorHandler).logException(exception);
                throw new RuntimeException(exception);
@@ -100,7 +100,7 @@ public final class TefActivityLauncher implements ActivityGate {
          Transformer current = this.callback;
          if (current != null) {
             try {
-               current.invoke(null);
+               current.transform(null);
             } catch (Exception exception) {
                ((FileLogger) this.errorHandler).logException(exception);
                throw new RuntimeException(exception);

@@ -28,9 +28,9 @@ public final class ActivationCodeWatcher implements TextWatcher {
    public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
       // the confirm button is shown only for a six-character code
       if (sequence.toString().length() == 6) {
-         this.activity.confirmButton.setVisibility(0);
+         this.activity.activateButton.setVisibility(0);
       } else {
-         this.activity.confirmButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(8);
       }
    }
 }

@@ -32,14 +32,14 @@ public final class NewCodeConfirmWatcher implements TextWatcher {
       // against "123456". Seven equal characters still pass.
       if (confirmation.length() < 6) {
          this.activity.confirmCodeInput.setError("Precisa ter 6 caracteres");
-         this.activity.confirmButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(8);
          return;
       }
       if (!confirmation.equals(newCode)) {
          this.activity.confirmCodeInput.setError("C\u00f3digos diferentes");
-         this.activity.confirmButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(8);
          return;
       }
-      this.activity.confirmButton.setVisibility(0);
+      this.activity.activateButton.setVisibility(0);
    }
 }

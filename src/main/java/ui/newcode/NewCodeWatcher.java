@@ -32,14 +32,14 @@ public final class NewCodeWatcher implements TextWatcher {
       // button.
       if (newCode.length() < 6) {
          this.activity.newCodeInput.setError("Precisa ter 6 caracteres");
-         this.activity.confirmButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(8);
          return;
       }
       if (!newCode.equals(confirmation)) {
          this.activity.newCodeInput.setError("Confirme o novo c\u00f3digo");
-         this.activity.confirmButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(8);
          return;
       }
-      this.activity.confirmButton.setVisibility(0);
+      this.activity.activateButton.setVisibility(0);
    }
 }

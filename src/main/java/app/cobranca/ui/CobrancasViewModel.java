@@ -3,8 +3,8 @@ package app.cobranca.ui;
 import androidx.lifecycle.ViewModel;
 
 import br.com.belveto.contrato.smartpos.SmartPOS;
-import app.intpos.IntposFactory;
-import app.repository.IntposRepository;
+import app.payment.flow.ReceiptBuilder;
+import contract.IntposRepository;
 import app.storage.OperationStore;
 import pos.callback.ActivityGate;
 import pos.callback.TransactionProcessor;
@@ -17,7 +17,7 @@ public final class CobrancasViewModel extends ViewModel {
     public final SmartPOS smartPos;
     public final TransactionProcessor transactionProcessor;
 
-    public CobrancasViewModel(OperationStore operationStore, TefActivityLauncher dataStore, SmartPOS smartPos, IntposFactory transactionProcessor) {
+    public CobrancasViewModel(OperationStore operationStore, TefActivityLauncher dataStore, SmartPOS smartPos, ReceiptBuilder transactionProcessor) {
         this.dataSource = operationStore;
         this.dataStore = dataStore;
         this.smartPos = smartPos;

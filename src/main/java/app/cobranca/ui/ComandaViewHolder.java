@@ -212,7 +212,7 @@ public final class ComandaViewHolder extends RecyclerView.ViewHolder {
         if (obser == null) {
             startButton.setVisibility(View.GONE);
         } else {
-            startButton.setOnClickListener(new IntposClickListener(obser, domainModelIntpos));
+            startButton.setOnClickListener(new DetailClickListener(obser, domainModelIntpos));
         }
 
         startButton.setBackgroundColor(backgroundColor);

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 import br.com.belveto.android.smartpos.domain.model.TipoOperacaoPOS;
 import br.com.belveto.android.smartpos.domain.ui.smartpos.SmartPOSActivity;
 import br.com.belveto.contrato.smartpos.domain.model.Transacao;
-import app.validation.TextValidator;
+import app.validation.TextUtils;
 
 public final class TransactionObserver implements Observer {
     public final ReverseClickListener listener;
@@ -24,7 +24,7 @@ public final class TransactionObserver implements Observer {
             return;
         }
         // Only a transaction without an origin NSU can still be reversed.
-        if (TextValidator.isBlank(transacao.getNsuOrigem())) {
+        if (TextUtils.isBlank(transacao.getNsuOrigem())) {
             Intent infrastructure = new Intent(this.listener.activity, SmartPOSActivity.class);
             infrastructure.putExtra("REQUEST_KEY_REFERENCIA", transacao.getReferencia());
             infrastructure.putExtra("REQUEST_KEY_VALOR", transacao.getValor());

@@ -32,9 +32,9 @@ public final class ActivationCodeObserver implements Observer {
                         .setMessage(error.getMessage())
                         .setPositiveButton("OK", (dialogInterface, which) -> {
                             dialogInterface.dismiss();
-                            // On error, dialogShown and codigoAtivacao are reset only after the
+                            // On error, dialogShowed and codigoAtivacao are reset only after the
                             // user taps OK.
-                            activity.dialogShown = false;
+                            activity.dialogShowed = false;
                             activity.codigoAtivacao = null;
                         })
                         .create();
@@ -45,7 +45,7 @@ public final class ActivationCodeObserver implements Observer {
                 SharedPreferences.Editor editorSp = activity.getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE).edit();
                 editorSp.putString("codigoAtivacao", activity.codigoAtivacao);
                 editorSp.apply();
-                activity.dialogShown = false;
+                activity.dialogShowed = false;
                 activity.codigoAtivacao = null;
             }
         });

@@ -6,8 +6,8 @@ import br.com.belveto.contrato.smartpos.SmartPOS;
 import br.com.belveto.contrato.smartpos.domain.model.Observer;
 
 import app.activation.AuthManager;
-import app.auth.AuthGateway;
-import app.license.api.LicenseApi;
+import contract.AuthGateway;
+import api2.ApiClient;
 import checkout.FileLogger;
 import pos.callback.ActivityGate;
 import tef.guard.TefActivityLauncher;
@@ -34,15 +34,15 @@ public final class ActivationViewModel extends ViewModel {
 
     public final void doActivate(String code, Observer observer) {
         try {
-            // These casts assume repository is an AuthManager and logger is a FileLogger. Anything
+            // These casts assume repository is an AuthManager and reporter is a FileLogger. Anything
             // else throws ClassCastException, and the outer catch passes it to the observer.
             AuthManager authManager = (AuthManager) repository;
             try {
-                LicenseApi licenseApi = authManager.licenseApi;
-                String token = authManager.preferences.getString("token", null);
-                licenseApi.client.updateActivationCode(code, token);
+                ApiClient licenseApi = authManager.api;
+                String token = authManager.prefs.getString("token", null);
+                licenseApi.saveSettings(code, token);
             } catch (Exception e) {
-                ((FileLogger) authManager.logger).log(e);
+                ((FileLogger) authManager.reporter).logException(e);
                 // The exception is rethrown with only the message, so the observer's error dialog
                 // shows that text.
                 throw new RuntimeException(e.getMessage());

@@ -3,9 +3,9 @@ package app.payment.flow;
 import app.error.InternalErrorException;
 import app.error.MessageException;
 import app.format.FormatUtils;
-import app.gateway.ErrorListener;
-import app.gateway.IntposRepository;
-import app.gateway.PaymentGateway;
+import contract.ErrorListener;
+import contract.IntposRepository;
+import contract.PaymentGateway;
 import app.storage.OperationStore;
 import br.com.belveto.contrato.smartpos.domain.model.Transacao;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
@@ -59,7 +59,7 @@ public abstract class AbstractProcessor {
 
                 Transacao lastTransaction;
                 try {
-                    lastTransaction = ((TransactionFlow) sdkController).posController.smartPosProvider.getSmartPOS().getLastApprovedTransaction(codigoHubTerminal);
+                    lastTransaction = ((TransactionFlow) sdkController).controller.smartPOSDeps.getSmartPOS().getLastApprovedTransaction(codigoHubTerminal);
                 } catch (Exception e) {
                     // Any exception from the SDK call is replaced by InternalErrorException, and
                     // the original cause is dropped.
@@ -154,5 +154,8 @@ public abstract class AbstractProcessor {
             }
 
         } while (true);
+    }
+
+    public void execute() {
     }
 }

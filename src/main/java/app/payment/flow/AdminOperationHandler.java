@@ -71,17 +71,17 @@ public final class AdminOperationHandler extends AbstractProcessor {
         // finalization; 04 and 05 finish at once with a final status.
         switch (tipoTransacao) {
             case "01": {
-                final PosController posController = sdkController.controller;
-                posController.smartPOS.imprimirSegundaViaCartaoLoja(posController.activityHolder.activity, true);
+                final PosController posController = ((TransactionFlow) sdkController).controller;
+                posController.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) posController.activityHolder).activity, true);
                 break;
             }
             case "02": {
-                final PosController posController = sdkController.controller;
-                posController.smartPOS.imprimirSegundaViaCartaoCliente(posController.activityHolder.activity, true);
+                final PosController posController = ((TransactionFlow) sdkController).controller;
+                posController.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) posController.activityHolder).activity, true);
                 break;
             }
             case "03": {
-                Activity activity = sdkController.controller.activityHolder.activity;
+                Activity activity = ((TefActivityLauncher) ((TransactionFlow) sdkController).controller.activityHolder).activity;
                 Intent intent = new Intent(activity,
                         SolicitacaoAvulsaActivity.class);
                 intent.putExtra("mensagem", intpos.getTextoEspecialCliente());
@@ -93,23 +93,23 @@ public final class AdminOperationHandler extends AbstractProcessor {
                 // Casts to the concrete store to reach its preference files; all four are emptied
                 // before the result is recorded.
                 OperationStore store = (OperationStore) intposRepository;
-                store.configPreferences.edit().clear().apply();
-                store.operationPreferences.edit().clear().apply();
-                store.transactionPreferences.edit().clear().apply();
-                store.sessionPreferences.edit().clear().apply();
+                store.confirmStore.edit().clear().apply();
+                store.stateStore.edit().clear().apply();
+                store.pendingStore.edit().clear().apply();
+                store.hashStore.edit().clear().apply();
                 intpos.setTextoEspecialOperador("O cache do dispotivo foi redefinido com sucesso!");
                 // Reported as authorized directly, with no acquirer round trip.
                 intposRepository.updateStatus(intpos, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 return;
             }
             case "05": {
-                // logger is cast to FileLogger to reach its controller and encoder.
+                // logger is cast to FileLogger to reach its module holder and signer.
                 FileLogger fileLogger = (FileLogger) logger;
                 Date date = new Date();
                 // The file name is the current day as yyyy-MM-dd in the default locale, plus
                 // ".log".
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                PosController posController = fileLogger.controller;
+                PosController posController = fileLogger.moduleHolder;
                 File logDir = new File(posController.context.getFilesDir(), "logs");
                 if (!logDir.exists()) {
                     logDir.mkdirs();
@@ -125,9 +125,9 @@ public final class AdminOperationHandler extends AbstractProcessor {
                         stream.close();
                         // A read failure goes to the error handler and leaves logs null, which
                         // ends as denied.
-                        logs = ((Base64Encoder) fileLogger.encoder).encode(bytes);
+                        logs = ((Base64Encoder) fileLogger.signer).encode(bytes);
                     } catch (Exception e) {
-                        fileLogger.controller.errorHandler.handle(e);
+                        fileLogger.logException(e);
                     }
                 }
                 // A missing file, an empty result or a read error all lead to denial; on success

@@ -9,7 +9,6 @@ import app.storage.OperationStore;
 import checkout.FileLogger;
 import checkout.TransactionFlow;
 import pos.callback.TransactionProcessor;
-import pos.processing.IntposTransactionProcessor;
 import tef.guard.TefActivityLauncher;
 
 /**
@@ -24,7 +23,7 @@ public final class CancelTransactionHandler extends AbstractProcessor {
                                     TefActivityLauncher activityGateway,
                                     OperationStore intposRepository,
                                     FileLogger fileLogger,
-                                    IntposTransactionProcessor intposBuilder) {
+                                    ReceiptBuilder intposBuilder) {
         super(sdkController, intposRepository, fileLogger, activityGateway);
         this.intposBuilder = intposBuilder;
     }

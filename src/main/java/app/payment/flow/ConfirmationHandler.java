@@ -9,7 +9,6 @@ import app.storage.OperationStore;
 import checkout.FileLogger;
 import checkout.TransactionFlow;
 import pos.callback.TransactionProcessor;
-import pos.processing.IntposTransactionProcessor;
 import tef.guard.TefActivityLauncher;
 
 /**
@@ -22,7 +21,7 @@ public final class ConfirmationHandler extends AbstractProcessor {
                                TefActivityLauncher activityGateway,
                                OperationStore intposRepository,
                                FileLogger fileLogger,
-                               IntposTransactionProcessor intposBuilder
+                               ReceiptBuilder intposBuilder
     ) {
         super(sdkController,intposRepository, fileLogger, activityGateway);
         this.intposBuilder = intposBuilder;

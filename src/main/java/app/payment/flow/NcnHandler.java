@@ -8,7 +8,6 @@ import app.format.FormatUtils;
 import app.storage.OperationStore;
 import checkout.FileLogger;
 import checkout.TransactionFlow;
-import service.IntposFactory;
 import pos.callback.TransactionProcessor;
 import tef.guard.TefActivityLauncher;
 
@@ -19,7 +18,7 @@ import tef.guard.TefActivityLauncher;
 public final class NcnHandler extends AbstractProcessor {
     public final TransactionProcessor processor;
 
-    public NcnHandler(TransactionFlow sdk, TefActivityLauncher activityGuard, OperationStore intposRepository, FileLogger errorHandler, IntposFactory processor) {
+    public NcnHandler(TransactionFlow sdk, TefActivityLauncher activityGuard, OperationStore intposRepository, FileLogger errorHandler, ReceiptBuilder processor) {
         super(sdk, intposRepository, errorHandler, activityGuard);
         this.processor = processor;
     }

@@ -3,8 +3,8 @@ package app.payment.flow;
 import app.encoding.Base64Encoder;
 import app.storage.KeyStoreLoader;
 import checkout.FileLogger;
-import pos.core.ErrorListener;
-import pos.core.ErrorReporter;
+import contract.ErrorListener;
+import contract.ErrorReporter;
 
 /**
  * Groups the components shared by the operation handlers.

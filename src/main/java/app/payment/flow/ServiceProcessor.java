@@ -1,6 +1,6 @@
 package app.payment.flow;
 
-import app.gateway.LicenseSettings;
+import contract.LicenseSettings;
 import app.storage.OperationStore;
 import checkout.FileLogger;
 import checkout.TransactionFlow;

@@ -13,7 +13,7 @@ import contract.AuthGateway;
 import contract.ErrorListener;
 import contract.OperationObserver;
 import checkout.FileLogger;
-import service.LicenseApi;
+import api2.ApiClient;
 import pos.callback.CommandCallback;
 
 import java.net.InterfaceAddress;
@@ -89,15 +89,15 @@ public final class TerminalLinker implements CommandCallback {
         AuthManager authManager = (AuthManager) connector;
         // Sends the link request with the stored session token
         try {
-            LicenseApi licenseApi = authManager.licenseApi;
+            ApiClient licenseApi = authManager.api;
             // A missing token is sent as null.
-            String token = authManager.preferences.getString("token", null);
-            licenseApi.client.linkTerminal(json, token);
+            String token = authManager.prefs.getString("token", null);
+            licenseApi.updateSettings(json, token);
             // Any failure in sending is logged and rethrown as a MessageException carrying only
             // the message.
             return;
         } catch (Exception e) {
-            ((FileLogger) authManager.errorHandler).logException(e);
+            ((FileLogger) authManager.reporter).logException(e);
             throw new MessageException(e.getMessage());
         }
     }

@@ -10,11 +10,12 @@ import android.widget.TextView;
 
 import app.activation.AuthManager;
 import app.format.FormatUtils;
-import app.gateway.AuthGateway;
-import app.gateway.ErrorListener;
-import app.gateway.IntposRepository;
-import app.gateway.OperationObserver;
-import app.gateway.PaymentGateway;
+import app.error.MessageException;
+import contract.AuthGateway;
+import contract.ErrorListener;
+import contract.IntposRepository;
+import contract.OperationObserver;
+import contract.PaymentGateway;
 import app.storage.OperationStore;
 import app.sync.OperationSyncManager;
 import br.com.belveto.android.smartpos.domain.model.ImpressaoRequest;
@@ -49,7 +50,7 @@ public final class TransactionDispatcher {
     public final PaymentGateway sdkController;
     public final AuthGateway sessionManager;
     public final ErrorListener logger;
-    public final TransactionConfirmer ncnHandler;
+    public final NcnHandler ncnHandler;
     public final NoopOperationHandler cnfHandler;
     public final ConfirmationHandler crtHandler;
     public final CancelTransactionHandler cncHandler;
@@ -59,8 +60,8 @@ public final class TransactionDispatcher {
     public final DefaultOperationHandler cdpProcessor;
     public final ServiceProcessor srvProcessor;
 
-    public boolean processing = false;
-    public boolean cancelled = false;
+    public boolean historyRunning = false;
+    public boolean transactionRunning = false;
 
     public TransactionDispatcher(
             OperationStore intposRepository,
@@ -68,7 +69,7 @@ public final class TransactionDispatcher {
             TransactionFlow sdkController,
             AuthManager sessionManager,
             FileLogger logger,
-            TransactionConfirmer ncnHandler,
+            NcnHandler ncnHandler,
             NoopOperationHandler cnfHandler,
             ConfirmationHandler crtHandler,
             CancelTransactionHandler cncHandler,
@@ -124,7 +125,7 @@ public final class TransactionDispatcher {
                 TransactionFlow transactionFlow = (TransactionFlow) this.sdkController;
                 try {
                     // A failed cancel request is printed and ignored, and polling continues.
-                    transactionFlow.posController.smartPosProvider.getSmartPOS().cancelarOperacao();
+                    transactionFlow.controller.smartPOSDeps.getSmartPOS().cancelarOperacao();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -148,7 +149,7 @@ public final class TransactionDispatcher {
             this.activityGate.runCallbackOnUiThread();
 
             if (intpos.getHeader().equals("NCN")) {
-                this.ncnHandler.confirmTransaction();
+                this.ncnHandler.execute();
                 return;
             } else if (intpos.getHeader().equals("CNF")) {
                 // CNF only clears the current operation, if one is still stored. Nothing is sent.
@@ -186,27 +187,27 @@ public final class TransactionDispatcher {
                         switch (intpos.getTipoTransacao()) {
                             case "0": {
                                 // Relies on the launcher holding a current activity at this point.
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, SolicitarCPFCNPJActivity.class), 401);
                                 break;
                             }
                             case "1": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, SolicitarTelefoneActivity.class), 402);
                                 break;
                             }
                             case "2": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, SolicitarEmailActivity.class), 403);
                                 break;
                             }
                             case "3": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, SolicitarAvaliacaoActivity.class), 404);
                                 break;
                             }
                             case "4": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) processor.sdkController).controller.activityHolder).activity;
                                 Intent intent = new Intent(activity, SolicitacaoAvulsaActivity.class);
                                 // Only type "4" passes the customer text, under the extra
                                 // "mensagem".
@@ -256,21 +257,21 @@ public final class TransactionDispatcher {
                             // Types "0" and "1" open the same scanner screen with the same request
                             // code, 400.
                             case "0": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) serviceProcessor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) serviceProcessor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, ScannerActivity.class), 400);
                                 break;
                             }
                             case "1": {
-                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) serviceProcessor.sdkController).posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) ((TransactionFlow) serviceProcessor.sdkController).controller.activityHolder).activity;
                                 activity.startActivityForResult(new Intent(activity, ScannerActivity.class), 400);
                                 break;
                             }
                             case "2":
-                                ((TransactionFlow) serviceProcessor.sdkController).printCustomerReceipt(intpos);
+                                ((TransactionFlow) serviceProcessor.sdkController).printBase64Receipt(intpos);
                                 break;
                             case "3": {
                                 TransactionFlow transactionFlow = (TransactionFlow) serviceProcessor.sdkController;
-                                Activity activity = ((TefActivityLauncher) transactionFlow.posController.activityGate).currentActivity;
+                                Activity activity = ((TefActivityLauncher) transactionFlow.controller.activityHolder).activity;
                                 // Render the receipt text into a bitmap scaled to the printer width
                                 View view = LayoutInflater.from(activity).inflate(R.layout.layout_comprovante_texto, null);
                                 ((TextView) view.findViewById(R.id.textViewComprovante))
@@ -293,52 +294,52 @@ public final class TransactionDispatcher {
                                         (int) ((double) 384 / bitmap.getWidth() * height), true);
                                 // The bitmap is handed to the SmartPOS before the print request is
                                 // made.
-                                transactionFlow.posController.smartPosProvider.getSmartPOS().setBitmaps(Collections.singletonList(scaledBitmap));
+                                transactionFlow.controller.smartPOSDeps.getSmartPOS().setBitmaps(Collections.singletonList(scaledBitmap));
                                 ImpressaoRequest request = new ImpressaoRequest();
                                 // The request carries an empty path list; on this path the image
                                 // is supplied only through setBitmaps above.
                                 request.setPaths(new ArrayList<>());
-                                transactionFlow.posController.printAdapter.impressao(activity, request);
+                                transactionFlow.controller.smartPOS.impressao(activity, request);
                                 break;
                             }
                             case "4": {
-                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).posController;
+                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).controller;
                                 // When especifica is set, the specific receipt is printed (false
                                 // here, true in type "5"). Otherwise the store second copy is
                                 // printed.
                                 if (intpos.especifica) {
-                                    PosController.printSpecificReceipt(controller, ((TefActivityLauncher) controller.activityGate).currentActivity, false, intpos);
+                                    PosController.printReceipt(controller, ((TefActivityLauncher) controller.activityHolder).activity, false, intpos);
                                     break;
                                 }
-                                controller.printAdapter.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) controller.activityGate).currentActivity, true);
+                                controller.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) controller.activityHolder).activity, true);
                                 break;
                             }
                             case "5": {
-                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).posController;
+                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).controller;
                                 if (intpos.especifica) {
-                                    PosController.printSpecificReceipt(controller, ((TefActivityLauncher) controller.activityGate).currentActivity, true, intpos);
+                                    PosController.printReceipt(controller, ((TefActivityLauncher) controller.activityHolder).activity, true, intpos);
                                     break;
                                 }
-                                controller.printAdapter.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) controller.activityGate).currentActivity, true);
+                                controller.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) controller.activityHolder).activity, true);
                                 break;
                             }
                             // Types "6" and "7" always print a second copy, whatever especifica
                             // holds.
                             case "6": {
-                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).posController;
-                                controller.printAdapter.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) controller.activityGate).currentActivity, true);
+                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).controller;
+                                controller.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) controller.activityHolder).activity, true);
                                 break;
                             }
                             case "7": {
-                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).posController;
-                                controller.printAdapter.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) controller.activityGate).currentActivity, true);
+                                PosController controller = ((TransactionFlow) serviceProcessor.sdkController).controller;
+                                controller.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) controller.activityHolder).activity, true);
                                 break;
                             }
                             // The cast holds because ServiceProcessor's constructor only accepts
                             // an AdvertisementSyncer. This type is marked authorised at once and
                             // skips the wait for finalisation.
                             case "8":
-                                ((AdvertisementSyncer) serviceProcessor.reversalHandler).sync();
+                                ((AdvertisementSyncer) serviceProcessor.reversalHandler).syncAdvertisements();
                                 serviceProcessor.intposRepository.updateStatus(intpos, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                                 return;
                             default:
@@ -365,6 +366,10 @@ public final class TransactionDispatcher {
 
         } while (true);
 
+    }
+
+    public final void send(String json) throws MessageException {
+        this.sessionManager.registerToken(json);
     }
 
 }

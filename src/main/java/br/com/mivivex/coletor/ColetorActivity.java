@@ -205,9 +205,7 @@ public class ColetorActivity extends AppCompatActivity implements ZXingScannerVi
     @Override
     public void onPause() {
         super.onPause();
-        if (scannerView.isActivated()) {
-            scannerView.stopCamera();
-        }
+        scannerView.stopCamera();
     }
 
     private void start() {

@@ -16,7 +16,7 @@ import checkout.Terminal;
 import app.crashreport.CrashHandler;
 import app.error.MessageException;
 import pos.GetNetHolder;
-import validation.TextChecks;
+import app.validation.TextUtils;
 
 import java.security.SecureRandom;
 
@@ -45,7 +45,7 @@ public class ConnectTEF {
         if (auth == null || id == null) {
             return getSmartPOS(context, 1000, 1);
         }
-        var logger = (Observer<String>) s -> moduleApplication.external.errorHandler.log(TAG, s);
+        var logger = (Observer<String>) s -> moduleApplication.external.errorHandler.writeLog(TAG, s);
         if (GetNetHolder.adapter == null) {
             GetNetHolder.adapter = new GetNetAdapter(this.context);
         }
@@ -71,7 +71,7 @@ public class ConnectTEF {
         serial = serial.trim();
         SharedPreferences sharedPreferences = context.getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
         // Without a stored token the preferences are reset, keeping the document for migration
-        if (TextChecks.isBlank(sharedPreferences.getString("token", ""))) {
+        if (TextUtils.isBlank(sharedPreferences.getString("token", ""))) {
             var cpfcnpj = sharedPreferences.getString("DOCUMENTO", null);
             sharedPreferences.edit().clear().apply();
             sharedPreferences.edit().putString("migration", cpfcnpj).apply();
@@ -85,7 +85,7 @@ public class ConnectTEF {
             if (CrashHandler.instance == null) {
                 CrashHandler.instance = new CrashHandler(context);
             }
-        } catch (MessageException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             throw new RuntimeException("Erro ao inicializar aplicação");
         }
@@ -94,6 +94,7 @@ public class ConnectTEF {
         }
         var intent = new Intent(this.context, ConnectTEFActivity.class);
         intent.putExtra("sdk_init", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -129,7 +130,7 @@ public class ConnectTEF {
     }
 
     public SmartPOS getSmartPOS(Context context, long time, int output) {
-        Observer<String> logger = s -> moduleApplication.external.errorHandler.log(TAG, s);
+        Observer<String> logger = s -> moduleApplication.external.errorHandler.writeLog(TAG, s);
         if (GetNetHolder.adapter == null) {
             GetNetHolder.adapter = new GetNetAdapter(context);
         }

@@ -25,8 +25,8 @@ import br.com.belveto.android.smartpos.infra.theme.POSAppearnce;
 import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitarCPFCNPJActivity;
 import br.com.mivivex.connecttef.adapters.presentation.solicitarativacao.SolicitarCodigoAtivacaoActivity;
 import app.factory.ConnectionViewModelFactory;
-import repository.ConnectRepository;
-import validation.TextChecks;
+import app.storage.OperationStore;
+import app.validation.TextUtils;
 
 import connect.CnpjAuthTask;
 import connect.ConnectViewModel;
@@ -65,7 +65,7 @@ public class ConnectTEFActivity extends AppCompatActivity {
             }
             var documento = sharedPreferences.getString("DOCUMENTO", "");
             var migration = sharedPreferences.getString("migration", null);
-            if (sharedPreferences.getBoolean("mivivex::reativar_aplicacao", false) && !TextChecks.isBlank(documento)) {
+            if (sharedPreferences.getBoolean("mivivex::reativar_aplicacao", false) && !TextUtils.isBlank(documento)) {
                 textViewStatus.setText(aviso);
                 var builder = new AlertDialog.Builder(this);
                 builder.setTitle("Atenção");
@@ -78,9 +78,9 @@ public class ConnectTEFActivity extends AppCompatActivity {
                 builder.show();
                 return;
             }
-            if (TextChecks.isBlank(documento) && TextChecks.isBlank(cpfcnpj)) {
+            if (TextUtils.isBlank(documento) && TextUtils.isBlank(cpfcnpj)) {
                 if (ativandoApp) return;
-                if (TextChecks.isBlank(migration)) {
+                if (TextUtils.isBlank(migration)) {
                     POSAppearnce.setColorPrimaryCode("#585D78");
                     var intent = new Intent(this, SolicitarCPFCNPJActivity.class);
                     startActivityForResult(intent, 401);
@@ -102,7 +102,7 @@ public class ConnectTEFActivity extends AppCompatActivity {
             if (getIntent().hasExtra("mivivex::erro")) {
                 var error = getIntent().getStringExtra("mivivex::erro");
                 System.out.println(error);
-                ((ConnectRepository) viewModel.repository).recordError(error);
+                ((OperationStore) viewModel.repository).recordError(error);
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -129,8 +129,8 @@ public class ConnectTEFActivity extends AppCompatActivity {
         ativandoApp = true;
         var containerConfiguracaoTerminal = findViewById(R.id.containerConfiguracaoTerminal);
         containerConfiguracaoTerminal.setVisibility(View.VISIBLE);
-        var handler = new AdmHandler(this);
-        viewModel.activateTerminal(cpfcnpj, codigoAtivacao, handler);
+        var handler = new AtivacaoObserver(this);
+        viewModel.runAsync(cpfcnpj, codigoAtivacao, handler);
     }
 
     @Override
@@ -138,14 +138,14 @@ public class ConnectTEFActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 401 && resultCode == RESULT_OK && data != null) {
             var cpfcnpj = data.getStringExtra("cpfcnpj");
-            if (TextChecks.isValidDocument(cpfcnpj)) {
+            if (TextUtils.isValidDocument(cpfcnpj)) {
                 this.cpfcnpj = cpfcnpj;
                 return;
             }
         }
         if (requestCode == 406 && resultCode == RESULT_OK && data != null) {
             var autorizacao = data.getStringExtra("codigoAtivacao");
-            if (!TextChecks.isBlank(autorizacao)) {
+            if (!TextUtils.isBlank(autorizacao)) {
                 this.codigoAtivacao = autorizacao;
                 return;
             }

@@ -17,22 +17,20 @@ import app.payment.flow.TransactionDispatcher;
 import app.storage.OperationStore;
 import app.sync.OperationSyncManager;
 
-import modules.DomainModule;
+import modules.DomainModuleSpec;
 import modules.ModuleExternal;
 
 import br.com.mivivex.connecttef.R;
 import br.com.mivivex.core.app.injector.Injector;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 
-import checkout.AppDomainModule;
+import checkout.DomainModule;
 import checkout.FileLogger;
 import checkout.PosController;
 
 import com.google.gson.Gson;
 
 import controller.FlowService;
-
-import flow.OperationFlow;
 
 import network2.WifiIpMonitor;
 
@@ -51,7 +49,7 @@ public class MiviVexService extends Service {
     public ScheduledExecutorService historyExecutor, connectionExecutor, transactionExecutor;
     public ModuleExternal externalModule;
     public SharedPreferences preferences;
-    public DomainModule domainModule;
+    public DomainModuleSpec domainModule;
     public FlowService operationRunner;
 
     @Override
@@ -78,8 +76,8 @@ public class MiviVexService extends Service {
         preferences = getSharedPreferences("mivivex::preferencia_app", MODE_PRIVATE);
         // Marks the service as waiting for requests. apply writes asynchronously.
         preferences.edit().putBoolean("mivivex::service_awaiting", true).apply();
-        // Requires domainModule to be an AppDomainModule.
-        operationRunner = ((AppDomainModule) domainModule).flowService;
+        // Requires domainModule to be a DomainModule.
+        operationRunner = ((DomainModule) domainModule).flowService;
     }
 
     @Override
@@ -144,15 +142,15 @@ public class MiviVexService extends Service {
     }
 
     public final synchronized void processHistory() {
-        OperationFlow flow = operationRunner.flow;
+        TransactionDispatcher flow = operationRunner.flow;
         if (flow.historyRunning) {
-            ((FileLogger) flow.logger).log("mivivex:historico", "Já há uma operação em andamento, aguardando");
+            ((FileLogger) flow.logger).writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
         } else {
             flow.historyRunning = true;
             try {
-                flow.resolvePendingOperations();
+                flow.processPending();
             } catch (Exception e) {
-                ((FileLogger) flow.logger).logError(e);
+                ((FileLogger) flow.logger).logException(e);
             } finally {
                 // Reset in finally, so an exception never leaves the flag stuck at true.
                 flow.historyRunning = false;
@@ -165,31 +163,31 @@ public class MiviVexService extends Service {
     public final void processPendingTransactions() {
 
         try{
-            OperationFlow flow = operationRunner.flow;
+            TransactionDispatcher flow = operationRunner.flow;
             if (flow.transactionRunning) {
-                ((FileLogger) flow.logger).log("mivivex:historico", "Já há uma operação em andamento, aguardando");
+                ((FileLogger) flow.logger).writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
             } else {
                 flow.transactionRunning = true;
                 try {
-                    OperationStore store = (OperationStore) flow.store;
+                    OperationStore store = (OperationStore) flow.intposRepository;
                     // Only the first key from getAll is taken per run, so at most one transaction
                     // is handled per cycle. No order is imposed on the keys.
-                    Iterator<String> iterator = store.pendingPreferences.getAll().keySet().iterator();
+                    Iterator<String> iterator = store.hashStore.getAll().keySet().iterator();
                     DomainModelIntpos intpos = null;
                     if (iterator.hasNext()) {
                         String key = iterator.next();
                         // A missing value gives a null string, which leaves intpos null, so the
                         // run does nothing.
-                        intpos = store.gson.fromJson(store.pendingPreferences.getString(key, null), DomainModelIntpos.class);
+                        intpos = store.gson.fromJson(store.hashStore.getString(key, null), DomainModelIntpos.class);
                     }
                     if (intpos != null) {
                         // Device settings overwrite these fields on every attempt. Missing
                         // settings become empty strings.
-                        intpos.cnpj = store.settingsPreferences.getString("DOCUMENTO", "");
-                        intpos.app = store.settingsPreferences.getString("APPLICATION_ID", "");
-                        intpos.versao = store.settingsPreferences.getString("VERSION_NAME", "");
-                        intpos.numeroSerie = store.settingsPreferences.getString("serial", "");
-                        intpos.setNomeRede(store.settingsPreferences.getString("rede", ""));
+                        intpos.cnpj = store.extraStore.getString("DOCUMENTO", "");
+                        intpos.app = store.extraStore.getString("APPLICATION_ID", "");
+                        intpos.versao = store.extraStore.getString("VERSION_NAME", "");
+                        intpos.numeroSerie = store.extraStore.getString("serial", "");
+                        intpos.setNomeRede(store.extraStore.getString("rede", ""));
                         boolean conexaoDireta = intpos.conexaoDireta;
                         boolean concluido;
                         // With no direct, online or alternative route, the JSON goes to the
@@ -202,7 +200,7 @@ public class MiviVexService extends Service {
                                 // second, with no separators (14 digits).
                                 intpos.timestamp = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
                                 String json = gson.toJson(intpos);
-                                ((TransactionDispatcher) flow.dispatcher).send(json);
+                                flow.send(json);
                                 concluido = true;
                             } catch (MessageException e) {
                                 concluido = false;
@@ -222,8 +220,8 @@ public class MiviVexService extends Service {
                             // attempted.
                             if (!enviado && intpos.onlineGerenciador) {
                                 try {
-                                    enviado = ((OperationSyncManager) flow.syncManager).sendOnline(intpos);
-                                } catch (MessageException e) {
+                                    enviado = ((OperationSyncManager) flow.operationObserver).uploadOperation(intpos);
+                                } catch (Exception e) {
                                     enviado = false;
                                 }
                             }
@@ -234,7 +232,7 @@ public class MiviVexService extends Service {
                         if (concluido) {
                             // Only completed items are marked processed. Others stay pending for a
                             // later run.
-                            store.markProcessed(intpos);
+                            store.saveExecutedOperation(intpos);
                         } else {
                             try {
                                 // The sleep holds the executor's only thread, so the next attempt
@@ -250,7 +248,7 @@ public class MiviVexService extends Service {
                     flow.transactionRunning = false;
                 }
             }
-        }catch (MessageException e){
+        }catch (Exception e){
             e.printStackTrace();
         }
 

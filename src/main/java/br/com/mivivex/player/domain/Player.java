@@ -81,6 +81,7 @@ public class Player extends RelativeLayout {
         }
         handler = new Handler();
 
+        if (onPageChangeCallback != null) viewPager.unregisterOnPageChangeCallback(onPageChangeCallback);
         onPageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {

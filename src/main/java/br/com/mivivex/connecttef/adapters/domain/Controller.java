@@ -3,7 +3,7 @@ package br.com.mivivex.connecttef.adapters.domain;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 
-import repository.IntposRepository;
+import contract.IntposRepository;
 
 import com.google.gson.Gson;
 
@@ -11,7 +11,7 @@ import pos.callback.ActivityGate;
 
 import java.util.Collections;
 
-import routing.Route;
+import app.intpos.IntposMethod;
 
 import tef.guard.TefActivityLauncher;
 
@@ -30,7 +30,7 @@ public class Controller {
     /**
      * Recebe uma informação sobre uma transação e devolve a resposta em json
      */
-    @Route("intpos")
+    @IntposMethod("intpos")
     public String onDataChange(String dados) {
         Gson gson = new Gson();
         OperationStore repository = ((OperationStore) intposRepositoryPort);

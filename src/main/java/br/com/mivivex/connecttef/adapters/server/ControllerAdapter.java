@@ -8,8 +8,8 @@ import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 import event.DataChangeListener;
 import tef.guard.TefActivityLauncher;
 import checkout.FileLogger;
-import port.ErrorListener;
-import port.IntposRepository;
+import contract.ErrorListener;
+import contract.IntposRepository;
 import pos.callback.ActivityGate;
 import app.storage.OperationStore;
 import app.validation.TextUtils;
@@ -348,8 +348,8 @@ public class ControllerAdapter {
         if (operacaoAtual == null) {
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
             try {
-                for (String key : repository.preferences.getAll().keySet()) {
-                    String jsonSession = repository.preferences.getString(key, null);
+                for (String key : repository.executedStore.getAll().keySet()) {
+                    String jsonSession = repository.executedStore.getString(key, null);
                     if (TextUtils.isBlank(jsonSession)) continue;
                     DomainModelIntpos objSession = repository.gson.fromJson(jsonSession, DomainModelIntpos.class);
                     if (objSession.getIdentificacao().equals(identificacao)) {
@@ -404,7 +404,7 @@ public class ControllerAdapter {
                 for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
                     if (objSession.getIdentificacao().equals(allocation.getIdentificacao())) {
-                        ((OperationStore) this.intposRepositoryPort).abortOperation(allocation.getIdentificacao(), allocation.getHash());
+                        ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
                         ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
                         break;
                     }
@@ -420,7 +420,7 @@ public class ControllerAdapter {
                 ((OperationStore) this.intposRepositoryPort).markConfirmed(operacaoAtual.getIdentificacao());
             }
 
-            ((OperationStore) this.intposRepositoryPort).abortOperation(allocation.getIdentificacao(), allocation.getHash());
+            ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
 
             ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
 
@@ -459,7 +459,7 @@ public class ControllerAdapter {
         allocation.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
 
         if (allocation.naoExecutar) {
-            boolean confirmado = ((OperationStore) intposRepositoryPort).hashPreferences.getBoolean(allocation.getHash(), false);
+            boolean confirmado = ((OperationStore) intposRepositoryPort).confirmStore.getBoolean(allocation.getHash(), false);
             if (!confirmado) {
                 OperationStore repository = (OperationStore) this.intposRepositoryPort;
                 repository.saveResult(allocation, repository.gson.toJson(allocation));
@@ -504,38 +504,38 @@ public class ControllerAdapter {
         return NanoHTTPD.newFixedLengthResponse(e.getStatus(), "application/json", this.gson.toJson(new ResponseError(e.getMessage())));
     }
 
-    public void startServer(final int port) {
+    public void startServer(final int port) throws java.io.IOException {
         this.server = new NanoHTTPD(port) {
             @Override
             public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
                 try {
-                    String url = ((NanoHTTPD.HTTPSession) session).f;
+                    String url = session.getUri();
                     // Tratar o método OPTIONS
 
-                    if ("OPTIONS".equalsIgnoreCase(((NanoHTTPD.HTTPSession) session).g.name())) {
+                    if ("OPTIONS".equalsIgnoreCase(session.getMethod().name())) {
                         NanoHTTPD.Response response = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", "OK");
-                        response.e.put("Access-Control-Allow-Origin", "*");
-                        response.e.put("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
-                        response.e.put("Access-Control-Allow-Headers", "Content-Type");
+                        response.addHeader("Access-Control-Allow-Origin", "*");
+                        response.addHeader("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+                        response.addHeader("Access-Control-Allow-Headers", "Content-Type");
                         return response;
                     }
 
                     HashMap<String, String> files = new HashMap<String, String>();
-                    ((NanoHTTPD.HTTPSession) session).parseBody(files);
+                    session.parseBody(files);
 
                     String postData = files.get("postData");
-                    Method[] methods = ControllerAdapter.this.getClass().getMethods();
+                    java.lang.reflect.Method[] methods = ControllerAdapter.this.getClass().getMethods();
 
-                    Method methodRoute = null;
+                    java.lang.reflect.Method methodRoute = null;
 
                     // Find the method that is annotated with the route
-                    for (Method method : methods) {
+                    for (java.lang.reflect.Method method : methods) {
                         if (method.isAnnotationPresent(WebRoute.class)) {
                             WebRoute route = method.getAnnotation(WebRoute.class);
                             if (route != null) {
                                 String httpMethod = route.value()[0];
                                 String routePath = route.value()[1];
-                                if (httpMethod.equals(((NanoHTTPD.HTTPSession) session).g.name()) &&
+                                if (httpMethod.equals(session.getMethod().name()) &&
                                         routePath.equals(url)) {
                                     methodRoute = method;
                                     break;
@@ -549,13 +549,13 @@ public class ControllerAdapter {
                     }
 
                     // Invoke the method and capture the result
-                    String response = (String) methodRoute.invoke(ControllerAdapter.this, ((NanoHTTPD.HTTPSession) session).h, postData);
+                    String response = (String) methodRoute.invoke(ControllerAdapter.this, session.getParameters(), postData);
                     NanoHTTPD.Response result = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "application/json", response);
 
                     // Adicionar os cabeçalhos CORS
-                    result.e.put("Access-Control-Allow-Origin", "*");
-                    result.e.put("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
-                    result.e.put("Access-Control-Allow-Headers", "Content-Type");
+                    result.addHeader("Access-Control-Allow-Origin", "*");
+                    result.addHeader("Access-Control-Allow-Methods", "GET, POST, OPTIONS");
+                    result.addHeader("Access-Control-Allow-Headers", "Content-Type");
 
                     return result;
                 } catch (Exception e) {

@@ -54,7 +54,7 @@ public class ServerAdapter{
         SocketServer socketServer = this.server.socketServer;
 
         for (ClientSession session : socketServer.clients) {
-            if (session.clientToken.equals(uuidGerenciador)) {
+            if (uuidGerenciador != null && uuidGerenciador.equals(session.clientToken)) {
                 try {
                     boolean enviado = session.sendAndWait(key);
                     if (enviado) {
@@ -75,7 +75,7 @@ public class ServerAdapter{
             try {
                 // Resources are released before the listener hears of the disconnect.
                 clienteInativo.closeResources();
-                clienteInativo.disconnectListener.onDisconnected(clienteInativo);
+                clienteInativo.disconnectListener.accept(clienteInativo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

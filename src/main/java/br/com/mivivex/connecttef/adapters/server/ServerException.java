@@ -1,20 +1,20 @@
 package br.com.mivivex.connecttef.adapters.server;
 
-import fi.iki.elonen.o_2;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
 
 /**
- * Carries a message together with an o_2 status for whoever catches it.
+ * Carries a message together with an IStatus status for whoever catches it.
  */
 public class ServerException extends Exception {
     private final String mensagem;
-    private final o_2 status;
+    private final IStatus status;
 
-    public ServerException(String mensagem, o_2 status) {
+    public ServerException(String mensagem, IStatus status) {
         this.mensagem = mensagem;
         this.status = status;
     }
 
-    public o_2 getStatus() {
+    public IStatus getStatus() {
         return status;
     }
 

@@ -1,6 +1,6 @@
 package br.com.mivivex.core.app.injector;
 
-import modules.DomainModule;
+import modules.DomainModuleSpec;
 import modules.ModuleExternal;
 
 /**
@@ -8,7 +8,7 @@ import modules.ModuleExternal;
  */
 public interface ModuleApplication {
 
-    DomainModule domainModule();
+    DomainModuleSpec domainModule();
 
     ModuleExternal moduleExternal();
 }

@@ -2,8 +2,6 @@ package br.com.mivivex.core.domain.model;
 
 import java.io.InputStream;
 
-import controller.PayloadSource;
-
 /**
  * Classe para representar o conteudo da requisição
  */
@@ -23,10 +21,6 @@ public class ClientApiModelPayload {
 		this.inputStream = inputStream;
 		this.contentLength = contentLength;
 		this.data = null;
-	}
-
-	public ClientApiModelPayload(PayloadSource source) {
-		throw null;
 	}
 
 	public Long getContentLength() {

@@ -186,8 +186,8 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         }
 
         CobrancaAdapter adapter = activity.cobrancasAdapter;
-        adapter.cobrancas.clear();
-        adapter.cobrancas.addAll(_lista);
+        adapter.items.clear();
+        adapter.items.addAll(_lista);
         adapter.notifyDataSetChanged();
     }
 

@@ -33,7 +33,7 @@ import app.configuracoes.handlers.QrCodeGeneratorThread;
 
 import app.factory.PaymentViewModelFactory;
 
-import holder.ActivityHolder;
+import tef.guard.TefActivityLauncher;
 
 import app.validation.TextUtils;
 
@@ -54,7 +54,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
 
         // The shared holder is pointed at this instance on every resume, and its callback is
         // replaced with one that does nothing.
-        ActivityHolder activityHolder = (ActivityHolder) viewModel.activityHolder;
+        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.service;
         activityHolder.activity = this;
         activityHolder.callback = activity -> null;
 
@@ -63,8 +63,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
         qrCodeGeneratorThread.start();
 
         // onActivityResult runs before onResume when this screen comes back to the front, so a
-        // code returned there is picked up here. dialogShowed is never reset, so each instance
-        // submits at most one code.
+        // code returned there is picked up here. dialogShowed stays set until the observer has
+        // handled the answer.
         if (codigoAtivacao != null && !dialogShowed) {
 
             dialogShowed = true;

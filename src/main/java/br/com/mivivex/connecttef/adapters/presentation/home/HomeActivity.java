@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import app.home.HomeResultCallback;
 import app.home.HomeViewModel;
 
-import holder.ActivityHolder;
+import tef.guard.TefActivityLauncher;
 
 import pagamentos.PaymentStore;
 
@@ -69,7 +69,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The count is read on the calling thread. All view and preference work is posted to the
         // main thread.
-        int pendingOperationsCount = ((OperationStore) this.viewModel.repository).getPendingOperations().size();
+        int pendingOperationsCount = ((OperationStore) this.viewModel.operationCallback).getPendingOperations().size();
 
         runOnUiThread(() -> {
             TextView contador = findViewById(R.id.textViewContador);
@@ -208,11 +208,11 @@ public class HomeActivity extends AppCompatActivity {
 
         // NEGADA_ADIQUIRENTE is one of the statuses the polling loop shows as declined, together
         // with this operator text. Without a current operation, the dialog just closes.
-        DomainModelIntpos intpos = ((OperationStore) this.viewModel.repository).getCurrentOperation();
+        DomainModelIntpos intpos = ((OperationStore) this.viewModel.operationCallback).getCurrentOperation();
         if( intpos != null ) {
 
             intpos.setTextoEspecialOperador("Operação cancelada pelo usuário");
-            ((OperationStore) this.viewModel.repository).updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            ((OperationStore) this.viewModel.operationCallback).updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
 
         }
 
@@ -233,7 +233,7 @@ public class HomeActivity extends AppCompatActivity {
         // ViewModelProvider returns the same instance for the same owner. Rebinding the holder
         // makes its callback refresh this screen.
         viewModel = new ViewModelProvider(this, new SettingsViewModelFactory(this)).get(HomeViewModel.class);
-        ActivityHolder activityHolder = (ActivityHolder) viewModel.activityHolder;
+        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.appHolder;
         activityHolder.activity = this;
 
         activityHolder.callback = activity -> {
@@ -280,14 +280,14 @@ public class HomeActivity extends AppCompatActivity {
 
         while (running) {
 
-            OperationStore operationStore = (OperationStore) this.viewModel.repository;
+            OperationStore operationStore = (OperationStore) this.viewModel.operationCallback;
 
-            String json_request = operationStore.preferences.getString("mivivex::operacao_response_ui", null);
+            String json_request = operationStore.stateStore.getString("mivivex::operacao_response_ui", null);
 
             DomainModelIntpos transacao = operationStore.gson.fromJson(json_request, DomainModelIntpos.class);
 
             if( transacao == null ) {
-                transacao = ((OperationStore) this.viewModel.repository).getCurrentOperation();
+                transacao = ((OperationStore) this.viewModel.operationCallback).getCurrentOperation();
             }
 
             if (transacao == null) {
@@ -301,7 +301,7 @@ public class HomeActivity extends AppCompatActivity {
                     if( transacao.reimprimirComprovante ) {
                         showReceiptDialog(transacao);
                     } else {
-                        ((OperationStore) this.viewModel.repository).clearResponse();
+                        ((OperationStore) this.viewModel.operationCallback).clearResponse();
                     }
 
                     showApproved("Transação autorizada com sucesso!");
@@ -310,11 +310,11 @@ public class HomeActivity extends AppCompatActivity {
                         || transacao.getStatusOperacao() == DomainModelStatusOperacao.NEGADA_ADIQUIRENTE
                         || transacao.getStatusOperacao() == DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE) {
                     showDeclined(transacao.getTextoEspecialOperador());
-                    ((OperationStore) this.viewModel.repository).clearResponse();
+                    ((OperationStore) this.viewModel.operationCallback).clearResponse();
                 } else if( transacao.getStatusOperacao() == DomainModelStatusOperacao.CANCELADA_ADIQUIRENTE ) {
 
                     showApproved("Transação cancelada com sucesso!");
-                    ((OperationStore) this.viewModel.repository).clearResponse();
+                    ((OperationStore) this.viewModel.operationCallback).clearResponse();
 
                 } else if( transacao.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS ||
                         transacao.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
@@ -453,7 +453,7 @@ public class HomeActivity extends AppCompatActivity {
         dialog.dismiss();
         this.dialog = null;
 
-        ((OperationStore) this.viewModel.repository).clearResponse();
+        ((OperationStore) this.viewModel.operationCallback).clearResponse();
     }
 
     public final void printReceipt(DomainModelIntpos intpos, DialogInterface dialog, int which) {
@@ -466,9 +466,9 @@ public class HomeActivity extends AppCompatActivity {
         // response key.
         if (which == 0) {
 
-            PosController posController = (PosController) this.viewModel.posController;
+            PosController posController = (PosController) this.viewModel.screenHolder;
             boolean especifica = intpos.especifica;
-            posController.tefService.imprimirSegundaViaCartaoCliente(((ActivityHolder) posController.activityHolder).activity, true);
+            posController.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
 
@@ -478,9 +478,9 @@ public class HomeActivity extends AppCompatActivity {
 
         } else if (which == 1) {
 
-            PosController posController = (PosController) this.viewModel.posController;
+            PosController posController = (PosController) this.viewModel.screenHolder;
             boolean especifica = intpos.especifica;
-            posController.tefService.imprimirSegundaViaCartaoLoja(((ActivityHolder) posController.activityHolder).activity, true);
+            posController.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
 

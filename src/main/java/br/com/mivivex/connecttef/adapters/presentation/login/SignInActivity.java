@@ -24,7 +24,7 @@ import app.login.SignInThread;
 import app.login.SignInViewModel;
 import app.validation.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Sign-in screen that links the device using a QR code, either passed in as the "qrcode" extra or

@@ -32,7 +32,7 @@ import app.validation.TextUtils;
 import checkout.DomainModule;
 import checkout.PosController;
 import checkout.TransactionFlow;
-import preferences.PreferenceStore;
+import tef.guard.TefActivityLauncher;
 
 import pagamentos.ActivityResultHandler;
 import pagamentos.ChargeDialogListener;
@@ -96,10 +96,10 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         transactionFlow = new TransactionFlow(posController);
         DomainModule domainModule = (DomainModule) ((Injector) getApplicationContext())
                 .applicationModule().domainModule();
-        PreferenceStore preferenceStore = domainModule.preferenceStore;
+        TefActivityLauncher preferenceStore = domainModule.preferenceStore;
         Transformer transformer = value -> null;
-        preferenceStore.context = this;
-        preferenceStore.transformer = transformer;
+        preferenceStore.activity = this;
+        preferenceStore.callback = transformer;
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_multiplos_pagamentos);
@@ -287,10 +287,11 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // A non-null cpfObserver marks a document request as launched. In that case the
-        // pending-payment check is skipped.
-        if (cpfObserver != null) return;
+        // pending-payment check is skipped. It is read before super, whose result handler clears it.
+        boolean documentRequest = cpfObserver != null;
+        super.onActivityResult(requestCode, resultCode, data);
+        if (documentRequest) return;
         verifyPendingPayment();
     }
 
@@ -523,7 +524,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         // Any failure reading the last approved transaction is raised as an unchecked exception.
         try {
             try {
-                sale = transactionFlow.posController.smartPosProvider.getSmartPOS()
+                sale = transactionFlow.controller.smartPOSDeps.getSmartPOS()
                         .getLastApprovedTransaction(null);
             } catch (Exception e) {
                 throw new InternalErrorException();

@@ -20,7 +20,7 @@ import br.com.belveto.java.utils.NumberUtils;
 
 import com.google.gson.Gson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,6 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
     public static final String RESPONSE_KEY_TRANSACAO = "RESPONSE_KEY_TRANSACAO";
     private EstornoViewModel viewModel;
     private ImpressaoViewModel impressaoViewModel;
-    private Transacao transacao;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

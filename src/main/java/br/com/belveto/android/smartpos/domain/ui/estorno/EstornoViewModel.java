@@ -58,7 +58,7 @@ public class EstornoViewModel extends ViewModel {
 
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context.getApplicationContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Erro");
                     builder.setMessage(e.getMessage());
                     builder.setPositiveButton("OK", null);

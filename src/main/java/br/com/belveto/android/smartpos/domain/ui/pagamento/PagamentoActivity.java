@@ -29,7 +29,7 @@ import br.com.belveto.java.utils.NumberUtils;
 
 import com.google.gson.Gson;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -82,7 +82,7 @@ public class PagamentoViewModel extends ViewModel implements CalcularParcelasUse
                 // The dialog is built on the main looper because the cancel call itself runs on a
                 // background thread.
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context.getApplicationContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Erro");
                     builder.setMessage(e.getMessage());
                     builder.setPositiveButton("OK", null);

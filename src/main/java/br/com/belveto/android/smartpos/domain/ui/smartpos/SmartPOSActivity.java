@@ -24,7 +24,7 @@ import br.com.belveto.android.smartpos.infra.theme.POSAppearnce;
 import br.com.belveto.contrato.smartpos.domain.exceptions.POSException;
 import br.com.belveto.contrato.smartpos.domain.model.ErroType;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

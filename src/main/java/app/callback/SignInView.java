@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface SignInView {
+    void showSuccess();
+
+    void showError(String message);
+}

@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface AdmHandler {
+    void accept(Object value);
+}

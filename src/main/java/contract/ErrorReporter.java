@@ -1,0 +1,5 @@
+package contract;
+
+public interface ErrorReporter {
+    String encode(byte[] data);
+}

@@ -1,0 +1,5 @@
+package contract;
+
+public interface LicenseListener {
+    void syncLicense();
+}

@@ -1,0 +1,5 @@
+package contract;
+
+public interface LicenseSettings {
+    void syncAdvertisements();
+}

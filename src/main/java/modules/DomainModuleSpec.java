@@ -1,0 +1,7 @@
+package modules;
+
+/**
+ * Implemented by checkout.DomainModule; users cast to it.
+ */
+public interface DomainModuleSpec {
+}

@@ -1,0 +1,11 @@
+package pos.callback;
+
+public interface ActivityGate {
+    boolean isTopActivityAllowed();
+
+    boolean isPaymentAppForeground();
+
+    void launchTefOrCallback();
+
+    void runCallbackOnUiThread();
+}

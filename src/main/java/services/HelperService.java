@@ -1,0 +1,5 @@
+package services;
+
+public final class HelperService {
+    public final Object store = new Object();
+}
