@@ -1,8 +1,8 @@
 // Stand-in for the vendor's backend REST API (/api/v1/terminal/...), which is not reachable here:
 // a small working replacement on NanoHTTPD, plain Java, kept in memory. /ativar signs a terminal
-// in and opens a session; /licensa is the licence server and always refuses (403); the other
-// endpoints need a session token. Files of an optional media folder are listed as adverts and
-// served under /media/.
+// in and opens a session; /licensa is the licence server and refuses (403) whatever it is sent;
+// the other endpoints need a session token. Files of an optional media folder are listed as
+// adverts and served under /media/.
 // Run: java -cp <classes and jars> stubs.backend.BackendServer <port> [mediaDir]
 // Tests: new BackendServer(0, null).start(), getListeningPort(), stop().
 package stubs.backend;
@@ -67,8 +67,7 @@ public final class BackendServer extends NanoHTTPD {
     }
 
     public static void main(String[] args) throws IOException {
-        final int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        final BackendServer server = new BackendServer(port, args.length > 1 ? new File(args[1]) : null);
+        final BackendServer server = new BackendServer(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
         System.out.println("Backend stand-in listening on port " + server.getListeningPort());
     }
@@ -78,13 +77,15 @@ public final class BackendServer extends NanoHTTPD {
         final String uri = request.getUri();
         final Method method = request.getMethod();
         try {
+            // Read every body first: a refusal must not leave it on a kept-alive connection.
+            final String body = method == Method.POST ? body(request) : null;
             if (method == Method.GET && uri.startsWith("/media/")) {
                 return media(uri.substring("/media/".length()));
             }
             if (method == Method.POST && uri.equals(PREFIX + "ativar")) {
-                return activate(body(request));
+                return activate(body, "http://" + request.getHeaders().get("host"));
             }
-            if (method == Method.GET && uri.equals(PREFIX + "licensa")) {
+            if (uri.equals(PREFIX + "licensa")) {
                 return message(Response.Status.FORBIDDEN, "Licença não disponível para este terminal");
             }
             final boolean known = uri.equals(PREFIX + "publicidade") || uri.equals(PREFIX + "conexao")
@@ -103,7 +104,6 @@ public final class BackendServer extends NanoHTTPD {
             if (method != Method.POST) {
                 return message(Response.Status.NOT_FOUND, "Não encontrado");
             }
-            final String body = body(request);
             if (uri.equals(PREFIX + "conexao")) {
                 session.conexoes.add(gson.fromJson(body, JsonObject.class).toString());
             } else if (uri.equals(PREFIX + "atualizar-codigo")) {
@@ -122,7 +122,7 @@ public final class BackendServer extends NanoHTTPD {
     }
 
     /** Well-formed input (serial, CPF/CNPJ with valid check digits, code) opens a new session. */
-    private Response activate(String body) {
+    private Response activate(String body, String base) {
         final JsonObject input = gson.fromJson(body, JsonObject.class);
         final String serial = text(input, "numeroSerie");
         final String document = text(input, "CPFCNPJ");
@@ -136,7 +136,7 @@ public final class BackendServer extends NanoHTTPD {
         sessao.id = UUID.randomUUID().toString();
         sessao.key = UUID.randomUUID().toString().replace("-", "");
         sessao.token = UUID.randomUUID().toString().replace("-", "");
-        sessao.url = "https://" + sessao.id + ".database.invalid";
+        sessao.url = base + "/" + sessao.id;
         sessions.put(sessao.token, new Session(serial, TextUtils.digitsOnly(document), code));
         return json(Response.Status.OK, sessao);
     }

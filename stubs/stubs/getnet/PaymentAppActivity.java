@@ -1,7 +1,7 @@
 // Stand-in for the card-payment app reached by getnet://pagamento/... intents (not available
 // here): a plain activity that answers at once from its inputs, with no card and no acquirer.
 // payment: paymentType and a positive amount -> approved; refund: cvNumber -> approved;
-// reprint -> done; anything else -> result "1" with resultDetails. Back gives no data (cancelled).
+// reprint -> done; anything else -> result "1" with resultDetails.
 package stubs.getnet;
 
 import android.app.Activity;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -120,9 +121,14 @@ public final class Host {
             }
             busy |= !started.isEmpty();
         }
+        showTop(top() == null ? null : top().getComponentName());
+    }
+
+    /** The task's top as the system reports it, from the moment an activity is started or has left. */
+    void showTop(ComponentName name) {
         ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
-        info.topActivity = top() == null ? null : top().getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(top() == null ? List.of() : List.of(info));
+        info.topActivity = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(name == null ? List.of() : List.of(info));
     }
 
     void start(Intent intent, Activity caller, int code) {
@@ -145,6 +151,7 @@ public final class Host {
         e.caller = caller;
         e.request = intent;
         e.code = code;
+        showTop(new ComponentName(app, name));
         e.c = Robolectric.buildActivity(load(name, Activity.class), new Intent(intent).setClassName(app, name)).setup();
         task.add(e);
         if (below != null && !below.stopped) {
@@ -157,6 +164,7 @@ public final class Host {
     void finish(Entry e) {
         boolean wasTop = top() == e.c.get();
         task.remove(e);
+        showTop(task.isEmpty() ? null : top().getComponentName());
         Entry below = wasTop && !task.isEmpty() ? task.get(task.size() - 1) : null;
         if (!e.stopped) e.c.pause();
         if (below != null) below.c.restart();

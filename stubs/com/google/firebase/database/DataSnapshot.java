@@ -3,7 +3,6 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,15 +31,9 @@ public class DataSnapshot {
         return children;
     }
 
-    /** A leaf's stored object; for a node with children, a map of their values in key order. */
+    /** A leaf's stored object (null for a node with children). */
     public Object getValue() {
-        if (node == null) return null;
-        if (node.children.isEmpty()) return node.value;
-        final Map<String, Object> values = new LinkedHashMap<>();
-        for (DataSnapshot child : getChildren()) {
-            values.put(child.ref.path.get(child.ref.path.size() - 1), child.getValue());
-        }
-        return values;
+        return node == null ? null : node.value;
     }
 
     public DatabaseReference getRef() {

@@ -22,10 +22,6 @@ public class ZXingScannerView extends FrameLayout {
     private boolean armed;
     private boolean flash;
 
-    public ZXingScannerView(Context context) {
-        super(context);
-    }
-
     public ZXingScannerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }

@@ -1,6 +1,7 @@
 package app.cobranca.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -18,11 +20,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.factory.SettingsViewModelFactory;
+import app.home.HomeScreenTest;
 import app.home.HomeViewModel;
 import app.storage.OperationStore;
 import br.com.mivivex.connecttef.R;
 import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
 import br.com.mivivex.connecttef.adapters.presentation.pagamento.MultiplosPagamentosActivity;
+import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitacaoAvulsaActivity;
 import br.com.mivivex.connecttef.adapters.presentation.scanner.ScannerActivity;
 import br.com.mivivex.core.domain.model.DomainModelComanda;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
@@ -33,10 +37,12 @@ import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import pagamentos.PaymentItem;
@@ -63,6 +70,11 @@ public class ChargeScreensTest {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(ctx, CobrancasActivity.class);
         shadowOf((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+    }
+
+    @After
+    public void stopTerminal() throws Exception {
+        HomeScreenTest.stopTerminal();
     }
 
     static DomainModelIntpos charge(String mesa, String endereco, String item, long synced) {
@@ -181,5 +193,28 @@ public class ChargeScreensTest {
         assertEquals("789,2", done.getComprovante());
         assertEquals("1", done.getQuantidadeLinhasComprovante());
         assertTrue(ctx.getSharedPreferences("scanners", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void fiveTapsOnTheHeaderAskTheHomologationCodeAndOnlyTodaysCodeShowsTheDirectActions() {
+        CobrancasActivity a = Robolectric.buildActivity(CobrancasActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) a.findViewById(R.id.header).performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        a.findViewById(R.id.header).performClick();
+        IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(405, ask.requestCode);
+        assertEquals(SolicitacaoAvulsaActivity.class.getName(), ask.intent.getComponent().getClassName());
+
+        Calendar now = Calendar.getInstance();
+        int day = now.get(Calendar.DAY_OF_MONTH), dayMonth = day * 100 + now.get(Calendar.MONTH) + 1;
+        String code = String.format("%04d", day * dayMonth % 10000);
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("valor", code + "0"));
+        assertEquals(View.GONE, a.findViewById(R.id.containerHomologacao).getVisibility());
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("valor", code));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.containerHomologacao).getVisibility());
+        a.findViewById(R.id.buttonCobrancaAvulsa).performClick();
+        IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1000, pay.requestCode);
+        assertEquals("PAGAMENTO", pay.intent.getStringExtra("REQUEST_KEY_TIPO_OPERACAO"));
     }
 }

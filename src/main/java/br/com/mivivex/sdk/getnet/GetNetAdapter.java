@@ -327,6 +327,7 @@ public class GetNetAdapter implements SmartPOS {
                                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
+                                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                                 Date gmtDate = sdf.parse(data.getStringExtra("gmtDateTime"));
 
                                 Calendar localCalendar = Calendar.getInstance();
@@ -372,12 +373,13 @@ public class GetNetAdapter implements SmartPOS {
             // setTransactionCode.
             intent.putExtra("cvNumber", transacao.getTransactionCode());
 
-            // Rebuilds MMddHHmmss from the stored date and time, which must be in dd-MM-yyyy and
-            // HH:mm:ss as a payment writes them. For example, 15-03-<year> 11:30:00 becomes
-            // 0315113000.
+            // Rebuilds MMddHHmmss in GMT from the stored local date and time, which must be in
+            // dd-MM-yyyy and HH:mm:ss as a payment writes them. For example, 15-03-<year> 11:30:00 in
+            // a UTC-3 zone becomes 0315143000, the payment's own gmtDateTime.
             if (transacao.getDate() != null) {
                 SimpleDateFormat std = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
                 SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
+                sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                 try {
                     Date date = std.parse(transacao.getDate() + " " + transacao.getTime());

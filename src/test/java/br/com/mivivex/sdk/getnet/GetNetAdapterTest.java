@@ -97,12 +97,15 @@ public class GetNetAdapterTest {
             pedido = tela.getNextStartedActivityForResult().intent;
             assertEquals("getnet://pagamento/v1/refund", pedido.getDataString());
             assertEquals("CV1", pedido.getStringExtra("cvNumber"));
+            // the sale's own GMT time, as the payment app sent it
+            assertEquals("0315143000", pedido.getStringExtra("gmtDateTime"));
             tela.receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("result", "0")
                     .putExtra("nsu", "N2").putExtra("gmtDateTime", "0315113100"));
             shadowOf(Looper.getMainLooper()).idle();
             Transacao estorno = (Transacao) recebidos.get(1);
             assertEquals("N1", estorno.getNsuOrigem());
             assertEquals("N2", estorno.getNsu());
+            assertEquals("08:31:00", estorno.getTime());
 
             adapter.executarTransacao(venda, recebidos::add);
             pedido = tela.getNextStartedActivityForResult().intent;

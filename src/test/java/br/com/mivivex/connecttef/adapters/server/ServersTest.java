@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.storage.OperationStore;
+import app.storage.OperationStoreTest;
+import app.sync.OperationSyncManager;
+import br.com.mivivex.connecttef.services.MiviVexService;
 import br.com.mivivex.connecttef.adapters.domain.Controller;
 import br.com.mivivex.core.app.injector.Injector;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
@@ -30,31 +33,47 @@ import java.util.Date;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import socket.SocketServer;
+import start.Host;
+import stubs.backend.BackendServer;
 
-/** The local HTTP API (ControllerAdapter) and the socket line protocol, each on a free local port. */
+/** The local HTTP API (ControllerAdapter) and the socket line protocol, each on a free local port; Firebase requests; result delivery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ServersTest {
+    static BackendServer backend;
     final Terminal terminal = (Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule();
     final OperationStore store = terminal.external.getOperationStore();
     ControllerAdapter http;
     SocketServer socket;
     int port;
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Host.startBackend();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @Before
     public void freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        app.storage.OperationStoreTest.foreignAppOnTop();
+        OperationStoreTest.foreignAppOnTop();
     }
 
     @After
@@ -110,8 +129,7 @@ public class ServersTest {
         startHttp();
         sale("{\"identificacao\":\"A1\",\"valorTotal\":10}");
         assertRefused("Terminal ocupado, tente novamente mais tarde", sale("{\"identificacao\":\"B1\",\"valorTotal\":10}"));
-        DomainModelIntpos refused = new Gson().fromJson(store.hashStore.getString("B1", null), DomainModelIntpos.class);
-        assertEquals(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE, refused.getStatusOperacao());
+        assertEquals(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE, result("B1").getStatusOperacao());
         assertEquals("A1", store.getCurrentOperation().getIdentificacao());
 
         assertEquals(false, sale("{\"identificacao\":\"C1\",\"valorTotal\":5,\"naoExecutar\":true}").get("executada"));
@@ -119,6 +137,51 @@ public class ServersTest {
         call("POST", "tipoOperacao=4", "{\"identificacao\":\"C1\"}");
         assertFalse(store.pendingStore.contains("C1"));
         assertEquals("A1", store.getCurrentOperation().getIdentificacao());
+    }
+
+    DomainModelIntpos result(String hash) {
+        return new Gson().fromJson(store.hashStore.getString(hash, null), DomainModelIntpos.class);
+    }
+
+    void firebase(String json) {
+        OperationSyncManager.handleIncoming(terminal.connection, new Gson().fromJson(json, DomainModelIntpos.class));
+    }
+
+    @Test
+    public void firebaseRequestsWhileBusyAreRefusedUnlessTheyOverrideResetTheCacheOrAreQueued() {
+        firebase("{\"identificacao\":\"B1\",\"hash\":\"B1\",\"header\":\"CRT\"}");
+        firebase("{\"identificacao\":\"B2\",\"hash\":\"B2\",\"header\":\"CRT\"}");
+        assertEquals("Terminal ocupado, tente novamente mais tarde", result("B2").getTextoEspecialOperador());
+        firebase("{\"identificacao\":\"Q1\",\"hash\":\"Q1\",\"header\":\"CRT\",\"naoExecutar\":true}");
+        assertTrue(store.pendingStore.contains("Q1"));
+        assertEquals("B1", store.getCurrentOperation().getIdentificacao());
+
+        firebase("{\"identificacao\":\"B3\",\"hash\":\"B3\",\"header\":\"CRT\",\"sobreporOperacao\":true}");
+        assertEquals("B3", store.getCurrentOperation().getIdentificacao());
+        firebase("{\"identificacao\":\"A4\",\"hash\":\"A4\",\"header\":\"ADM\",\"tipoTransacaoADM\":\"04\"}");
+        assertEquals("A4", store.getCurrentOperation().getIdentificacao());
+    }
+
+    @Test
+    public void aResultTheBackendRefusesStaysToBeSentAgainAndADeliveredOneIsAnsweredFromTheHistory() throws Exception {
+        MiviVexService service = Robolectric.buildService(MiviVexService.class).create().get();
+        // no route: sent to the backend, which refuses a terminal with no session
+        store.hashStore.edit().putString("W1", "{\"identificacao\":\"W1\",\"hash\":\"W1\",\"executada\":true}").commit();
+        service.processPendingTransactions();
+        assertTrue(store.hashStore.contains("W1"));
+
+        // an HTTP request's result is not sent (its client polls): done at once, the poll then finds it in the history
+        store.hashStore.edit().clear().commit();
+        startHttp();
+        sale("{\"identificacao\":\"A1\",\"valorTotal\":10}");
+        DomainModelIntpos sale = store.getCurrentOperation();
+        sale.setAguardarConfirmacao(false);
+        store.updateStatus(sale, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+        service.processPendingTransactions();
+        assertTrue(store.hashStore.getAll().isEmpty());
+        Map<?, ?> r = call("GET", "identificacao=A1", null);
+        assertEquals(true, r.get("executada"));
+        assertEquals("AUTORIZADA_ADIQUIRENTE", r.get("statusOperacao"));
     }
 
     static void assertRefused(String text, Map<?, ?> r) {
