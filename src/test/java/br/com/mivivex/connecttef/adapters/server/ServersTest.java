@@ -166,7 +166,7 @@ public class ServersTest {
     public void aResultTheBackendRefusesStaysToBeSentAgainAndADeliveredOneIsAnsweredFromTheHistory() throws Exception {
         MiviVexService service = Robolectric.buildService(MiviVexService.class).create().get();
         // no route: sent to the backend, which refuses a terminal with no session
-        store.hashStore.edit().putString("W1", "{\"identificacao\":\"W1\",\"hash\":\"W1\",\"executada\":true}").commit();
+        store.hashStore.edit().putString("W1", "{\"identificacao\":\"W1\",\"hash\":\"W1\",\"statusOperacao\":\"AUTORIZADA_ADIQUIRENTE\",\"historico\":\"AUTORIZADA_ADIQUIRENTE||\",\"executada\":true}").commit();
         service.processPendingTransactions();
         assertTrue(store.hashStore.contains("W1"));
 
