@@ -28,6 +28,7 @@ import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import checkout.Terminal;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +141,43 @@ public class HomeScreenTest {
             ((TefActivityLauncher) home.viewModel.appHolder).launchTefOrCallback();
             assertEquals(new ComponentName(ctx, ConnectTEFActivity.class), shadowOf(home).getNextStartedActivity().getComponent());
             assertTrue(home.isFinishing());
+        } finally {
+            c.pause().stop().destroy();
+            stopTerminal();
+        }
+    }
+
+    @Test
+    public void receiptCopyIsOfferedAgainOnceTheCancelDialogHasClosed() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
+        try {
+            home.showCancelDialog(null);
+            home.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DomainModelIntpos sale = op("R");
+            sale.reimprimirComprovante = true;
+            store.updateStatus(sale, AUTORIZADA_ADIQUIRENTE);
+            assertTrue(await(8000, () -> home.dialog != null && home.dialog.isShowing()));
+        } finally {
+            c.pause().stop().destroy();
+            stopTerminal();
+        }
+    }
+
+    static long pollingThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(s -> Arrays.stream(s).anyMatch(f -> f.getMethodName().equals("pollOperationStatus"))).count();
+    }
+
+    @Test
+    public void onePollingThreadAfterAQuickPauseAndResume() throws Exception {
+        assertTrue(await(8000, () -> pollingThreads() == 0));
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            c.pause().resume();
+            Thread.sleep(600);
+            assertEquals(1, pollingThreads());
         } finally {
             c.pause().stop().destroy();
             stopTerminal();

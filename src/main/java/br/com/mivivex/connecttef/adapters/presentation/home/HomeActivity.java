@@ -200,6 +200,8 @@ public class HomeActivity extends AppCompatActivity {
         builder.setNegativeButton("Não", (dialog, which) -> dialog.dismiss());
 
         this.dialog = builder.create();
+        // Once closed, the cancel dialog no longer holds the field, so the receipt dialog comes back.
+        this.dialog.setOnDismissListener(d -> this.dialog = null);
 
         this.dialog.show();
     }
@@ -243,8 +245,8 @@ public class HomeActivity extends AppCompatActivity {
 
         updateScreen();
 
-        // running is set back to true before a new polling thread starts. Each resume starts its
-        // own thread.
+        // running is set back to true before the polling thread starts. A thread still alive from
+        // before the last pause goes on instead of a second one.
         running = true;
         startPolling(); // Iniciar o método de polling
 
@@ -266,9 +268,22 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
-    public final void startPolling() {
+    public Thread pollingThread;
 
-        new Thread(this::pollOperationStatus).start();
+    public final synchronized void startPolling() {
+
+        if (pollingThread == null || !pollingThread.isAlive()) {
+            pollingThread = new Thread(this::pollOperationStatus);
+            pollingThread.start();
+        }
+    }
+
+    /** Whether the polling thread goes on; one that stops frees its place under startPolling's lock. */
+    public final synchronized boolean keepPolling() {
+        if (!running) {
+            pollingThread = null;
+        }
+        return running;
     }
 
     /**
@@ -278,7 +293,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     public final void pollOperationStatus() {
 
-        while (running) {
+        while (keepPolling()) {
 
             OperationStore operationStore = (OperationStore) this.viewModel.operationCallback;
 
@@ -419,8 +434,8 @@ public class HomeActivity extends AppCompatActivity {
 
     public final void showReceiptDialog(DomainModelIntpos intpos) {
 
-        // Only one dialog at a time. Any non-null dialog suppresses this, including one left by
-        // showCancelDialog. Only dismissAndReset and printReceipt set the field back to null.
+        // Only one dialog at a time: an open receipt or cancel dialog suppresses this. dismissAndReset,
+        // printReceipt and the cancel dialog's dismissal set the field back to null.
         if( this.dialog != null ) {
             return;
         }
