@@ -35,6 +35,11 @@ import stubs.backend.BackendServer;
  * activity that asked, and keeps the main looper going in real time. It types into no screen.
  */
 public final class Host {
+    static {
+        // as on a device: a spinner reports its selection after layout, not from setSelection itself
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** One activity of the task: who asked for it, with which intent and request code. */
     static final class Entry {
         ActivityController<? extends Activity> c;

@@ -20,10 +20,10 @@ import java.io.UncheckedIOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,11 +34,25 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * {@link Host}) on a device with Wi-Fi, for start.seconds, and writes a PNG of the screen on top,
  * whenever it changes, into start.screens (default target/screens).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Runner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
+    /** Robolectric ships its native graphics for Linux x86-64, macOS and Windows, not for Linux Arm. */
+    static final boolean NATIVE_GRAPHICS = !(System.getProperty("os.name").startsWith("Linux")
+            && System.getProperty("os.arch").matches("aarch64|arm.*"));
+
+    /** Runs StartApp with native graphics where Robolectric has them, else with its default graphics. */
+    public static final class Runner extends RobolectricTestRunner {
+        static {
+            if (NATIVE_GRAPHICS) System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
     @BeforeClass
     public static void backend() throws IOException {
         Host.startBackend();
@@ -59,6 +73,7 @@ public class StartApp {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        if (!NATIVE_GRAPHICS) System.out.println("start: no native graphics for Robolectric on Linux Arm: the app runs, no PNG is written");
         Host host = new Host();
         host.launch();
         host.run(Long.getLong("start.seconds", 60) * 1000, () -> {
@@ -69,7 +84,7 @@ public class StartApp {
 
     /** Every half second: the top activity's window, with its dialog if one shows, to a PNG when it changed. */
     void shoot(Activity a) {
-        if (a == null || System.currentTimeMillis() < next) return;
+        if (!NATIVE_GRAPHICS || a == null || System.currentTimeMillis() < next) return;
         next = System.currentTimeMillis() + 500;
         View decor = a.getWindow().getDecorView();
         if (decor.getWidth() == 0) return;
