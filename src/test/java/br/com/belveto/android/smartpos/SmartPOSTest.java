@@ -174,7 +174,8 @@ public class SmartPOSTest {
         new SmartPOS().imprimirSegundaViaCartaoLoja(caixa, true);
         tela(SolicitarCodigoActivity.class);
         digitar("123456", R.id.buttonConfirmar);
-        assertEquals("123456", resultado(Activity.RESULT_OK).getStringExtra("REQUEST_KEY_CODIGO_ATIVACAO"));
+        // once activated, the requested reprint runs and its result comes back
+        assertEquals("O item 1 foi impresso com sucesso\n", resultado(Activity.RESULT_OK).getStringExtra("mensagem"));
         assertEquals(List.of("123456"), ativacoes);
     }
 }

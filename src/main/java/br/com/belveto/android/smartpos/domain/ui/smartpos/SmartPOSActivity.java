@@ -153,7 +153,8 @@ public class SmartPOSActivity extends AppCompatActivity implements CallbackPOS<B
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (responderSolicitacao()) {
+            // A successful activation (1080) goes on to the requested operation.
+            if (responderSolicitacao() && requestCode != 1080) {
                 setResult(Activity.RESULT_OK, data);
                 finish();
             } else {
@@ -202,11 +203,13 @@ public class SmartPOSActivity extends AppCompatActivity implements CallbackPOS<B
         if (Objects.equals(error.getCode(), ErroType.DEVICE_NOT_ACTIVATED.name())) {
             Intent ativacaoIntent = new Intent(this, AtivacaoActivity.class);
             ativacaoIntent.putExtras(currentIntent);
-            startActivityForResult(ativacaoIntent, 1080);
+            runOnUiThread(() -> startActivityForResult(ativacaoIntent, 1080));
         } else if (responderSolicitacao()) {
             currentIntent.putExtra("mensagem", error.getMessage());
-            setResult(Activity.RESULT_CANCELED, currentIntent);
-            finish();
+            runOnUiThread(() -> {
+                setResult(Activity.RESULT_CANCELED, currentIntent);
+                finish();
+            });
         } else {
             runOnUiThread(() -> {
                 Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
