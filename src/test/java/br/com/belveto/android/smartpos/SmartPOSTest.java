@@ -9,18 +9,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.belveto.android.smartpos.domain.model.ImpressaoRequest;
 import br.com.belveto.android.smartpos.domain.ui.parcelas.ParcelasActivity;
+import br.com.belveto.android.smartpos.domain.ui.smartpos.SmartPOSActivity;
 import br.com.belveto.android.smartpos.domain.ui.solicitacaoAvulsa.SolicitacaoAvulsaActivity;
 import br.com.belveto.android.smartpos.domain.ui.solicitarcodigo.SolicitarCodigoActivity;
 import br.com.belveto.android.smartpos.domain.ui.solicitarforma.SolicitarFormaPagamentoActivity;
+import br.com.belveto.android.smartpos.domain.ui.terminais.VinculacaoActivity;
 import br.com.belveto.android.smartpos.domain.ui.valor.SolicitarValorActivity;
+import br.com.belveto.contrato.smartpos.app.TerminaisUserCase;
 import br.com.belveto.contrato.smartpos.domain.exceptions.AtivacaoPendenteException;
 import br.com.belveto.contrato.smartpos.domain.exceptions.POSException;
 import br.com.belveto.contrato.smartpos.domain.model.FormaPagamento;
+import br.com.belveto.contrato.smartpos.domain.model.Item;
 import br.com.belveto.contrato.smartpos.domain.model.Observer;
 import br.com.belveto.contrato.smartpos.domain.model.Transacao;
 import br.com.mivivex.sdk.getnet.GetNetAdapter;
@@ -38,6 +43,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import pos.GetNetHolder;
 import start.Host;
@@ -110,6 +117,13 @@ public class SmartPOSTest {
         assertTrue(host.run(5000, () -> formas.getChildCount() == 5));
         formas.getChildAt(2).performClick();
         tela(ParcelasActivity.class);
+        // a count typed and erased is refused, and the method is asked again
+        digitar("3", br.com.belveto.android.componentes.R.id.vdelNumber);
+        digitar("", R.id.buttonConfirmar);
+        RecyclerView outra = tela(SolicitarFormaPagamentoActivity.class).findViewById(R.id.recyclerView);
+        assertTrue(host.run(5000, () -> outra.getChildCount() == 5));
+        outra.getChildAt(2).performClick();
+        tela(ParcelasActivity.class);
         digitar("3", R.id.buttonConfirmar);
 
         Transacao venda = new Gson().fromJson(resultado(Activity.RESULT_OK).getStringExtra("RESPONSE_KEY_TRANSACAO"), Transacao.class);
@@ -146,6 +160,13 @@ public class SmartPOSTest {
         tela(SolicitacaoAvulsaActivity.class);
         digitar("52998224725", R.id.buttonConfirmarSolicitacaoAvulsa);
         assertEquals("529.982.247-25", resultado(Activity.RESULT_OK).getStringExtra("RESPONSE_KEY_VALOR"));
+
+        // with a total the entry is an instalment count: none typed is below the minimum
+        caixa.startActivityForResult(new Intent(caixa, SmartPOSActivity.class)
+                .putExtra("REQUEST_KEY_TIPO_OPERACAO", "SOLICITACAO_AVULSA").putExtra("REQUEST_KEY_VALOR", 100.0), 1060);
+        tela(SolicitacaoAvulsaActivity.class);
+        digitar("", R.id.buttonConfirmarSolicitacaoAvulsa);
+        assertTrue(resultado(Activity.RESULT_CANCELED).getStringExtra("mensagem").contains("menor do que o mínimo"));
     }
 
     @Test

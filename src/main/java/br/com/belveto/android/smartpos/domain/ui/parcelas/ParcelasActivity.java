@@ -103,7 +103,9 @@ public class ParcelasActivity extends AppCompatActivity implements Observer<Stri
         // Limits apply only when a positive amount was passed; otherwise the typed text is
         // returned as is.
         if (valor > 0) {
-            int parcela = Integer.parseInt(textViewValor.getText().toString());
+            // Nothing typed counts as 0 installments, which is below any minimum.
+            String texto = textViewValor.getText().toString();
+            int parcela = texto.isEmpty() ? 0 : Integer.parseInt(texto);
             if (parcela < min) {
                 currentIntent.putExtra("mensagem", "O número de parcelas informado é menor do que o mínimo permitido para este plano de pagamento.");
                 setResult(RESULT_CANCELED, currentIntent);

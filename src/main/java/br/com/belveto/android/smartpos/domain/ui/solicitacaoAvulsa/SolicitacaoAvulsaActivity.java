@@ -139,10 +139,11 @@ public class SolicitacaoAvulsaActivity extends AppCompatActivity implements Obse
 
     private void continuar(View view) {
 
-        // The displayed text must be a plain integer here. Integer.parseInt throws on empty or
-        // non-digit text.
+        // The displayed text must be a plain integer here. Integer.parseInt throws on non-digit
+        // text; empty text counts as 0, below any minimum.
         if(valor > 0) {
-            int numParcelas = Integer.parseInt(textViewValorSolicitacaoAvulsa.getText().toString());
+            String texto = textViewValorSolicitacaoAvulsa.getText().toString();
+            int numParcelas = texto.isEmpty() ? 0 : Integer.parseInt(texto);
             // A failed check ends the screen with RESULT_CANCELED and a message. The user does not
             // get to re-enter.
             if (numParcelas < min) {
