@@ -170,6 +170,31 @@ public class SmartPOSTest {
     }
 
     @Test
+    public void vinculacaoMostraOQrCodeDoTerminal() throws Exception {
+        List<Observer<String>> pedidos = new CopyOnWriteArrayList<>();
+        AtomicBoolean entregue = new AtomicBoolean();
+        GetNetHolder.adapter = new GetNetAdapter(app) {
+            @Override
+            public TerminaisUserCase terminaisUserCase() {
+                return new TerminaisUserCase() {
+                    public void listarTerminais(Observer<List<Item<String>>> observer) {}
+                    public void obterQrCode(Observer<String> observer) { pedidos.add(observer); }
+                    public void atualizarTerminais() {}
+                };
+            }
+        };
+        caixa.startActivity(new Intent(caixa, VinculacaoActivity.class));
+        ImageView qrcode = tela(VinculacaoActivity.class).findViewById(R.id.qrcodeView);
+        assertTrue(host.run(5000, () -> !pedidos.isEmpty()));
+        // the code comes later, on a thread of the use case
+        new Thread(() -> {
+            pedidos.get(0).update("terminal-1");
+            entregue.set(true);
+        }).start();
+        assertTrue(host.run(5000, () -> entregue.get() && qrcode.getDrawable() != null));
+    }
+
+    @Test
     public void entradaRecusaEstabelecimentoEAtivaOTerminalPendente() throws Exception {
         List<String> ativacoes = new ArrayList<>();
         // GetNet authorises every CNPJ and is always active: a device that is neither

@@ -68,6 +68,7 @@ public class VinculacaoActivity extends AppCompatActivity {
                         } catch (InterruptedException e) {
                             throw new RuntimeException(e);
                         }
+                        loadingDialog.dismiss();
                         finish();
                     }
             );
@@ -101,7 +102,8 @@ public class VinculacaoActivity extends AppCompatActivity {
                 }
             }
 
-            imageView.setImageBitmap(bitmap);
+            // The use case answers on its worker thread; the view is set on the UI thread.
+            runOnUiThread(() -> imageView.setImageBitmap(bitmap));
 
         } catch (WriterException e) {
             e.printStackTrace();
