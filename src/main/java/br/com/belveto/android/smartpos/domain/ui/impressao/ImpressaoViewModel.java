@@ -245,11 +245,11 @@ public class ImpressaoViewModel
   
     // The prefixed-observer key wins; the fallback key is used when it is null or empty. The
     // merchant copy is always added before the customer copy.
-    String merchantReceipt = data.getExtras().getString("VIA_ESTABELECIMENTO");
+    String merchantReceipt = data.getStringExtra("VIA_ESTABELECIMENTO");
   
     if (merchantReceipt == null || merchantReceipt.isEmpty())
     {
-      merchantReceipt = data.getExtras().getString("merchantReceipt");
+      merchantReceipt = data.getStringExtra("merchantReceipt");
     }
   
     if (merchantReceipt != null)
@@ -261,11 +261,11 @@ public class ImpressaoViewModel
       bitmaps.add(receipt);
     }
   
-    String customerReceipt = data.getExtras().getString("VIA_CLIENTE");
+    String customerReceipt = data.getStringExtra("VIA_CLIENTE");
   
     if (customerReceipt == null || customerReceipt.isEmpty())
     {
-      customerReceipt = data.getExtras().getString("customerReceipt");
+      customerReceipt = data.getStringExtra("customerReceipt");
     }
   
     if (customerReceipt != null)

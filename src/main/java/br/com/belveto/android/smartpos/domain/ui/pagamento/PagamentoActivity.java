@@ -150,8 +150,8 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                         viewModel.setUltimaTransacaoAutorizada(this.transacao);
 
                         onSuccess(this.transacao);
-                    } else if (data.hasExtra("ERRO")) {
-                        currentIntent.putExtra("mensagem", data.getStringExtra("ERRO"));
+                    } else {
+                        currentIntent.putExtra("mensagem", data.hasExtra("ERRO") ? data.getStringExtra("ERRO") : "Transação rejeitada!");
                         setResult(Activity.RESULT_CANCELED, currentIntent);
                         finalizando = true;
                         finish();
@@ -269,10 +269,10 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                         viaEstabelecimentoRecibo = data.getExtras().getString("merchantReceipt");
                     }
 
-                    String comprovante = viaEstabelecimentoRecibo;
+                    String comprovante = viaEstabelecimentoRecibo != null ? viaEstabelecimentoRecibo : "";
 
                     // Fields are scraped from the merchant receipt text, and each setter runs only
-                    // when its pattern matches.
+                    // when its pattern matches; without a receipt none matches.
                     Pattern TERM_PATTERN = Pattern.compile("TERM:(\\d+)");
                     Pattern REDE_PATTERN = Pattern.compile("Rede (\\d+)");
                     Pattern CODIGO_TRANSACAO_PATTERN = Pattern.compile("Codigo transacao: (\\d+)");
