@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -146,7 +147,9 @@ public class ImpressaoViewModel
   
   public void imprimir(String terminalId, CallbackPOS<List<ItemImpressao>> callback)
   {
-    Executors.newSingleThreadExecutor().execute(() ->
+    ExecutorService executor = Executors.newSingleThreadExecutor();
+    
+    executor.execute(() ->
                                                 {
                                                   try
                                                   {
@@ -173,6 +176,8 @@ public class ImpressaoViewModel
                                                     callback.onError(e);
                                                   }
                                                 });
+    
+    executor.shutdown();
   }
   
   private static File getRootFile(Context context)

@@ -20,6 +20,7 @@ import br.com.belveto.java.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,7 +50,8 @@ public class PagamentoViewModel extends ViewModel implements CalcularParcelasUse
     public void executarTransacao(final Transacao transacao, final CallbackPOS<Transacao> callbackPOS, final Observer<Bitmap> observer) {
         // The transaction runs on a new single-thread executor, and callbacks are not posted to
         // the main thread here. Receivers that touch views must switch threads themselves.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // The result type tells which kind of update the terminal sent
                 smartPOS.executarTransacao(transacao, result -> {
@@ -72,6 +74,7 @@ public class PagamentoViewModel extends ViewModel implements CalcularParcelasUse
                 callbackPOS.onError(new POSException(e.getMessage(), "ERROR"));
             }
         });
+        executor.shutdown();
     }
 
     public void cancelarOperacao(Context context) {

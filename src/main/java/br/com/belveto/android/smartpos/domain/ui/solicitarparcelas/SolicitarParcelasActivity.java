@@ -85,7 +85,8 @@ public class SolicitarParcelasActivity extends AppCompatActivity {
 
         // The calculation runs off the main thread. Results come back through the LiveData
         // observed above, so setupView runs on the main thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final var executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 viewModel.calcularParcelas(valor);
             } catch (POSException e) {
@@ -94,6 +95,7 @@ public class SolicitarParcelasActivity extends AppCompatActivity {
                 finish();
             }
         });
+        executor.shutdown();
     }
 
     @Override
