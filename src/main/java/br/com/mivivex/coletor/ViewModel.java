@@ -48,20 +48,23 @@ public class ViewModel extends androidx.lifecycle.ViewModel {
             @Override
             public void run() {
                 super.run();
-                ItemEntity itemEntity = roomItemDao.buscarItem(item);
-                if (itemEntity == null) {
-                    itemEntity = new ItemEntity();
-                    itemEntity.setQuantidade(1);
-                    itemEntity.setDataCriacao(new Date());
-                    itemEntity.setDataAtualizacao(itemEntity.getDataCriacao());
-                } else {
-                    // A known code gets one more unit and a new update date. A new code starts at
-                    // 1 with both dates equal.
-                    itemEntity.setQuantidade(itemEntity.getQuantidade() + 1);
-                    itemEntity.setDataAtualizacao(new Date());
+                // one read and write at a time, so two quick scans of a code count twice
+                synchronized (roomItemDao) {
+                    ItemEntity itemEntity = roomItemDao.buscarItem(item);
+                    if (itemEntity == null) {
+                        itemEntity = new ItemEntity();
+                        itemEntity.setQuantidade(1);
+                        itemEntity.setDataCriacao(new Date());
+                        itemEntity.setDataAtualizacao(itemEntity.getDataCriacao());
+                    } else {
+                        // A known code gets one more unit and a new update date. A new code starts at
+                        // 1 with both dates equal.
+                        itemEntity.setQuantidade(itemEntity.getQuantidade() + 1);
+                        itemEntity.setDataAtualizacao(new Date());
+                    }
+                    itemEntity.setValor(item);
+                    roomItemDao.insert(itemEntity);
                 }
-                itemEntity.setValor(item);
-                roomItemDao.insert(itemEntity);
             }
         }.start();
     }

@@ -91,6 +91,11 @@ public class ColetorTest {
         assertFalse(linhas.contains("C0"));
         assertEquals(0, dao.somarQuantidade());
         assertTrue(dao.buscarItens(10, 0).isEmpty());
+
+        // scans of one code in quick succession, each on its own thread, all count, in one entry
+        for (int i = 0; i < 20; i++) viewModel.registrarItem("D");
+        esperar(() -> dao.somarQuantidade() == 20);
+        assertEquals(20, dao.buscarItem("D").getQuantidade());
         db.close();
     }
 
