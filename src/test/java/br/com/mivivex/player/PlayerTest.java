@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import br.com.mivivex.player.app.SettingsPort;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,5 +69,39 @@ public class PlayerTest {
         assertFalse(pastas.midiasPendentesDir().exists());
         assertEquals(1, pager.getAdapter().getItemCount());
         player.onDestroy();
+    }
+
+    @Test
+    public void tocaOVideoDaPaginaMostrada() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        criar(((SettingsPort) app).midiasDir(), "a.mp4", "b.mp4");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity tela = Robolectric.buildActivity(Activity.class).setup().get();
+        Player player = new Player(tela);
+        tela.setContentView(player);
+        player.onResume(tela);
+        RecyclerView paginas = (RecyclerView) ((ViewPager2) player.getChildAt(0)).getChildAt(0);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofSeconds(1));
+        ShadowVideoView segundo = shadowOf((VideoView) tocando(paginas, 1));
+
+        // at its end the loop goes back to the first video, while the second page is still the one laid out
+        segundo.getOnCompletionListener().onCompletion(null);
+        main.idle();
+        Thread.sleep(100);
+        tocando(paginas, 0);
+        player.onDestroy();
+    }
+
+    /** Waits for the page at this position to be laid out and its video started. */
+    private static View tocando(RecyclerView paginas, int posicao) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            RecyclerView.ViewHolder pagina = paginas.findViewHolderForAdapterPosition(posicao);
+            if (pagina != null && shadowOf((VideoView) pagina.itemView).getCurrentVideoState() == ShadowVideoView.START)
+                return pagina.itemView;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        throw new AssertionError("page " + posicao + " never played");
     }
 }

@@ -12,9 +12,9 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import br.com.mivivex.player.R;
 import br.com.mivivex.player.app.SettingsPort;
 
 import java.io.File;
@@ -109,18 +109,24 @@ public class Player extends RelativeLayout {
                             super.run();
                             VideoView videoView = null;
                             while (videoView == null) {
-                                videoView = viewPager.findViewById(R.id.videoView);
+                                // the page of this position, not another video page the pager keeps bound
+                                RecyclerView.ViewHolder holder = ((RecyclerView) viewPager.getChildAt(0)).findViewHolderForAdapterPosition(position);
+                                videoView = holder instanceof Adapter.VideoViewHolder ? ((Adapter.VideoViewHolder) holder).videoView : null;
                                 try {
                                     sleep(300);
                                 } catch (InterruptedException e) {
                                     throw new RuntimeException(e);
                                 }
                             }
-                            videoView.setOnCompletionListener(mp -> {
-                                handler.removeCallbacks(runnable);
-                                handler.post(runnable);
+                            // the view is played from the UI thread
+                            final VideoView video = videoView;
+                            handler.post(() -> {
+                                video.setOnCompletionListener(mp -> {
+                                    handler.removeCallbacks(runnable);
+                                    handler.post(runnable);
+                                });
+                                video.start();
                             });
-                            videoView.start();
                         }
                     }.start();
 
@@ -198,6 +204,8 @@ public class Player extends RelativeLayout {
         try {
             Utils.copy(settingsPort.midiasPendentesDir(), settingsPort.midiasDir());
         } catch (IOException e) {
+            // the half-written current folder goes, so rollback restores the backup
+            Utils.delete(settingsPort.midiasDir());
             rollback();
         }
 

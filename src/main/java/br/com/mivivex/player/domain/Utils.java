@@ -51,7 +51,10 @@ public class Utils {
             }
         }
         // Renomeia o arquivo temporário para o destino final
-        tempDest.renameTo(dest);
+        if (!tempDest.renameTo(dest)) {
+            tempDest.delete();
+            throw new IOException("Falha ao renomear " + tempDest + " para " + dest);
+        }
     }
 
     public static void copyDirectory(File sourceDir, File destDir) throws IOException {
@@ -77,7 +80,13 @@ public class Utils {
             }
 
             // Se todos os arquivos foram copiados com sucesso, renomeia o diretório temporário para o destino final
-            tempDestDir.renameTo(destDir);
+            // An empty dest folder (copy creates one) is removed first: not every platform renames
+            // onto a directory. A folder that is not empty stays and the rename fails.
+            if (destDir.isDirectory()) destDir.delete();
+            if (!tempDestDir.renameTo(destDir)) {
+                deleteDirectory(tempDestDir);
+                throw new IOException("Falha ao renomear " + tempDestDir + " para " + destDir);
+            }
         } else {
             // If the source cannot be listed, the temp directory is dropped and dest stays as it
             // is.
