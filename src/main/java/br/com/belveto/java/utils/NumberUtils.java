@@ -94,12 +94,12 @@ public class NumberUtils {
     }
 
     public static String toDecimalComVirgula(Double value) {
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getInstance(new Locale("pt", "BR"));
         formatter.setMaximumFractionDigits(2);
         formatter.setMinimumFractionDigits(2);
         formatter.setRoundingMode(RoundingMode.HALF_UP);
-        // Grouping dots are removed. The result follows the default locale, so with "," as the
-        // decimal mark, 1234.5 gives "1234,50".
+        // Grouping dots are removed. The Brazilian format has "," as the decimal mark, so 1234.5
+        // gives "1234,50" whatever the device locale.
         return formatter.format(value).replaceAll("\\.", "");
     }
 

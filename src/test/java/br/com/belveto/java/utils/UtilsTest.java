@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class UtilsTest {
 
     @Test
@@ -20,6 +22,14 @@ public class UtilsTest {
         assertEquals("1999", NumberUtils.toAmountInteger(19.99));
         assertEquals("030", NumberUtils.toAmountInteger(0.1 + 0.2));
         assertEquals("123450", NumberUtils.toAmountInteger(1234.5));
+        // a device set to another language
+        Locale padrao = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            assertEquals("1234,50", NumberUtils.toDecimalComVirgula(1234.5));
+        } finally {
+            Locale.setDefault(padrao);
+        }
     }
 
     @Test
