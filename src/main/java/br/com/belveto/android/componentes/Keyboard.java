@@ -98,8 +98,7 @@ public class Keyboard extends LinearLayout {
     }
 
     private void setupColor(View v) {
-        // textColor is read once at setup, so setTextColor after construction does not recolour
-        // existing keys.
+        // textColor is read at setup, which setTextColor runs again to recolour the keys.
         int color = Color.parseColor(textColor);
         if (v instanceof ImageView) {
             ((ImageView) v).setColorFilter(color);
@@ -191,6 +190,7 @@ public class Keyboard extends LinearLayout {
                     valueListener.onChanged(text);
                 }
                 break;
+            case CREDIT_CARD:
             case CPF_CNPJ:
                 text = "";
                 if (valueListener != null) {
@@ -216,6 +216,7 @@ public class Keyboard extends LinearLayout {
 
     public void setTextColor(String textColor) {
         this.textColor = textColor;
+        setupView();
     }
 
     public void setValueListener(Observer<String> valueListener) {

@@ -124,6 +124,9 @@ public class KeyboardAlph extends LinearLayout {
                     Toast.makeText(getContext(), "Não é possível inserir números", Toast.LENGTH_SHORT).show();
                 } else {
                     exibirTecladoNumeros();
+                    if (onClickNumListener != null) {
+                        onClickNumListener.onChanged(null);
+                    }
                 }
             } else if (v.getId() == R.id.vabc) {
                 if (String.valueOf(type).equals(number)) {
@@ -202,6 +205,8 @@ public class KeyboardAlph extends LinearLayout {
 
     public void setTextColor(String textColor) {
         this.textColor = textColor;
+        // Re-running setup recolours every key.
+        setupView();
     }
 
     public void setValueListener(Observer<String> valueListener) {

@@ -9,9 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RotateDrawable;
+import android.text.InputType;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.belveto.android.componentes.Keyboard;
+import br.com.belveto.android.componentes.KeyboardAlph;
+import br.com.belveto.android.componentes.button.ButtonRound;
+import br.com.belveto.android.componentes.progressbar.ProgressbarIndeterminate;
+import br.com.belveto.android.componentes.textinputlayout.TextInputUsuario;
 import br.com.belveto.android.smartpos.domain.model.ImpressaoRequest;
 import br.com.belveto.android.smartpos.domain.ui.parcelas.ParcelasActivity;
 import br.com.belveto.android.smartpos.domain.ui.solicitacaoAvulsa.SolicitacaoAvulsaActivity;
@@ -176,5 +185,33 @@ public class SmartPOSTest {
         digitar("123456", R.id.buttonConfirmar);
         assertEquals("123456", resultado(Activity.RESULT_OK).getStringExtra("REQUEST_KEY_CODIGO_ATIVACAO"));
         assertEquals(List.of("123456"), ativacoes);
+    }
+
+    @Test
+    public void componentesSeguemOQueOsScreensDefinem() {
+        // colours set after the view is made reach it, and a colour keeps the text set before it
+        ButtonRound botao = new ButtonRound(caixa);
+        botao.setText("Vincular Terminal");
+        botao.setColorEnabled("#000000");
+        assertEquals("Vincular Terminal", botao.getText().toString());
+        ProgressbarIndeterminate progresso = new ProgressbarIndeterminate(caixa);
+        progresso.setStartColor("#FF000001");
+        assertEquals(0xFF000001, ((GradientDrawable) ((RotateDrawable) progresso.getIndeterminateDrawable()).getDrawable()).getColors()[0]);
+        KeyboardAlph letras = new KeyboardAlph(caixa);
+        letras.setTextColor("#FF000002");
+        assertEquals(0xFF000002, ((TextView) letras.findViewById(br.com.belveto.android.componentes.R.id.va)).getCurrentTextColor());
+        // a card number is cleared as the other types are
+        Keyboard teclado = new Keyboard(caixa);
+        teclado.setKeyboardType(Keyboard.KeyboardType.CREDIT_CARD);
+        List<String> valores = new ArrayList<>();
+        teclado.setValueListener(valores::add);
+        teclado.clear();
+        teclado.findViewById(br.com.belveto.android.componentes.R.id.v4).performClick();
+        teclado.clear();
+        assertEquals(List.of("", "4", ""), valores);
+        // the e-mail mode asks for a text keyboard made for addresses
+        TextInputUsuario usuario = new TextInputUsuario(caixa);
+        usuario.setLoginType(TextInputUsuario.LoginType.EMAIL);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, usuario.getTextInputEditText().getInputType());
     }
 }

@@ -109,6 +109,8 @@ public abstract class CustomTextInputLayout extends TextInputLayout implements T
             textInputEditText.setHintTextColor(textColors);
             textInputEditText.setTextColor(colorText);
 
+            // each color setter runs this again: the watcher is registered once
+            textInputEditText.removeTextChangedListener(this);
             textInputEditText.addTextChangedListener(this);
         }
     }

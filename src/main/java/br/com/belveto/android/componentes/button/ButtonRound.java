@@ -110,9 +110,10 @@ public class ButtonRound extends AppCompatButton
                 getResources().getDisplayMetrics());
         setPadding(padding, padding, padding, padding);
         setGravity(Gravity.CENTER);
-        // Every init call, including each color setter, resets the text to this label along with
-        // the padding, typeface and background.
-        setText("Continuar");
+        // Every init call, including each color setter, resets the padding, typeface and
+        // background; this label only fills a button that has no text yet.
+        if (getText().length() == 0)
+            setText("Continuar");
     }
 
     /**
@@ -123,7 +124,7 @@ public class ButtonRound extends AppCompatButton
     public void setColorEnabled(String colorEnabled)
     {
         this.colorEnabled = colorEnabled;
-        // Rebuilds the whole look, so text set earlier is replaced by the default label.
+        // Rebuilds the whole look; text set earlier stays.
         init();
     }
 

@@ -77,7 +77,7 @@ public class ProgressbarIndeterminate extends ProgressBar
             {
                 GradientDrawable gradientDrawable = (GradientDrawable) child;
                 // Order is start, center, end. An invalid color string throws here, inside the
-                // constructor.
+                // constructor or the setter.
                 gradientDrawable.setColors(new int[]{Color.parseColor(startColor),
                                                      Color.parseColor(centerColor),
                                                      Color.parseColor(endColor)});
@@ -95,9 +95,9 @@ public class ProgressbarIndeterminate extends ProgressBar
      */
     public void setCenterColor(String centerColor)
     {
-        // Only stores the value, as do the end and start setters; the gradient is built from these
-        // fields in init, which runs only from the constructors.
+        // As the end and start setters, rebuilds the gradient from these fields in init.
         this.centerColor = centerColor;
+        init(getContext());
     }
 
     /**
@@ -108,6 +108,7 @@ public class ProgressbarIndeterminate extends ProgressBar
     public void setEndColor(String endColor)
     {
         this.endColor = endColor;
+        init(getContext());
     }
 
     /**
@@ -118,5 +119,6 @@ public class ProgressbarIndeterminate extends ProgressBar
     public void setStartColor(String startColor)
     {
         this.startColor = startColor;
+        init(getContext());
     }
 }

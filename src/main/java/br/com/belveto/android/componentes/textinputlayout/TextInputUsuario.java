@@ -55,7 +55,7 @@ public class TextInputUsuario extends CustomTextInputLayout {
     private void setupView() {
         int drawableId;
         if (loginType == LoginType.EMAIL) {
-            textInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             textInputLayout.setHint("E-mail");
             drawableId = R.drawable.emailgreen;
         } else {
