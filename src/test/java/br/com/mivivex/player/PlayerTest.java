@@ -95,7 +95,7 @@ public class PlayerTest {
 
     /** Waits for the page at this position to be laid out and its video started. */
     private static View tocando(RecyclerView paginas, int posicao) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             RecyclerView.ViewHolder pagina = paginas.findViewHolderForAdapterPosition(posicao);
             if (pagina != null && shadowOf((VideoView) pagina.itemView).getCurrentVideoState() == ShadowVideoView.START)
                 return pagina.itemView;

@@ -151,13 +151,15 @@ public class BottomSheetColetas extends BottomSheetDialog {
 
     /**
      * Visibility follows the list size. With zero items only noData shows; with one or more, the
-     * list, the label and the first finish button show. The list is then scrolled back to position
-     * 0.
+     * list, the label and, in strip mode, the first finish button show. The list is then scrolled
+     * back to position 0.
      */
     public void atualizarItens(PagedList<ItemEntity> itemEntities) {
         adapter.submitList(itemEntities);
 
-        findViewById(R.id.linearLayoutFinalizarColeta1).setVisibility(itemEntities.size() > 0 ? View.VISIBLE : View.GONE);
+        // the expanded list shows the second finish button instead
+        boolean expandida = ((TextView) findViewById(R.id.textViewExibirItens)).getText().equals(getContext().getResources().getString(R.string.remover_itens));
+        findViewById(R.id.linearLayoutFinalizarColeta1).setVisibility(itemEntities.size() > 0 && !expandida ? View.VISIBLE : View.GONE);
         findViewById(R.id.textViewExibirItens).setVisibility(itemEntities.size() > 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.noData).setVisibility(itemEntities.size() == 0 ? View.VISIBLE : View.GONE);
         findViewById(R.id.recyclerViewColetas).setVisibility(itemEntities.size() > 0 ? View.VISIBLE : View.GONE);
@@ -178,7 +180,7 @@ public class BottomSheetColetas extends BottomSheetDialog {
             float touchY = event.getY();
             final View contentView = findViewById(R.id.bottomSheetView);
             final int[] location = new int[2];
-            contentView.getLocationOnScreen(location);
+            contentView.getLocationInWindow(location);
             int viewX = location[0];
             int viewY = location[1];
 
