@@ -20,6 +20,7 @@ import br.com.belveto.java.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -85,7 +86,7 @@ public class SolicitarParcelasActivity extends AppCompatActivity {
 
         // The calculation runs off the main thread. Results come back through the LiveData
         // observed above, so setupView runs on the main thread.
-        final var executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
                 viewModel.calcularParcelas(valor);
