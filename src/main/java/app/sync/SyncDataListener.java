@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.util.Objects;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.validation.TextUtils;
@@ -33,8 +34,10 @@ public final class SyncDataListener implements ValueEventListener {
 
         this.owner.listRef.removeEventListener(this.owner.listener);
 
-        // Handling can block in sleep loops, so it runs off the callback thread.
-        Executors.newSingleThreadScheduledExecutor().execute(() -> {
+        // Handling can block in sleep loops, so it runs off the callback thread, on an executor
+        // that ends once the batch is done.
+        ExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(() -> {
 
             try {
                 for (DataSnapshot tituloSnap : snapshot.getChildren()) {
@@ -78,6 +81,7 @@ public final class SyncDataListener implements ValueEventListener {
             // processing. This also runs after an outer failure.
             this.owner.listRef.addValueEventListener(this.owner.listener);
         });
+        executor.shutdown();
     }
 
     public SyncDataListener(OperationSyncManager ref) {

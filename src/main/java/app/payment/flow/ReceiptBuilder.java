@@ -40,9 +40,9 @@ public final class ReceiptBuilder implements TransactionProcessor {
         resp.km = req.km;
         resp.setHeader(req.getHeader());
         resp.setIdentificacao(req.getIdentificacao());
-        // When the request carries no total, the total is taken from the transaction amount
-        // formatted as cents, with commas stripped.
-        resp.setValorTotal(FormatUtils.isNullOrEmpty(req.getValorTotal()) ? FormatUtils.formatCentavos(tr.getValor().doubleValue()).replaceAll(",", "") : req.getValorTotal());
+        // When the request carries no total, the total is taken from the transaction amount, if
+        // any, formatted as cents, with commas stripped.
+        resp.setValorTotal(FormatUtils.isNullOrEmpty(req.getValorTotal()) && tr != null ? FormatUtils.formatCentavos(tr.getValor().doubleValue()).replaceAll(",", "") : req.getValorTotal());
         resp.setNomeRede(networkName.toUpperCase());
         resp.setTipoTransacao(req.getTipoTransacao());
         // The trailer is always "0". Status is "0" when a transaction is present and "1" when it

@@ -96,8 +96,7 @@ public final class TransactionDispatcher {
 
     /**
      * Synchronized, so only one thread dispatches at a time. Returns at once when there is no
-     * current operation. Any header not matched below goes round the loop again and reads the
-     * operation afresh.
+     * current operation. Any header not matched below is denied, and cleared on the next pass.
      */
     public final synchronized void processPending() {
         DomainModelIntpos intpos = null;
@@ -361,6 +360,13 @@ public final class TransactionDispatcher {
                     }
 
                 }
+                return;
+            } else if (intpos.getStatusOperacao() == DomainModelStatusOperacao.NEGADA_ADIQUIRENTE) {
+                this.intposRepository.clearCurrentOperation();
+                return;
+            } else {
+                intpos.setTextoEspecialOperador("Operação não suportada");
+                this.intposRepository.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 return;
             }
 

@@ -3,6 +3,7 @@ package br.com.mivivex.connecttef.services;
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE;
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.CANCELADA_ADIQUIRENTE;
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE;
+import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.NEGADA_ADIQUIRENTE;
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.RECEBIDA_POS;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import app.storage.OperationStore;
+import br.com.belveto.android.smartpos.domain.ui.valor.SolicitarValorActivity;
 import br.com.mivivex.connecttef.R;
 import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitarTelefoneActivity;
 import br.com.mivivex.core.app.injector.Injector;
@@ -42,9 +44,11 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -223,9 +227,21 @@ public class FlowTest {
         // CNF frees the slot, so the log request after it is not refused as busy
         firebase("{\"identificacao\":\"K1\",\"header\":\"CNF\"}");
         result(webService(), "K1", RECEBIDA_POS);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         firebase("{\"identificacao\":\"L1\",\"header\":\"ADM\",\"tipoTransacaoADM\":\"05\"}");
         String log = new String(Base64.getDecoder().decode(result(webService(), "L1", AUTORIZADA_ADIQUIRENTE).getTextoEspecialCliente()), UTF_8);
         assertTrue(log.contains("Salvando opera"));
+        // the thread that took the request ends with it
+        assertTrue(host.run(2000, () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith("DelayedWorkQueue")))));
+
+        // a sale with no total, the operator not giving one, is declined; a header the terminal does not know is refused
+        firebase("{\"identificacao\":\"E1\",\"header\":\"CRT\",\"tipoTransacao\":\"10\"}");
+        assertTrue(host.run(10000, () -> host.top() instanceof SolicitarValorActivity));
+        host.top().onBackPressed(); // the operator gives up at the amount
+        assertEquals("1", result(webService(), "E1", NEGADA_ADIQUIRENTE).getStatusTransacao());
+        firebase("{\"identificacao\":\"X1\",\"header\":\"XYZ\"}");
+        assertEquals("Operação não suportada", result(webService(), "X1", NEGADA_ADIQUIRENTE).getTextoEspecialOperador());
 
         // ADM 04 resets the operation files, the operator's queue among them
         firebase("{\"identificacao\":\"Q1\",\"header\":\"CRT\",\"valorTotal\":\"1,00\",\"naoExecutar\":true}");
