@@ -8,8 +8,9 @@ import java.lang.reflect.Method;
 import java.net.Socket;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.intpos.IntposMethod;
@@ -29,7 +30,7 @@ public final class ClientSession implements AutoCloseable {
     public final Socket socket;
     public final Object target;
     public final SignedStamp tokenStore;
-    public final ArrayList<AdmHandler> pendingWaiters = new ArrayList<>();
+    public final List<AdmHandler> pendingWaiters = new CopyOnWriteArrayList<>();
     public BufferedReader reader;
     public Thread worker;
     public PrintWriter writer;
@@ -85,6 +86,8 @@ public final class ClientSession implements AutoCloseable {
                 String command = this.reader.readLine();
 
                 if (command == null) {
+                    closeResources();
+                    this.disconnectListener.accept(this);
                     return;
                 }
 

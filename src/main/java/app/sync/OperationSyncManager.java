@@ -107,7 +107,7 @@ public final class OperationSyncManager implements OperationObserver {
                 // Overriding cancels the current operation and then falls through to accept this
                 // one. naoExecutar requests fall through to the lookup below.
                 if (operacao.sobreporOperacao) {
-                    manager.cancelOperation(operacao);
+                    manager.cancelOperation(operacaoAtual);
                 }else if (!operacao.naoExecutar){
 
                     // nao executar permite apenas consultar se ela ja foi recebida

@@ -36,7 +36,9 @@ import network2.WifiIpMonitor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,8 @@ public class MiviVexService extends Service {
     public SharedPreferences preferences;
     public DomainModuleSpec domainModule;
     public FlowService operationRunner;
+    /** Keys of hashStore taken in the current round of processPendingTransactions. */
+    public final Set<String> triedKeys = new HashSet<>();
 
     @Override
     public final void onCreate() {
@@ -78,6 +82,15 @@ public class MiviVexService extends Service {
         preferences.edit().putBoolean("mivivex::service_awaiting", true).apply();
         // Requires domainModule to be a DomainModule.
         operationRunner = ((DomainModule) domainModule).flowService;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // onStartCommand makes new executors for those shut down here.
+        for (ScheduledExecutorService executor : new ScheduledExecutorService[]{historyExecutor, connectionExecutor, transactionExecutor}) {
+            if (executor != null) executor.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -170,15 +183,23 @@ public class MiviVexService extends Service {
                 flow.transactionRunning = true;
                 try {
                     OperationStore store = (OperationStore) flow.intposRepository;
-                    // Only the first key from getAll is taken per run, so at most one transaction
-                    // is handled per cycle. No order is imposed on the keys.
-                    Iterator<String> iterator = store.hashStore.getAll().keySet().iterator();
+                    // Each run takes the first key not yet taken in this round, so at most one
+                    // transaction is handled per cycle, and one that keeps failing does not hold
+                    // back the others. No order is imposed on the keys.
+                    Set<String> keys = store.hashStore.getAll().keySet();
+                    if (triedKeys.containsAll(keys)) triedKeys.clear();
+                    Iterator<String> iterator = keys.iterator();
                     DomainModelIntpos intpos = null;
-                    if (iterator.hasNext()) {
+                    while (intpos == null && iterator.hasNext()) {
                         String key = iterator.next();
-                        // A missing value gives a null string, which leaves intpos null, so the
-                        // run does nothing.
-                        intpos = store.gson.fromJson(store.hashStore.getString(key, null), DomainModelIntpos.class);
+                        if (!triedKeys.add(key)) continue;
+                        // A missing or unreadable value leaves intpos null, so the next key is
+                        // taken.
+                        try {
+                            intpos = store.gson.fromJson(store.hashStore.getString(key, null), DomainModelIntpos.class);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (intpos != null) {
                         // Device settings overwrite these fields on every attempt. Missing

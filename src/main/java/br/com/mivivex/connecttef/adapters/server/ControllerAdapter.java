@@ -54,7 +54,7 @@ public class ControllerAdapter {
             return controllerRespData;
         } catch (Exception e) {
             ((FileLogger) logger).logException(e);
-            String message = e.getMessage() == null ? e.getCause().getMessage() : e.getMessage();
+            String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
     }
@@ -71,7 +71,7 @@ public class ControllerAdapter {
             return controllerRespData;
         } catch (Exception e) {
             ((FileLogger) logger).logException(e);
-            String message = e.getMessage() == null ? e.getCause().getMessage() : e.getMessage();
+            String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
     }
@@ -87,7 +87,7 @@ public class ControllerAdapter {
 
         ArrayList<String> tipoOperacoes = (ArrayList<String>) queryParams.get("tipoOperacao");
 
-        String operacao = tipoOperacoes.isEmpty() || TextUtils.isBlank(tipoOperacoes.get(0)) ? "" : tipoOperacoes.get(0);
+        String operacao = tipoOperacoes == null || tipoOperacoes.isEmpty() || TextUtils.isBlank(tipoOperacoes.get(0)) ? "" : tipoOperacoes.get(0);
 
         if (TextUtils.isBlank(operacao)) {
             return connecttefResponseError(identificacao, "Operação não informada");
@@ -157,6 +157,9 @@ public class ControllerAdapter {
                     }
                 } catch (Exception e) {
                     ((FileLogger) logger).logException(e);
+                    if (!TextUtils.isBlank((String) qtdParcelasObject)) {
+                        return connecttefResponseError(identificacao, "Quantidade de parcelas inválida");
+                    }
                 }
 
                 try {
@@ -266,7 +269,9 @@ public class ControllerAdapter {
                     return connecttefResponseError(identificacao, "Valor da transação não informado");
                 }
 
-                tipoTransacaoStrCnc = (String) params.get("tipoTransacao");
+                tipoTransacaoStrCnc = params.get("tipoTransacao") instanceof Number
+                        ? String.valueOf(((Number) params.get("tipoTransacao")).intValue())
+                        : (String) params.get("tipoTransacao");
 
                 if (TextUtils.isBlank(tipoTransacaoStrCnc)) {
                     return connecttefResponseError(identificacao, "Tipo de transação não foi informado.");
@@ -338,7 +343,7 @@ public class ControllerAdapter {
 
     private String consultarOperacaoAPI(java.util.Map<String, Object> parameters) {
         ArrayList<String> informações_erro = (ArrayList<String>) parameters.get("identificacao");
-        if (informações_erro.isEmpty() || TextUtils.isBlank(informações_erro.get(0))) {
+        if (informações_erro == null || informações_erro.isEmpty() || TextUtils.isBlank(informações_erro.get(0))) {
             return connecttefResponseError("null", "Identificação não informada.");
         }
         String identificacao = informações_erro.get(0);

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 
 import socket.SocketServer;
 import start.Host;
@@ -120,8 +121,16 @@ public class ServersTest {
         startHttp();
         assertRefused("Identificação não informada.", sale("{\"valorTotal\":10}"));
         assertRefused("Valor da transação não informado", sale("{\"identificacao\":\"A2\",\"valorTotal\":0}"));
+        assertRefused("Quantidade de parcelas inválida", sale("{\"identificacao\":\"A3\",\"valorTotal\":10,\"quantidadeParcelas\":\"3x\"}"));
         assertRefused("Operação não encontrada", call("GET", "identificacao=A2", null));
         assertNull(store.getCurrentOperation());
+    }
+
+    @Test
+    public void cancellationTakesItsTransactionTypeAsANumberAsTheSaleDoes() throws Exception {
+        startHttp();
+        call("POST", "tipoOperacao=1", "{\"identificacao\":\"C9\",\"valorTotal\":10,\"tipoTransacao\":10,\"numeroTransacao\":\"N1\",\"finalizacao\":\"F|C|A\"}");
+        assertEquals("10", store.getCurrentOperation().getTipoTransacao());
     }
 
     @Test
@@ -158,17 +167,23 @@ public class ServersTest {
 
         firebase("{\"identificacao\":\"B3\",\"hash\":\"B3\",\"header\":\"CRT\",\"sobreporOperacao\":true}");
         assertEquals("B3", store.getCurrentOperation().getIdentificacao());
+        assertEquals("Operação cancelada pelo usuário", result("B1").getTextoEspecialOperador());
         firebase("{\"identificacao\":\"A4\",\"hash\":\"A4\",\"header\":\"ADM\",\"tipoTransacaoADM\":\"04\"}");
         assertEquals("A4", store.getCurrentOperation().getIdentificacao());
     }
 
     @Test
     public void aResultTheBackendRefusesStaysToBeSentAgainAndADeliveredOneIsAnsweredFromTheHistory() throws Exception {
-        MiviVexService service = Robolectric.buildService(MiviVexService.class).create().get();
-        // no route: sent to the backend, which refuses a terminal with no session
-        store.hashStore.edit().putString("W1", "{\"identificacao\":\"W1\",\"hash\":\"W1\",\"statusOperacao\":\"AUTORIZADA_ADIQUIRENTE\",\"historico\":\"AUTORIZADA_ADIQUIRENTE||\",\"executada\":true}").commit();
+        ServiceController<MiviVexService> running = Robolectric.buildService(MiviVexService.class).create();
+        MiviVexService service = running.get();
+        // no route: sent to the backend, which refuses a terminal with no session; an unreadable
+        // entry and that refused one do not hold back the next
+        String result = "{\"identificacao\":\"W1\",\"hash\":\"W1\",\"statusOperacao\":\"AUTORIZADA_ADIQUIRENTE\",\"historico\":\"AUTORIZADA_ADIQUIRENTE||\",\"executada\":true}";
+        store.hashStore.edit().putString("W0", "?").putString("W1", result).putString("W2", result.replace("W1", "W2").replace("{", "{\"conexaoAlternativa\":true,")).commit();
+        service.processPendingTransactions();
         service.processPendingTransactions();
         assertTrue(store.hashStore.contains("W1"));
+        assertFalse(store.hashStore.contains("W2"));
 
         // an HTTP request's result is not sent (its client polls): done at once, the poll then finds it in the history
         store.hashStore.edit().clear().commit();
@@ -182,6 +197,10 @@ public class ServersTest {
         Map<?, ?> r = call("GET", "identificacao=A1", null);
         assertEquals(true, r.get("executada"));
         assertEquals("AUTORIZADA_ADIQUIRENTE", r.get("statusOperacao"));
+
+        // a stopped service ends its schedulers
+        running.startCommand(0, 1).destroy();
+        assertTrue(service.historyExecutor.isShutdown() && service.connectionExecutor.isShutdown() && service.transactionExecutor.isShutdown());
     }
 
     static void assertRefused(String text, Map<?, ?> r) {
@@ -227,6 +246,9 @@ public class ServersTest {
             assertEquals(DomainModelStatusOperacao.RECEBIDA_POS, reply.getStatusOperacao());
             assertEquals("S1", store.getCurrentOperation().getIdentificacao());
         }
+        // a client that hangs up is dropped
+        for (int i = 0; i < 50 && !socket.clients.isEmpty(); i++) Thread.sleep(100);
+        assertTrue(socket.clients.isEmpty());
     }
 
     static BufferedReader open(Socket s, String firstLine) throws Exception {
