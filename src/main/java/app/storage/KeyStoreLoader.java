@@ -29,8 +29,7 @@ public final class KeyStoreLoader {
      * AuthenticityException.
      */
     public final KeyStore loadKeyStore() throws AuthenticityException {
-        try {
-            InputStream localKeyStore = this.context.getAssets().open("smartpos.p12");
+        try (InputStream localKeyStore = this.context.getAssets().open("smartpos.p12")) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             keyStore.load(localKeyStore, "".toCharArray());
             return keyStore;

@@ -79,7 +79,8 @@ public class Controller {
                         intpos = repository.getCurrentOperation();
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
