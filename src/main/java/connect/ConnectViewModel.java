@@ -16,6 +16,7 @@ import contract.LicenseListener;
 import contract.IntposRepository;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public final class ConnectViewModel extends ViewModel {
 
@@ -33,7 +34,9 @@ public final class ConnectViewModel extends ViewModel {
 
     public final void runAsync(final String cnpjCPF, final String token, final AtivacaoObserver ativacaoObserver) {
         final Observer observer = ativacaoObserver;
-        Executors.newSingleThreadScheduledExecutor().execute(() -> activateTerminal(cnpjCPF, token, observer));
+        final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(() -> activateTerminal(cnpjCPF, token, observer));
+        executor.shutdown();
     }
 
     public final void activateTerminal(final String cnpjCPF, final String token, final Observer observer) {

@@ -33,6 +33,7 @@ import connect.ConnectViewModel;
 import connect.ReconnectTask;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class ConnectTEFActivity extends AppCompatActivity {
 
@@ -99,17 +100,17 @@ public class ConnectTEFActivity extends AppCompatActivity {
                 ativarTerminal();
                 return;
             }
+            long espera = 0;
             if (getIntent().hasExtra("mivivex::erro")) {
                 var error = getIntent().getStringExtra("mivivex::erro");
                 System.out.println(error);
                 ((OperationStore) viewModel.repository).recordError(error);
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
+                // the check waits 3 s on its worker, not on the main thread
+                espera = 3000;
             }
-            Executors.newSingleThreadScheduledExecutor().execute(new CnpjAuthTask(viewModel, documento, new ActivityCallback(this)));
+            var executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(new CnpjAuthTask(viewModel, documento, new ActivityCallback(this)), espera, TimeUnit.MILLISECONDS);
+            executor.shutdown();
         }
     }
 
@@ -121,7 +122,9 @@ public class ConnectTEFActivity extends AppCompatActivity {
         viewModel = new ViewModelProvider(this, parameters).get(ConnectViewModel.class);
         sharedPreferences = getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
         textViewStatus = findViewById(R.id.textViewStatus);
-        Executors.newSingleThreadScheduledExecutor().execute(new ReconnectTask(viewModel));
+        var executor = Executors.newSingleThreadScheduledExecutor();
+        executor.execute(new ReconnectTask(viewModel));
+        executor.shutdown();
     }
 
     private void ativarTerminal() {

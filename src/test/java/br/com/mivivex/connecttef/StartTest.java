@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
@@ -21,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import actions.ActivityCallback;
 import app.crashreport.CrashHandler;
+import app.home.HomeScreenTest;
 import br.com.belveto.contrato.smartpos.SmartPOS;
 import br.com.belveto.contrato.smartpos.domain.exceptions.POSException;
 import br.com.mivivex.connecttef.adapters.presentation.home.HomeActivity;
@@ -38,6 +41,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -202,6 +207,23 @@ public class StartTest {
         String report = app.getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE).getString("mivivex::erro", "");
         assertTrue(report.contains("falha de teste"));
         stop(host);
+    }
+
+    @Test
+    public void aCrashReportWaitsWithTheScreenUpAndTheStartLeavesNoIdleWorker() throws Exception {
+        prefs.edit().putString("DOCUMENTO", DOC).putString("token", "t").apply();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent report = new Intent(app, ConnectTEFActivity.class).putExtra("mivivex::erro", "falha");
+        ConnectTEFActivity screen = Robolectric.buildActivity(ConnectTEFActivity.class, report).setup().get();
+        long shown = System.currentTimeMillis();
+        assertTrue(HomeScreenTest.await(10000, () -> shadowOf(screen).peekNextStartedActivity() != null));
+        // the report's 3 s wait comes once the screen is up, not inside its resume
+        assertTrue(System.currentTimeMillis() - shown >= 2500);
+        // the licence fetch and the CNPJ check end with their workers
+        assertTrue(HomeScreenTest.await(10000, () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                !before.contains(e.getKey()) && e.getKey().getState() == Thread.State.WAITING
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("getTask")))));
     }
 
     /** Shuts what Home started, as ConnectTEF.stop does, so no server outlives the test. */
