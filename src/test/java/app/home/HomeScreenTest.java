@@ -4,6 +4,7 @@ import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.AUTORIZ
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.NEGADA_ADIQUIRENTE;
 import static br.com.mivivex.core.domain.model.DomainModelStatusOperacao.RECEBIDA_POS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +30,8 @@ import br.com.mivivex.core.domain.model.DomainModelIntpos;
 import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import checkout.Terminal;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +140,17 @@ public class HomeScreenTest {
             assertTrue(await(3000, () -> shown(home, R.id.includeTransacaoNegada) == View.VISIBLE));
             assertEquals("Operação cancelada pelo usuário", text(home, R.id.mensagem_falha));
             assertEquals(NEGADA_ADIQUIRENTE, store.getLastExecution().getStatusOperacao());
+
+            // a logo once shown stays drawable when its file is gone at the next refresh
+            ctx.getSharedPreferences("mivivex::preferencia_app", 0).edit().putString("mivivex::TAG_COR_PRINCIPAL", "#112233").commit();
+            File logo = new File(ctx.getFilesDir(), "logo.png");
+            try (FileOutputStream out = new FileOutputStream(logo)) {
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            home.updateScreen();
+            logo.delete();
+            home.updateScreen();
+            assertFalse(((BitmapDrawable) home.logoImage.getDrawable()).getBitmap().isRecycled());
 
             // a blocked licence sends the next refresh to the gate
             ctx.getSharedPreferences("mivivex::preferencia_app", 0).edit().putBoolean("mivivex::acesso_bloqueado", true).commit();

@@ -100,12 +100,12 @@ public class HomeActivity extends AppCompatActivity {
                 String cor2 = preferences.getString("mivivex::TAG_COR_SECUNDARIA", null);
 
                 // The logo file is reloaded only when a primary color is stored. The previous
-                // bitmap is recycled before the new decode.
+                // bitmap is recycled before the new decode; without a file the shown one stays.
                 if (!TextUtils.isBlank(cor1)) {
                     try {
                         File file = new File(getFilesDir(), "logo.png");
 
-                        if (this.logoBitmap != null) {
+                        if (this.logoBitmap != null && file.exists()) {
                             this.logoBitmap.recycle();
                         }
 
