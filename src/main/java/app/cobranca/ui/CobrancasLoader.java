@@ -45,7 +45,9 @@ public final class CobrancasLoader implements Runnable {
         Iterator comanda = this.activity.listaCobrancas.iterator();
         while (comanda.hasNext()) {
 
-            String str = ((DomainModelIntpos) comanda.next()).comanda.identificador;
+            DomainModelIntpos intpos = (DomainModelIntpos) comanda.next();
+            if (intpos.comanda == null) continue;
+            String str = intpos.comanda.identificador;
             hashMap.put(str, str);
         }
         this.activity.itensFiltro.addAll(hashMap.keySet());

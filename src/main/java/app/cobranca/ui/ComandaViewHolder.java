@@ -85,16 +85,16 @@ public final class ComandaViewHolder extends RecyclerView.ViewHolder {
                         statusText.setText(String.format("Há %s minuto", minutos));
                     } else {
                         statusText.setText(String.format("Há %s minutos", minutos));
+                    }
 
-                        // Colour by age: below 5 min is new, below 10 is attention, anything else
-                        // is late.
-                        if (minutos < 5) {
-                            statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_novo));
-                        } else if (minutos < 10) {
-                            statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_atencao));
-                        } else {
-                            statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_atrasado));
-                        }
+                    // Colour by age: below 5 min is new, below 10 is attention, anything else
+                    // is late.
+                    if (minutos < 5) {
+                        statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_novo));
+                    } else if (minutos < 10) {
+                        statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_atencao));
+                    } else {
+                        statusText.setBackground(ContextCompat.getDrawable(itemView.getContext(), R.drawable.background_status_comanda_atrasado));
                     }
                 } else {
                     // Hours are truncated, so 119 minutes still reads "Há 1 hora".

@@ -20,7 +20,9 @@ public final class LastTransactionFetcher implements Runnable {
             Transacao sex = this.viewModel.smartPos.getLastApprovedTransaction(null);
             this.observer.onChanged(sex);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            // an unreadable last transaction is reported as not found, on the screen's thread
+            e.printStackTrace();
+            this.observer.onChanged(null);
         }
     }
 }

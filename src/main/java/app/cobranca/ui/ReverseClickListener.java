@@ -4,6 +4,7 @@ import android.view.View;
 
 import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class ReverseClickListener implements View.OnClickListener {
@@ -18,6 +19,8 @@ public final class ReverseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CobrancasViewModel viewModel = this.activity.viewModel;
         TransactionObserver observer = new TransactionObserver(this);
-        Executors.newSingleThreadExecutor().execute(new LastTransactionFetcher(viewModel, observer));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new LastTransactionFetcher(viewModel, observer));
+        executor.shutdown();
     }
 }

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import app.factory.SettingsViewModelFactory;
 import app.home.HomeScreenTest;
 import app.home.HomeViewModel;
 import app.storage.OperationStore;
+import br.com.belveto.contrato.smartpos.SmartPOS;
+import br.com.belveto.contrato.smartpos.domain.exceptions.POSException;
 import br.com.mivivex.connecttef.R;
 import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
 import br.com.mivivex.connecttef.adapters.presentation.pagamento.MultiplosPagamentosActivity;
@@ -36,6 +41,8 @@ import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 import com.google.gson.Gson;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -52,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pagamentos.PaymentItem;
 import pagamentos.PaymentStore;
@@ -96,16 +104,19 @@ public class ChargeScreensTest {
 
     static List<String> shown(CobrancasActivity a) {
         List<String> ids = new ArrayList<>();
-        for (DomainModelIntpos op : a.cobrancasAdapter.items) ids.add(op.comanda.identificador);
+        for (DomainModelIntpos op : a.cobrancasAdapter.items) ids.add(op.getIdentificacao());
         return ids;
     }
 
     @Test
     public void queueIsSearchedAndFilteredAndAChargeStartsInTheSlot() {
         Gson gson = new Gson();
+        DomainModelIntpos balcao = charge("Balcao", "", "", 500_000);
+        balcao.comanda = null;
         ctx.getSharedPreferences("mivivex::operacoes_pendentes", 0).edit()
                 .putString("Mesa 1", gson.toJson(charge("Mesa 1", "Rua B", "Pizza", 1_000_000)))
-                .putString("Mesa 2", gson.toJson(charge("Mesa 2", "Rua A", "Suco", 2_000_000))).commit();
+                .putString("Mesa 2", gson.toJson(charge("Mesa 2", "Rua A", "Suco", 2_000_000)))
+                .putString("Balcao", gson.toJson(balcao)).commit();
         CobrancasActivity a = Robolectric.buildActivity(CobrancasActivity.class).setup().get();
         SearchView search = a.findViewById(R.id.searchViewCobrancas);
 
@@ -114,7 +125,7 @@ public class ChargeScreensTest {
         search.setQuery("rua a", false);
         assertEquals(List.of("Mesa 2"), shown(a));
         search.setQuery("", false);
-        assertEquals(List.of("Mesa 2", "Mesa 1"), shown(a));
+        assertEquals(List.of("Mesa 2", "Mesa 1", "Balcao"), shown(a));
 
         int mesa2 = a.spinnerAdapter.getPosition("Mesa 2");
         a.spinnerFiltro.setSelection(mesa2);
@@ -124,6 +135,13 @@ public class ChargeScreensTest {
         assertEquals(List.of(), shown(a));
         search.setQuery("", false);
         assertEquals(List.of("Mesa 2"), shown(a));
+
+        // the last transaction cannot be read: the refund button says so, the screen stays
+        SmartPOS down = (SmartPOS) Proxy.newProxyInstance(SmartPOS.class.getClassLoader(), new Class<?>[]{SmartPOS.class},
+                (p, m, x) -> { throw new POSException("Serviço indisponível", "1"); });
+        new LastTransactionFetcher(new CobrancasViewModel(null, null, down, null), new TransactionObserver(new ReverseClickListener(a))).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Transação não encontrada", ShadowToast.getTextOfLatestToast());
 
         a.onChanged(a.cobrancasAdapter.items.get(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,6 +185,21 @@ public class ChargeScreensTest {
         // the document answer leaves the payment that still awaits the terminal alone
         assertEquals(2, store.getItems().size());
         assertEquals("111.444.777-35", a.documentoText.getText().toString());
+
+        // a long press on a paid row asks to remove it, and nothing else
+        View row = a.processedContainer.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, store.getItems().size());
+        assertEquals(0, a.processedContainer.getChildCount());
     }
 
     @Test

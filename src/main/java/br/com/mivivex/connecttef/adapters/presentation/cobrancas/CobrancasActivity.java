@@ -127,7 +127,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
                     String filtro = "Todos";
 
-                    if(TextUtils.isBlank(intpos.comanda.identificador) == false) {
+                    if(intpos.comanda != null && TextUtils.isBlank(intpos.comanda.identificador) == false) {
                         filtro = intpos.comanda.identificador;
                     } else if(TextUtils.isBlank(intpos.getTextoEspecialCliente()) == false) {
                         filtro = intpos.getTextoEspecialCliente();
@@ -142,7 +142,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
                     String filtro = "Todos";
 
-                    if(TextUtils.isBlank(intpos.comanda.identificador) == false) {
+                    if(intpos.comanda != null && TextUtils.isBlank(intpos.comanda.identificador) == false) {
                         filtro = intpos.comanda.identificador;
                     } else if(TextUtils.isBlank(intpos.getTextoEspecialCliente()) == false) {
                         filtro = intpos.getTextoEspecialCliente();

@@ -421,7 +421,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         v.setOnClickListener(view -> confirmRefund(item));
         v.setOnLongClickListener(view -> {
             confirmRemove(item);
-            return false;
+            return true;
         });
 
         v.setTag(item.uuid);
