@@ -2,6 +2,7 @@ package app.login;
 
 import androidx.lifecycle.ViewModel;
 
+import app.callback.SignInView;
 import app.payment.flow.TerminalLinker;
 import pos.callback.CommandCallback;
 
@@ -20,4 +21,7 @@ final public class SignInViewModel extends ViewModel {
         super();
         this.authenticator = authenticator;
     }
+
+    /** The screen that shows the sign-in now; a screen recreated while it runs takes its place. */
+    public SignInView view;
 }

@@ -208,5 +208,14 @@ public class SettingsScreensTest {
         Intent pasted = new Intent(app, SignInActivity.class).putExtra("qrcode", "QR-1");
         assertEquals("Não autorizado", link(pasted, Activity.RESULT_CANCELED));
         assertEquals(1, backend.sessions.get(token).conexoes.size());
+
+        // a screen recreated before the link answers shows the answer and takes its result
+        Dialog last = ShadowDialog.getLatestDialog();
+        ActivityController<SignInActivity> c = Robolectric.buildActivity(SignInActivity.class, new Intent(app, SignInActivity.class)).setup();
+        SignInActivity first = c.get();
+        SignInActivity turned = c.recreate().get();
+        first.showSuccess();
+        assertEquals("Vinculação realizada com sucesso", answer(last, DialogInterface.BUTTON_POSITIVE, R.id.textViewMensagem));
+        assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
     }
 }

@@ -54,6 +54,12 @@ public class SignInActivity extends AppCompatActivity implements SignInView {
             e.printStackTrace();
         }
 
+        // A screen recreated in this process takes over the sign-in or the collector that its
+        // first instance started, and their result comes to it.
+        boolean recriada = viewModel.view != null;
+        viewModel.view = this;
+        if (recriada) return;
+
         String qrcode = getIntent().getStringExtra("qrcode");
 
         // With a code already in the intent, sign-in starts at once. Otherwise the collector opens
@@ -82,6 +88,11 @@ public class SignInActivity extends AppCompatActivity implements SignInView {
         // to the main looper before any view is touched.
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
+            // A destroyed screen hands the result to the one recreated in its place, if any.
+            if (isDestroyed()) {
+                if (viewModel.view != this) viewModel.view.showSuccess();
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_layout, null);
@@ -108,6 +119,10 @@ public class SignInActivity extends AppCompatActivity implements SignInView {
     public final void showError(String message) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
+            if (isDestroyed()) {
+                if (viewModel.view != this) viewModel.view.showError(message);
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_layout, null);
