@@ -59,12 +59,10 @@ public final class FileLogger implements ErrorListener {
                 final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 final String logTS = sdf.format(date);
                 final String blockLog = logTS + " " + prefix + " " + message + "\n";
-                try {
-                    final FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
-                    // Uses the platform default charset.
+                try (final FileOutputStream fileOutputStream = new FileOutputStream(logFile, true)) {
+                    // Uses the platform default charset; the file is closed also when a write fails.
                     fileOutputStream.write(blockLog.getBytes());
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -75,12 +75,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        Throwable cause = erro;
-        // Appends the trace of the throwable, then the trace of each cause in turn.
-        do {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        } while (cause != null);
+        // Appends the trace of the throwable; it already holds each cause in turn.
+        erro.printStackTrace(printWriter);
 
         printWriter.close();
 

@@ -146,8 +146,8 @@ public class SolicitarAvaliacaoActivity extends AppCompatActivity  implements Vi
             return;
         }
 
-        // Cancel stays hidden while the skip dialog is up. The negative button brings it back
-        // through showRatingOptions.
+        // Cancel stays hidden while the skip dialog is up. The negative button, back or a tap
+        // outside brings it back through showRatingOptions.
         findViewById(R.id.buttonCancelarOperacao).setVisibility(View.GONE);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -162,6 +162,7 @@ public class SolicitarAvaliacaoActivity extends AppCompatActivity  implements Vi
             finish();
         });
         alertDialog.setNegativeButton("Não, quero avaliar", this::showRatingOptions);
+        alertDialog.setOnCancelListener(dialog -> showRatingOptions(dialog, DialogInterface.BUTTON_NEGATIVE));
 
         AlertDialog finalDialog = alertDialog.create();
         // Colored in the show listener because getButton returns null until the dialog is shown.
