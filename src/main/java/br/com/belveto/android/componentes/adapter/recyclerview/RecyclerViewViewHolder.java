@@ -31,12 +31,12 @@ public class RecyclerViewViewHolder<T> extends RecyclerView.ViewHolder
         descriptionTextView = view.findViewById(R.id.textViewSubtitulo);
     }
 
-    public void bind(ItemAdapter<T> adapter, Observer<T> observer)
+    public void bind(ItemAdapter<T> item, Observer<T> observer)
     {
         // Set again on every bind because holders are recycled; the lambda captures this item, so
         // a tap reports the data bound last.
-        itemView.setOnClickListener(view -> observer.onChanged(adapter.getData()));
-        titleTextView.setText(adapter.getTitle());
-        descriptionTextView.setText(adapter.getDescription());
+        itemView.setOnClickListener(view -> observer.onChanged(item.getData()));
+        titleTextView.setText(item.getTitle());
+        descriptionTextView.setText(item.getDescription());
     }
 }
