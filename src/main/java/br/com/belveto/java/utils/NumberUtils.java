@@ -84,13 +84,13 @@ public class NumberUtils {
     }
 
     /**
-     * @param text Valor em real.
+     * @param value Valor em real.
      * @return Valor formatado em real.
      */
-    public static String toRealBrasil(double text) {
+    public static String toRealBrasil(double value) {
         NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         formatter.setMaximumFractionDigits(2);
-        return formatter.format(text).replace("R$", "R$ ");
+        return formatter.format(value).replace("R$", "R$ ");
     }
 
     public static String toDecimalComVirgula(Double value) {
