@@ -74,8 +74,6 @@ public class NumberUtils {
      * @return Valor formatado em real.
      */
     private static String toRealBrasil(String text) {
-        NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
-        formatter.setMaximumFractionDigits(2);
         text = text.replaceAll("\\D", "");
         // Input with no digits still yields a zero amount instead of failing to parse.
         if (text.isEmpty())
