@@ -7,9 +7,6 @@ import br.com.belveto.android.componentes.R;
 import br.com.belveto.android.componentes.base.CustomTextInputLayout;
 import br.com.belveto.java.utils.Validator;
 
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
  * Um TextInput para o Numero do Cartão
  *
@@ -34,8 +31,8 @@ public class NumeroCartao extends CustomTextInputLayout {
         // The layout is inflated into this view, so the two ids looked up next must exist in
         // text_input_numero_cartao. Otherwise findViewById returns null.
         inflate(context, R.layout.text_input_numero_cartao, this);
-        textInputEditText = (TextInputEditText) findViewById(R.id.editTextNumeroCartao);
-        textInputLayout = (TextInputLayout) findViewById(R.id.textInputLayoutNumeroCartao);
+        textInputEditText = findViewById(R.id.editTextNumeroCartao);
+        textInputLayout = findViewById(R.id.textInputLayoutNumeroCartao);
     }
 
     /**

@@ -6,9 +6,6 @@ import android.util.AttributeSet;
 import br.com.belveto.android.componentes.R;
 import br.com.belveto.android.componentes.base.CustomTextInputLayout;
 
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
  * Um TextInput para a senha do Cartão.
  *
@@ -30,8 +27,8 @@ public class SenhaCartao extends CustomTextInputLayout {
     @Override
     protected void inicializarLayout(Context context) {
         inflate(context, R.layout.text_input_senha_cartao, this);
-        textInputEditText = (TextInputEditText) findViewById(R.id.editTextSenhaCartao);
-        textInputLayout = (TextInputLayout) findViewById(R.id.textInputLayoutSenhaCartao);
+        textInputEditText = findViewById(R.id.editTextSenhaCartao);
+        textInputLayout = findViewById(R.id.textInputLayoutSenhaCartao);
     }
 
     /**

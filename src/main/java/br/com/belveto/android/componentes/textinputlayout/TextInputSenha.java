@@ -6,9 +6,6 @@ import android.util.AttributeSet;
 import br.com.belveto.android.componentes.R;
 import br.com.belveto.android.componentes.base.CustomTextInputLayout;
 
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
  * Um TextInput para a senha.
  *
@@ -31,8 +28,8 @@ public class TextInputSenha extends CustomTextInputLayout {
     protected void inicializarLayout(Context context) {
         // The ids below must belong to text_input_senha, or the lookups return null.
         inflate(context, R.layout.text_input_senha, this);
-        textInputEditText = (TextInputEditText) findViewById(R.id.editTextSenha);
-        textInputLayout = (TextInputLayout) findViewById(R.id.textInputLayoutSenha);
+        textInputEditText = findViewById(R.id.editTextSenha);
+        textInputLayout = findViewById(R.id.textInputLayoutSenha);
     }
 
     /**

@@ -14,9 +14,6 @@ import br.com.belveto.android.componentes.R;
 import br.com.belveto.android.componentes.base.CustomTextInputLayout;
 import br.com.belveto.java.utils.Validator;
 
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
-
 /**
  * Um TextInput para o usuário.
  *
@@ -45,8 +42,8 @@ public class TextInputUsuario extends CustomTextInputLayout {
     @Override
     protected void inicializarLayout(Context context) {
         inflate(context, R.layout.text_input_usuario, this);
-        textInputLayout = (TextInputLayout) findViewById(R.id.textInputLayoutUsuario);
-        textInputEditText = (TextInputEditText) findViewById(R.id.editTextUsuario);
+        textInputLayout = findViewById(R.id.textInputLayoutUsuario);
+        textInputEditText = findViewById(R.id.editTextUsuario);
         // This runs after both lookups because setupView uses textInputEditText and
         // textInputLayout.
         setupView();
