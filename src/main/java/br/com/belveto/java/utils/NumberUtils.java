@@ -74,8 +74,6 @@ public class NumberUtils {
      * @return Valor formatado em real.
      */
     private static String toRealBrasil(String text) {
-        NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
-        formatter.setMaximumFractionDigits(2);
         text = text.replaceAll("\\D", "");
         // Input with no digits still yields a zero amount instead of failing to parse.
         if (text.isEmpty())
@@ -84,13 +82,13 @@ public class NumberUtils {
     }
 
     /**
-     * @param text Valor em real.
+     * @param value Valor em real.
      * @return Valor formatado em real.
      */
-    public static String toRealBrasil(double text) {
+    public static String toRealBrasil(double value) {
         NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("pt", "BR"));
         formatter.setMaximumFractionDigits(2);
-        return formatter.format(text).replace("R$", "R$ ");
+        return formatter.format(value).replace("R$", "R$ ");
     }
 
     public static String toDecimalComVirgula(Double value) {
