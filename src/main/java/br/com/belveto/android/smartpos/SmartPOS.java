@@ -40,18 +40,18 @@ public class SmartPOS implements POS {
     }
 
     @Override
-    public void impressao(Activity activity, String impressaoString) {
-        pos.impressao(activity, impressaoString);
+    public void impressao(Activity activity, String uuidTerminal) {
+        pos.impressao(activity, uuidTerminal);
     }
 
     @Override
-    public void imprimirSegundaViaCartaoCliente(Activity activity, boolean isFinanceira) {
-        pos.imprimirSegundaViaCartaoCliente(activity, isFinanceira);
+    public void imprimirSegundaViaCartaoCliente(Activity activity, boolean reimpressao) {
+        pos.imprimirSegundaViaCartaoCliente(activity, reimpressao);
     }
 
     @Override
-    public void imprimirSegundaViaCartaoLoja(Activity activity, boolean isMulticdx) {
-        pos.imprimirSegundaViaCartaoLoja(activity, isMulticdx);
+    public void imprimirSegundaViaCartaoLoja(Activity activity, boolean reimpressao) {
+        pos.imprimirSegundaViaCartaoLoja(activity, reimpressao);
     }
 
     @Override
@@ -65,9 +65,8 @@ public class SmartPOS implements POS {
     }
 
     @Override
-    public void solicitacaoAvulsa(Activity activity, String url, String transactionId) {
-        // transactionId is passed on as the interface's txId parameter.
-        pos.solicitacaoAvulsa(activity, url, transactionId);
+    public void solicitacaoAvulsa(Activity activity, String titulo, String descricao) {
+        pos.solicitacaoAvulsa(activity, titulo, descricao);
     }
 
     @Override

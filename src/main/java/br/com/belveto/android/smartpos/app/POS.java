@@ -17,19 +17,19 @@ public interface POS {
     void impressao(Activity activity, ImpressaoRequest impressaoRequest);
 
     /**
-     * This overload prints from a plain string rather than an ImpressaoRequest.
+     * This overload prints for the given terminal rather than from an ImpressaoRequest.
      */
-    void impressao(Activity activity, String impressaoString);
+    void impressao(Activity activity, String uuidTerminal);
 
-    void imprimirSegundaViaCartaoCliente(Activity activity, boolean isFinanceira);
+    void imprimirSegundaViaCartaoCliente(Activity activity, boolean reimpressao);
 
-    void imprimirSegundaViaCartaoLoja(Activity activity, boolean isMulticdx);
+    void imprimirSegundaViaCartaoLoja(Activity activity, boolean reimpressao);
 
     void coletarDados(Activity activity);
 
     void lerCodigoBarra(Activity activity);
 
-    void solicitacaoAvulsa(Activity activity, String url, String txId);
+    void solicitacaoAvulsa(Activity activity, String titulo, String descricao);
 
     void coleta(Activity activity, boolean cpfCnpjObrigatorio);
 

@@ -18,11 +18,11 @@ public interface POSMapper {
     /**
      * Both print inputs go to one method, matching the two POS.impressao overloads.
      */
-    Intent toIntentImpressao(Activity activity, ImpressaoRequest impressaoRequest, String impressaoString);
+    Intent toIntentImpressao(Activity activity, ImpressaoRequest impressaoRequest, String uuidTerminal);
 
-    Intent toIntentSegundaViaCartaoLoja(Activity activity, boolean isMulticdx);
+    Intent toIntentSegundaViaCartaoLoja(Activity activity, boolean reimpressao);
 
-    Intent toIntentSegundaViaCartaoCliente(Activity activity, boolean isFinanceira);
+    Intent toIntentSegundaViaCartaoCliente(Activity activity, boolean reimpressao);
 
     Intent toIntentColeta(Activity activity, boolean cpfCnpjObrigatorio);
 

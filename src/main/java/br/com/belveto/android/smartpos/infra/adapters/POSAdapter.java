@@ -54,13 +54,13 @@ public class POSAdapter implements POS {
     }
 
     @Override
-    public void imprimirSegundaViaCartaoCliente(Activity activity, boolean configurarImpressao) {
-        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoCliente(activity, configurarImpressao), 1000);
+    public void imprimirSegundaViaCartaoCliente(Activity activity, boolean reimpressao) {
+        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoCliente(activity, reimpressao), 1000);
     }
 
     @Override
-    public void imprimirSegundaViaCartaoLoja(Activity activity, boolean configurarImpressao) {
-        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoLoja(activity, configurarImpressao), 1000);
+    public void imprimirSegundaViaCartaoLoja(Activity activity, boolean reimpressao) {
+        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoLoja(activity, reimpressao), 1000);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class POSAdapter implements POS {
     }
 
     @Override
-    public void coleta(Activity activity, boolean configurarImpressao) {
-        activity.startActivityForResult(mapper.toIntentColeta(activity, configurarImpressao), 1000);
+    public void coleta(Activity activity, boolean cpfCnpjObrigatorio) {
+        activity.startActivityForResult(mapper.toIntentColeta(activity, cpfCnpjObrigatorio), 1000);
     }
 
     @Override

@@ -22,20 +22,20 @@ public class POSMapperImpl implements POSMapper {
     }
 
     @Override
-    public Intent toIntentSegundaViaCartaoCliente(Activity activity, boolean configurarImpressao) {
+    public Intent toIntentSegundaViaCartaoCliente(Activity activity, boolean reimpressao) {
         Intent intent = new Intent(activity, SmartPOSActivity.class);
         intent.putExtra("REQUEST_KEY_SEGUNDA_VIA_CARTAO_CLIENTE", true);
         intent.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.IMPRESSAO.name());
-        intent.putExtra("REQUEST_KEY_REIMPRESSAO", configurarImpressao);
+        intent.putExtra("REQUEST_KEY_REIMPRESSAO", reimpressao);
         return intent;
     }
 
     @Override
-    public Intent toIntentSegundaViaCartaoLoja(Activity activity, boolean configurarImpressao) {
+    public Intent toIntentSegundaViaCartaoLoja(Activity activity, boolean reimpressao) {
         Intent intent = new Intent(activity, SmartPOSActivity.class);
         intent.putExtra("REQUEST_KEY_SEGUNDA_VIA_CARTAO_LOJA", true);
         intent.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.IMPRESSAO.name());
-        intent.putExtra("REQUEST_KEY_REIMPRESSAO", configurarImpressao);
+        intent.putExtra("REQUEST_KEY_REIMPRESSAO", reimpressao);
         return intent;
     }
 
@@ -99,7 +99,7 @@ public class POSMapperImpl implements POSMapper {
     }
 
     @Override
-    public Intent toIntentColeta(Activity activity, boolean configurarImpressao) {
+    public Intent toIntentColeta(Activity activity, boolean cpfCnpjObrigatorio) {
         return new Intent(activity, SmartPOSActivity.class);
     }
 
