@@ -8,7 +8,7 @@ import br.com.belveto.android.smartpos.domain.ui.terminais.TerminaisActivity;
 
 /**
  * Each operation maps to the activity that handles it and the request code used to start it. Codes
- * should stay distinct from each other and from the 1080, 1090 and 1120 literals used elsewhere,
+ * should stay distinct from each other and from the 1080, 1090 and 1120 codes used elsewhere,
  * or onActivityResult cannot tell results apart. CONNECTTEF's 1110 is also the code
  * ColetorActivity uses when it starts TerminaisActivity.
  */

@@ -28,17 +28,17 @@ public class POSAdapter implements POS {
 
     @Override
     public void pagamento(Activity activity, Transacao transacao) {
-        activity.startActivityForResult(mapper.toIntentPagamento(activity, transacao), 1000);
+        activity.startActivityForResult(mapper.toIntentPagamento(activity, transacao), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
     public void estorno(Activity activity, Transacao transacao) {
-        activity.startActivityForResult(mapper.toIntentEstorno(activity, transacao), 1000);
+        activity.startActivityForResult(mapper.toIntentEstorno(activity, transacao), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
     public void impressao(Activity activity, ImpressaoRequest request) {
-        activity.startActivityForResult(mapper.toIntentImpressao(activity, request, null), 1000);
+        activity.startActivityForResult(mapper.toIntentImpressao(activity, request, null), SmartPOSActivity.REQUEST_CODE);
     }
 
     /**
@@ -50,17 +50,17 @@ public class POSAdapter implements POS {
         // The mapper calls getPaths().size(), so the list must be set even when it is empty.
         request.setPaths(new ArrayList<>());
 
-        activity.startActivityForResult(mapper.toIntentImpressao(activity, request, uuidTerminal), 1000);
+        activity.startActivityForResult(mapper.toIntentImpressao(activity, request, uuidTerminal), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
     public void imprimirSegundaViaCartaoCliente(Activity activity, boolean reimpressao) {
-        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoCliente(activity, reimpressao), 1000);
+        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoCliente(activity, reimpressao), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
     public void imprimirSegundaViaCartaoLoja(Activity activity, boolean reimpressao) {
-        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoLoja(activity, reimpressao), 1000);
+        activity.startActivityForResult(mapper.toIntentSegundaViaCartaoLoja(activity, reimpressao), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class POSAdapter implements POS {
         // lerCodigoBarra opens the same activity without this extra. Both share request code 1120,
         // so the result cannot tell the two calls apart by code.
         intent.putExtra("REQUEST_KEY_COLETOR_DADOS", true);
-        activity.startActivityForResult(intent, 1120);
+        activity.startActivityForResult(intent, ColetorActivity.REQUEST_CODE);
     }
 
     @Override
     public void lerCodigoBarra(Activity activity) {
         Intent intent = new Intent(activity, ColetorActivity.class);
-        activity.startActivityForResult(intent, 1120);
+        activity.startActivityForResult(intent, ColetorActivity.REQUEST_CODE);
     }
 
     @Override
@@ -85,12 +85,12 @@ public class POSAdapter implements POS {
         // This key is the same string as SolicitarValorActivity.REQUEST_KEY_DESCRICAO.
         intent.putExtra("REQUEST_KEY_DESCRICAO", descricao);
         intent.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.SOLICITACAO_AVULSA.name());
-        activity.startActivityForResult(intent, 1060);
+        activity.startActivityForResult(intent, SolicitacaoAvulsaActivity.REQUEST_CODE);
     }
 
     @Override
     public void coleta(Activity activity, boolean cpfCnpjObrigatorio) {
-        activity.startActivityForResult(mapper.toIntentColeta(activity, cpfCnpjObrigatorio), 1000);
+        activity.startActivityForResult(mapper.toIntentColeta(activity, cpfCnpjObrigatorio), SmartPOSActivity.REQUEST_CODE);
     }
 
     @Override
@@ -101,6 +101,6 @@ public class POSAdapter implements POS {
         intent.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.SOLICITACAO_AVULSA.name());
         // The receiving side must expect this value exactly as written.
         intent.putExtra("REQUEST_KEY_KEYBOARD_TYPE", "REQUEST_KEY_TYPE_CPF_CNJP");
-        activity.startActivityForResult(intent, 1060);
+        activity.startActivityForResult(intent, SolicitacaoAvulsaActivity.REQUEST_CODE);
     }
 }

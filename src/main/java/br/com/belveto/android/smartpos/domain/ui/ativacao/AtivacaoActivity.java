@@ -47,7 +47,7 @@ public class AtivacaoActivity
             intent.putExtras(currentIntent);
             intent.putExtra("isCodigoAtivacaoEditable", true);
             intent.putExtra("CUSTOM_RESPONSE_KEY", REQUEST_KEY_CODIGO_ATIVACAO);
-            startActivityForResult(intent, 1090);
+            startActivityForResult(intent, SolicitarCodigoActivity.REQUEST_CODE);
             return;
         }
 
@@ -64,7 +64,7 @@ public class AtivacaoActivity
         // The result intent replaces currentIntent, so the retry reads the entered code from it.
         // Any other request code or a non-OK result cancels.
         currentIntent = data;
-        if (requestCode == 1090
+        if (requestCode == SolicitarCodigoActivity.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             processarRequisicao();
         } else {

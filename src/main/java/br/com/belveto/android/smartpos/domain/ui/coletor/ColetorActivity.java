@@ -57,7 +57,7 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
             intent.putExtras(currentIntent);
             intent.putExtra("requestTerminal", true);
             intent.putExtra("isTerminalEditable", true);
-            startActivityForResult(intent, 1110);
+            startActivityForResult(intent, TerminaisActivity.REQUEST_CODE);
             return;
         }
 
@@ -89,7 +89,7 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1110) {
+        if (requestCode == TerminaisActivity.REQUEST_CODE) {
             if (resultCode != Activity.RESULT_OK && currentIntent != null) {
                 Toast.makeText(this, currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();
                 if (currentIntent.getBooleanExtra("isTerminalEditable", false)) {

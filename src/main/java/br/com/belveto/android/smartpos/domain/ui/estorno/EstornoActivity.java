@@ -84,7 +84,7 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
             intent.putExtra("isTerminalEditable", true);
             // Request code 1110 is handled in onActivityResult, which reruns this method with the
             // picker's result intent.
-            startActivityForResult(intent, 1110);
+            startActivityForResult(intent, TerminaisActivity.REQUEST_CODE);
             return;
         }
 
@@ -152,7 +152,7 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
         // act on the callee's intent, not the original request.
         if(intentResultado != null) this.currentIntent = intentResultado;
 
-        if (requestCode == 1110) {
+        if (requestCode == TerminaisActivity.REQUEST_CODE) {
 
             if(resultadoCode != RESULT_OK && this.currentIntent != null) {
                 Toast.makeText(this, this.currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();

@@ -112,7 +112,7 @@ public class ImpressaoActivity
         intentTerminais.putExtra("isTerminalEditable", true);
     
         // The 1110 result swaps in the picker's intent and calls imprimir() again.
-        startActivityForResult(intentTerminais, 1110);
+        startActivityForResult(intentTerminais, TerminaisActivity.REQUEST_CODE);
     
         return;
       }
@@ -250,7 +250,7 @@ public class ImpressaoActivity
       viewModel.imprimirFiserv(data, this);
     }
   
-    if (requestCode == 1110)
+    if (requestCode == TerminaisActivity.REQUEST_CODE)
     {
       // On a failed pick, the message shown comes from the previous intent, and an editable
       // terminal choice is dropped so it is asked again.

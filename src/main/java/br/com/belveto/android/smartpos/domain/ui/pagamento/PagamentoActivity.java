@@ -221,7 +221,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                     finish();
                 }
                 break;
-            case 1110:
+            case TerminaisActivity.REQUEST_CODE:
                 if (resultCode != Activity.RESULT_OK) {
                     if (currentIntent != null) {
                         Toast.makeText(this, currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                 }
                 processarRequisicao();
                 break;
-            case 1060:
+            case ParcelasActivity.REQUEST_CODE:
                 if (resultCode != Activity.RESULT_OK) {
                     if (currentIntent != null) {
                         Toast.makeText(this, currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();
@@ -442,7 +442,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                     finish();
                 }
                 break;
-            case 1030:
+            case SolicitarValorActivity.REQUEST_CODE:
                 // Re-runs on every outcome. If the value is still missing while
                 // isValorTransacaoEditable is present, processarRequisicao cancels.
                 if (resultCode != Activity.RESULT_OK) {
@@ -455,7 +455,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                 }
 		        processarRequisicao();
                 break;
-            case 1050:
+            case SolicitarFormaPagamentoActivity.REQUEST_CODE:
                 if (resultCode != Activity.RESULT_OK) {
                     if (currentIntent != null) {
                         Toast.makeText(this, currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();
@@ -518,7 +518,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                 intent.putExtra("isValorTransacaoEditable", true);
                 intent.putExtra("CUSTOM_RESPONSE_KEY", REQUEST_KEY_VALOR);
                 intent.putExtra("REQUEST_KEY_DESCRICAO", "Informe o valor da transação");
-                startActivityForResult(intent, 1030);
+                startActivityForResult(intent, SolicitarValorActivity.REQUEST_CODE);
             }
             return;
         }
@@ -532,7 +532,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
             intent.putExtra("isFormaPagamentoEditable", true);
             intent.putExtra("CUSTOM_RESPONSE_KEY", REQUEST_KEY_FORMA_PAGAMENTO);
 
-            startActivityForResult(intent, 1050);
+            startActivityForResult(intent, SolicitarFormaPagamentoActivity.REQUEST_CODE);
 
             return;
         }
@@ -602,7 +602,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                 intent.putExtra("REQUEST_KEY_VALOR_MIN_PARCELA", currentIntent.getDoubleExtra("REQUEST_KEY_VALOR_MIN_PARCELA", 1.0));
                 intent.putExtra("REQUEST_KEY_VALOR_MAX_PARCELA", currentIntent.getDoubleExtra("REQUEST_KEY_VALOR_MAX_PARCELA", 99999.0));
                 intent.putExtra(REQUEST_KEY_VALOR, valorTransacao);
-                startActivityForResult(intent, 1060);
+                startActivityForResult(intent, ParcelasActivity.REQUEST_CODE);
                 return;
             }
         }
@@ -628,7 +628,7 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                 intent.putExtras(currentIntent);
                 intent.putExtra("requestTerminal", true);
                 intent.putExtra("isTerminalEditable", true);
-                startActivityForResult(intent, 1110);
+                startActivityForResult(intent, TerminaisActivity.REQUEST_CODE);
             }
             return;
         }

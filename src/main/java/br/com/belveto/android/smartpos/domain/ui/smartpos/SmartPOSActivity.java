@@ -154,7 +154,7 @@ public class SmartPOSActivity extends AppCompatActivity implements CallbackPOS<B
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // A successful activation (1080) goes on to the requested operation.
-            if (responderSolicitacao() && requestCode != 1080) {
+            if (responderSolicitacao() && requestCode != AtivacaoActivity.REQUEST_CODE) {
                 setResult(Activity.RESULT_OK, data);
                 finish();
             } else {
@@ -203,7 +203,7 @@ public class SmartPOSActivity extends AppCompatActivity implements CallbackPOS<B
         if (Objects.equals(error.getCode(), ErroType.DEVICE_NOT_ACTIVATED.name())) {
             Intent ativacaoIntent = new Intent(this, AtivacaoActivity.class);
             ativacaoIntent.putExtras(currentIntent);
-            runOnUiThread(() -> startActivityForResult(ativacaoIntent, 1080));
+            runOnUiThread(() -> startActivityForResult(ativacaoIntent, AtivacaoActivity.REQUEST_CODE));
         } else if (responderSolicitacao()) {
             currentIntent.putExtra("mensagem", error.getMessage());
             runOnUiThread(() -> {
