@@ -22,10 +22,9 @@ public class EstornoViewModelFactory implements ViewModelProvider.Factory{
 
     @NonNull
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
 
-        T viewModel = (T) modelClass.cast(new EstornoViewModel(((SmartPOSDeps) context).getSmartPOS()));
+        T viewModel = modelClass.cast(new EstornoViewModel(((SmartPOSDeps) context).getSmartPOS()));
 
 
         if (viewModel == null) {

@@ -21,10 +21,10 @@ public class PagamentoViewModelFactory implements ViewModelProvider.Factory {
         // ClassCastException.
         final SmartPOSDeps deps = (SmartPOSDeps) context;
         // Always builds a PagamentoViewModel. The cast throws if modelClass cannot hold it.
-        final ViewModel viewModel = modelClass.cast(new PagamentoViewModel(deps.getSmartPOS()));
+        final T viewModel = modelClass.cast(new PagamentoViewModel(deps.getSmartPOS()));
         if (viewModel == null) {
             throw new IllegalArgumentException("Unknown ViewModel class");
         }
-        return (T) viewModel;
+        return viewModel;
     }
 }

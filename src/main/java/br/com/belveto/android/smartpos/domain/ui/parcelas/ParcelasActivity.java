@@ -86,7 +86,7 @@ public class ParcelasActivity extends AppCompatActivity implements Observer<Stri
 
     @Override
     public void onBackPressed() {
-        onBackPressed((View) null);
+        onBackPressed(null);
     }
 
     /**
