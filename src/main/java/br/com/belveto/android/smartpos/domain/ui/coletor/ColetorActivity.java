@@ -36,10 +36,10 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
         ColetorViewModelFactory factory = new ColetorViewModelFactory(this);
         viewModel = new ViewModelProvider(this, factory).get(ColetorViewModel.class);
         viewModel.setContext(this);
-        imprimir();
+        processarRequisicao();
     }
 
-    private void imprimir() {
+    private void processarRequisicao() {
         boolean isConnecttef = viewModel.isConnecttef();
         String uuidTerminal = currentIntent.getStringExtra("uuidTerminal");
         // When ConnectTEF is active, a terminal must be chosen first. The literal string "null"
@@ -96,10 +96,10 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
                     currentIntent.removeExtra("uuidTerminal");
                 }
             }
-            // The picker's result intent becomes currentIntent, so imprimir reads the chosen
-            // uuidTerminal from it. imprimir runs again whatever the result code.
+            // The picker's result intent becomes currentIntent, so processarRequisicao reads the
+            // chosen uuidTerminal from it. processarRequisicao runs again whatever the result code.
             currentIntent = data;
-            imprimir();
+            processarRequisicao();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

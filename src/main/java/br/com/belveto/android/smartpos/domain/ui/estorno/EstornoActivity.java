@@ -100,9 +100,9 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
         try{
 
             if (currentIntent.hasExtra(REQUEST_KEY_FORMA_PAGAMENTO)){
-                String fc =  currentIntent.getStringExtra(REQUEST_KEY_FORMA_PAGAMENTO);
-                if(fc != null && !fc.isEmpty() && !fc.equals("null")){
-                    formaPagamento = FormaPagamento.valueOf(fc);
+                String formaPagamentoExtra =  currentIntent.getStringExtra(REQUEST_KEY_FORMA_PAGAMENTO);
+                if(formaPagamentoExtra != null && !formaPagamentoExtra.isEmpty() && !formaPagamentoExtra.equals("null")){
+                    formaPagamento = FormaPagamento.valueOf(formaPagamentoExtra);
                 }
             }
 
@@ -117,12 +117,11 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
         }
         builder.append("Estorno");
 
-        final StringBuilder finalBuilder = builder;
         runOnUiThread(()->{
             this.textViewTitulo.setText(valor <= 0 ? "Valor não informado" : String.format("Valor: %s", NumberUtils.toRealBrasil(valor)));
             // The subtitle is only filled when empty, so text already set on the view is kept.
             if(this.textViewSubtitulo.getText().toString().isEmpty()){
-                this.textViewSubtitulo.setText(finalBuilder.toString().toUpperCase());
+                this.textViewSubtitulo.setText(builder.toString().toUpperCase());
             }
         });
 
@@ -325,7 +324,7 @@ public class EstornoActivity extends ProcessorActivity<Transacao> {
                     int ano = Calendar.getInstance().get(Calendar.YEAR);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
-                    java.util.Date data = sdf.parse(intentResultado.getStringExtra("gmtDateTime"));
+                    Date data = sdf.parse(intentResultado.getStringExtra("gmtDateTime"));
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(data);
                     calendar.set(Calendar.YEAR, ano);

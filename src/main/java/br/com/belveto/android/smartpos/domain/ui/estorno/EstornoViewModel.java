@@ -31,17 +31,17 @@ public class EstornoViewModel extends ViewModel {
      * answers on. A String result is a progress message, a Transacao means success and a
      * POSException means error; other result types are ignored.
      */
-    public void estornar(Transacao transacao, CallbackPOS<Transacao> onRespose){
+    public void estornar(Transacao transacao, CallbackPOS<Transacao> callback){
 
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 smartPOS.estornarTransacao(transacao, resultado -> {
-                    if(resultado instanceof String) onRespose.onChanges((String) resultado);
-                    else if(resultado instanceof Transacao) onRespose.onSuccess((Transacao) resultado);
-                    else if(resultado instanceof POSException) onRespose.onError((POSException) resultado);
+                    if(resultado instanceof String) callback.onChanges((String) resultado);
+                    else if(resultado instanceof Transacao) callback.onSuccess((Transacao) resultado);
+                    else if(resultado instanceof POSException) callback.onError((POSException) resultado);
                 });
             } catch (POSException e) {
-                onRespose.onError(e);
+                callback.onError(e);
             }
         });
     }

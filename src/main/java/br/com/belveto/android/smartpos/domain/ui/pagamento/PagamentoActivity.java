@@ -121,20 +121,20 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                         // Crie um objeto SimpleDateFormat para a data original
                         SimpleDateFormat sdfOrigem = new SimpleDateFormat("dd/MM/yy | HH:mm", Locale.getDefault());
 
-                        Date data1;
+                        Date dataHoraTransacao;
                         try {
                             // Converta a string da data para um objeto Date
-                            data1 = sdfOrigem.parse(dataTransacao);
+                            dataHoraTransacao = sdfOrigem.parse(dataTransacao);
                         } catch (ParseException e) {
-                            data1 = new Date();
+                            dataHoraTransacao = new Date();
                         }
 
                         // Crie um objeto SimpleDateFormat para o novo formato de data
                         SimpleDateFormat sdfDestino = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-                        this.transacao.setDate(sdfDestino.format(data1));
+                        this.transacao.setDate(sdfDestino.format(dataHoraTransacao));
 
                         SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-                        this.transacao.setTime(sdfHora.format(data1));
+                        this.transacao.setTime(sdfHora.format(dataHoraTransacao));
 
                         this.transacao.setCnpj(data.getStringExtra("CNPJ_ESTABELECIMENTO"));
                         this.transacao.setRede(data.getStringExtra("NOME_ADQUIRENTE"));
@@ -195,9 +195,9 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                             // time unset.
                             int anoAtual = Calendar.getInstance().get(Calendar.YEAR);
                             SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
-                            Date data1 = sdf.parse(data.getStringExtra("gmtDateTime"));
+                            Date dataHoraTransacao = sdf.parse(data.getStringExtra("gmtDateTime"));
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(data1);
+                            calendar.setTime(dataHoraTransacao);
                             calendar.set(Calendar.YEAR, anoAtual);
                             SimpleDateFormat sdfDestino = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                             SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -294,11 +294,11 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                         if (matcherDataHora.find()) {
                             String dataHora = matcherDataHora.group(0);
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm", Locale.getDefault());
-                            Date data1 = sdf.parse(dataHora);
+                            Date dataHoraTransacao = sdf.parse(dataHora);
                             SimpleDateFormat sdfData = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-                            this.transacao.setDate(sdfData.format(data1));
+                            this.transacao.setDate(sdfData.format(dataHoraTransacao));
                             SimpleDateFormat sdfHora = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-                            this.transacao.setTime(sdfHora.format(data1));
+                            this.transacao.setTime(sdfHora.format(dataHoraTransacao));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -316,8 +316,8 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
 
                     Matcher matcherRede = REDE_PATTERN.matcher(comprovante);
                     if (matcherRede.find()) {
-                        String rede2 = matcherRede.group(1);
-                        this.transacao.setRede(rede2);
+                        String rede = matcherRede.group(1);
+                        this.transacao.setRede(rede);
                     }
 
                     Matcher matcherCodigoTransacao = CODIGO_TRANSACAO_PATTERN.matcher(comprovante);
@@ -410,9 +410,9 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                     if (this.transacao.isPrintData()) {
                         aguardandoResposta = false;
                         if (viaClienteRecibo != null) {
-                            Intent bundle = new Intent();
-                            bundle.putExtra("VIA_CLIENTE", viaClienteRecibo);
-                            this.viewModelImpressao.imprimirFiserv(bundle, new CallbackPOS<List<ItemImpressao>>() {
+                            Intent intentImpressao = new Intent();
+                            intentImpressao.putExtra("VIA_CLIENTE", viaClienteRecibo);
+                            this.viewModelImpressao.imprimirFiserv(intentImpressao, new CallbackPOS<List<ItemImpressao>>() {
 
                                 @Override
                                 public void onSuccess(List<ItemImpressao> itens) {
@@ -425,8 +425,8 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
                                 }
 
                                 @Override
-                                public void onChanges(String s) {
-                                    PagamentoActivity.this.onChanges(s);
+                                public void onChanges(String mensagem) {
+                                    PagamentoActivity.this.onChanges(mensagem);
                                 }
 
                             });
@@ -702,15 +702,15 @@ public class PagamentoActivity extends ProcessorActivity<Transacao> {
     }
 
     @Override
-    public void onSuccess(Transacao object) {
+    public void onSuccess(Transacao transacao) {
         // Any earlier finish, success or cancel, sets finalizando, so later calls are ignored and
         // the result is never overwritten.
         if (this.finalizando) {
             return;
         }
-        viewModel.setUltimaTransacaoAutorizada(object);
+        viewModel.setUltimaTransacaoAutorizada(transacao);
         // The transaction goes back as Gson JSON under RESPONSE_KEY_TRANSACAO.
-        this.currentIntent.putExtra(RESPONSE_KEY_TRANSACAO, new Gson().toJson(object));
+        this.currentIntent.putExtra(RESPONSE_KEY_TRANSACAO, new Gson().toJson(transacao));
         setResult(Activity.RESULT_OK, this.currentIntent);
         this.finalizando = true;
         finish();

@@ -131,7 +131,7 @@ public class PagamentoViewModel extends ViewModel implements CalcularParcelasUse
         smartPOS.setUltimaTransacaoAutorizada(body);
     }
 
-    public void setListenners(final Observer<Transacao> autenticadorObserver, final Observer<POSException> errorObserver) {
+    public void setListeners(final Observer<Transacao> autenticadorObserver, final Observer<POSException> errorObserver) {
         // Plain error strings from SmartPOS are wrapped in a POSException with code "ERROR".
         smartPOS.setListener(autenticadorObserver, mensagem -> errorObserver.update(new POSException(mensagem, "ERROR")));
     }

@@ -143,9 +143,9 @@ public abstract class ProcessorActivity<T> extends AppCompatActivity implements 
     }
 
     @Override
-    public void onError(final POSException t) {
+    public void onError(final POSException exception) {
         // Uses the same "mensagem" key as the other cancel paths in these screens.
-        currentIntent.putExtra("mensagem", t.getMessage());
+        currentIntent.putExtra("mensagem", exception.getMessage());
         setResult(RESULT_CANCELED, currentIntent);
         finish();
     }

@@ -57,10 +57,10 @@ public class VinculacaoActivity extends AppCompatActivity {
                 finish();
             },
                     mensagem -> {
-                        View v1 = loadingDialog.findViewById(R.id.textViewMensagem);
+                        View viewMensagem = loadingDialog.findViewById(R.id.textViewMensagem);
                         // Called from a worker thread: the view must be updated on the UI thread
-                        if (v1 != null)
-                            runOnUiThread(() -> ((TextView) v1).setText(mensagem));
+                        if (viewMensagem != null)
+                            runOnUiThread(() -> ((TextView) viewMensagem).setText(mensagem));
                         // Keeps the error message visible for two seconds before closing. The
                         // sleep blocks the worker thread, not the UI thread.
                         try {
