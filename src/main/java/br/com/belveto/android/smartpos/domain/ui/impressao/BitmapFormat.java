@@ -57,7 +57,7 @@ public class BitmapFormat
     
     Paint paint = new Paint();
   
-    paint.setColor(0xff000000);
+    paint.setColor(Color.BLACK);
     
     paint.setTextSize(FONT_SIZE);
     

@@ -115,18 +115,18 @@ public class SolicitarParcelasActivity extends AppCompatActivity {
         final var maxValorParcela = currentIntent.getDoubleExtra(REQUEST_KEY_VALOR_MAX_PARCELA, 20000.00);
 
         final var listFiltrada = new ArrayList<ItemAdapter<Integer>>();
-        for (ItemAdapter<Integer> i : parcelas) {
+        for (ItemAdapter<Integer> parcela : parcelas) {
             // A count of 1 is always dropped, even when the caller sets the minimum to 1.
-            if (i.getData() >= minParcela && i.getData() <= maxParcela && i.getData() != 1) {
+            if (parcela.getData() >= minParcela && parcela.getData() <= maxParcela && parcela.getData() != 1) {
                 // The installment value is the description parsed as a total and divided by the
                 // count. For example, 10.00 over 12 gives about 0.83, which is below the default
                 // minimum of 1.00, so 12 is filtered out.
-                double valorParcela = NumberUtils.toDouble(NumberUtils.toRealBrasil(NumberUtils.toDouble(i.getDescription()) / i.getData()));
+                double valorParcela = NumberUtils.toDouble(NumberUtils.toRealBrasil(NumberUtils.toDouble(parcela.getDescription()) / parcela.getData()));
                 if (valorParcela < minValorParcela)
                     continue;
                 if (valorParcela > maxValorParcela)
                     continue;
-                listFiltrada.add(i);
+                listFiltrada.add(parcela);
             }
         }
 

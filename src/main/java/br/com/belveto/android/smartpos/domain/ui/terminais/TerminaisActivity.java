@@ -25,7 +25,7 @@ import java.util.List;
 public class TerminaisActivity extends AppCompatActivity {
 
     public static final int REQUEST_CODE = 1110;
-    RecyclerViewAdapter<String> menuListAdapter;
+    RecyclerViewAdapter<String> terminaisAdapter;
 
     private RecyclerView recyclerView;
     private Intent currentIntent;
@@ -93,8 +93,8 @@ public class TerminaisActivity extends AppCompatActivity {
             }
         }
 
-        menuListAdapter = new RecyclerViewAdapter<>(terminais, this::terminalSelecionado);
-        recyclerView.setAdapter(menuListAdapter);
+        terminaisAdapter = new RecyclerViewAdapter<>(terminais, this::terminalSelecionado);
+        recyclerView.setAdapter(terminaisAdapter);
     }
 
     /**
