@@ -36,10 +36,10 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
         ColetorViewModelFactory factory = new ColetorViewModelFactory(this);
         viewModel = new ViewModelProvider(this, factory).get(ColetorViewModel.class);
         viewModel.setContext(this);
-        imprimir();
+        processarRequisicao();
     }
 
-    private void imprimir() {
+    private void processarRequisicao() {
         boolean isConnecttef = viewModel.isConnecttef();
         String uuidTerminal = currentIntent.getStringExtra("uuidTerminal");
         // When ConnectTEF is active, a terminal must be chosen first. The literal string "null"
@@ -57,7 +57,7 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
             intent.putExtras(currentIntent);
             intent.putExtra("requestTerminal", true);
             intent.putExtra("isTerminalEditable", true);
-            startActivityForResult(intent, 1110);
+            startActivityForResult(intent, TerminaisActivity.REQUEST_CODE);
             return;
         }
 
@@ -89,17 +89,17 @@ public class ColetorActivity extends ProcessorActivity<List<String>> {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1110) {
+        if (requestCode == TerminaisActivity.REQUEST_CODE) {
             if (resultCode != Activity.RESULT_OK && currentIntent != null) {
                 Toast.makeText(this, currentIntent.getStringExtra("mensagem"), Toast.LENGTH_SHORT).show();
                 if (currentIntent.getBooleanExtra("isTerminalEditable", false)) {
                     currentIntent.removeExtra("uuidTerminal");
                 }
             }
-            // The picker's result intent becomes currentIntent, so imprimir reads the chosen
-            // uuidTerminal from it. imprimir runs again whatever the result code.
+            // The picker's result intent becomes currentIntent, so processarRequisicao reads the
+            // chosen uuidTerminal from it. processarRequisicao runs again whatever the result code.
             currentIntent = data;
-            imprimir();
+            processarRequisicao();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
