@@ -25,7 +25,6 @@ import br.com.mivivex.core.app.injector.Injector;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 
 import checkout.DomainModule;
-import checkout.FileLogger;
 import checkout.PosController;
 
 import com.google.gson.Gson;
@@ -157,13 +156,13 @@ public class MiviVexService extends Service {
     public final synchronized void processHistory() {
         TransactionDispatcher flow = operationRunner.flow;
         if (flow.historyRunning) {
-            ((FileLogger) flow.logger).writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
+            flow.logger.writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
         } else {
             flow.historyRunning = true;
             try {
                 flow.processPending();
             } catch (Exception e) {
-                ((FileLogger) flow.logger).logException(e);
+                flow.logger.logException(e);
             } finally {
                 // Reset in finally, so an exception never leaves the flag stuck at true.
                 flow.historyRunning = false;
@@ -178,7 +177,7 @@ public class MiviVexService extends Service {
         try{
             TransactionDispatcher flow = operationRunner.flow;
             if (flow.transactionRunning) {
-                ((FileLogger) flow.logger).writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
+                flow.logger.writeLog("mivivex:historico", "Já há uma operação em andamento, aguardando");
             } else {
                 flow.transactionRunning = true;
                 try {

@@ -13,8 +13,6 @@ import java.util.Collections;
 
 import app.intpos.IntposMethod;
 
-import tef.guard.TefActivityLauncher;
-
 import app.storage.OperationStore;
 
 public class Controller {
@@ -45,9 +43,7 @@ public class Controller {
                     if (_intpos.getIdentificacao().equals(mensagem.getIdentificacao())) {
                         repository.removeOperation(mensagem.getIdentificacao(), mensagem.getHash());
 
-                        ActivityGate noReturn = presentationUserCase;
-
-                        ((TefActivityLauncher) noReturn).launchTefOrCallback();
+                        presentationUserCase.launchTefOrCallback();
 
                         break;
                     }
@@ -69,7 +65,7 @@ public class Controller {
 
             repository.removeOperation(mensagem.getIdentificacao(), mensagem.getHash());
 
-            ((TefActivityLauncher) presentationUserCase).launchTefOrCallback();
+            presentationUserCase.launchTefOrCallback();
 
             return gson.toJson(mensagem);
         } else {

@@ -6,8 +6,6 @@ import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 import event.DataChangeListener;
-import tef.guard.TefActivityLauncher;
-import checkout.FileLogger;
 import contract.ErrorListener;
 import contract.IntposRepository;
 import pos.callback.ActivityGate;
@@ -44,16 +42,16 @@ public class ControllerAdapter {
     @WebRoute({"GET", "/api/v1/operacao"})
     public String ConsultarOperacao(Map<String, Object> parameters, String body) {
         try {
-            ((FileLogger) logger).writeLog(TAG, body);
+            logger.writeLog(TAG, body);
             Map<String, Object> params = this.gson.fromJson(body, Map.class);
 
             String controllerRespData = consultarOperacaoAPI(parameters);
 
-            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            logger.writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
             System.out.printf("APIResponse:%s%n", controllerRespData);
             return controllerRespData;
         } catch (Exception e) {
-            ((FileLogger) logger).logException(e);
+            logger.logException(e);
             String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
@@ -62,15 +60,15 @@ public class ControllerAdapter {
     @WebRoute({"POST", "/api/v1/operacao"})
     public String CriarOperacao(Map<String, Object> parameters, String body) {
         try {
-            ((FileLogger) logger).writeLog(TAG, body);
+            logger.writeLog(TAG, body);
 
             Map<String, Object> params = this.gson.fromJson(body, Map.class);
             String controllerRespData = criarOperacaoAPI(parameters, params);
 
-            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            logger.writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
             return controllerRespData;
         } catch (Exception e) {
-            ((FileLogger) logger).logException(e);
+            logger.logException(e);
             String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
@@ -139,7 +137,7 @@ public class ControllerAdapter {
                         valorTotal = TextUtils.parseAmount(valorTotalStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 if (valorTotal == 0) {
@@ -156,7 +154,7 @@ public class ControllerAdapter {
                         qtdParcelas = Integer.parseInt(qtdParcelasStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                     if (!TextUtils.isBlank((String) qtdParcelasObject)) {
                         return connecttefResponseError(identificacao, "Quantidade de parcelas inválida");
                     }
@@ -173,7 +171,7 @@ public class ControllerAdapter {
                         tipoTransacaoStr = String.valueOf(value);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 DomainModelTipoTransacao tipoTransacao = null;
@@ -262,7 +260,7 @@ public class ControllerAdapter {
                         valorTotalCnc = TextUtils.parseAmount(valorTotalStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 if (valorTotalCnc == 0) {
@@ -348,7 +346,7 @@ public class ControllerAdapter {
         }
         String identificacao = informações_erro.get(0);
 
-        DomainModelIntpos operacaoAtual = ((OperationStore) intposRepositoryPort).getCurrentOperation();
+        DomainModelIntpos operacaoAtual = intposRepositoryPort.getCurrentOperation();
 
         if (operacaoAtual == null) {
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
@@ -363,13 +361,13 @@ public class ControllerAdapter {
                     }
                 }
             } catch (Exception e) {
-                ((FileLogger) repository.logger).logException(e);
+                repository.logger.logException(e);
             }
         }
 
         if (operacaoAtual == null) {
             try {
-                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+                for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
                     if (objSession.getIdentificacao().equals(identificacao)) {
                         operacaoAtual = objSession;
@@ -377,7 +375,7 @@ public class ControllerAdapter {
                     }
                 }
             } catch (Exception e) {
-                ((FileLogger) logger).logException(e);
+                logger.logException(e);
             }
 
         }
@@ -399,18 +397,18 @@ public class ControllerAdapter {
 
     @DataChangeListener({"intpos"})
     public String onDataChange(DomainModelIntpos allocation) {
-        DomainModelIntpos operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+        DomainModelIntpos operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
 
         if (TextUtils.isBlank(allocation.getHash())) {
             allocation.setHash(allocation.getIdentificacao());
         }
         if (abortarOperacao(allocation)) {
             if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(allocation.getIdentificacao())) {
-                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+                for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
                     if (objSession.getIdentificacao().equals(allocation.getIdentificacao())) {
-                        ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
-                        ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+                        this.intposRepositoryPort.removeOperation(allocation.getIdentificacao(), allocation.getHash());
+                        this.presentationUserCase.launchTefOrCallback();
                         break;
                     }
                 }
@@ -420,14 +418,14 @@ public class ControllerAdapter {
             if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
                 operacaoAtual.setTextoEspecialOperador("Operação cancelada pelo operador");
                 operacaoAtual.setStatusOperacao(DomainModelStatusOperacao.OPERACAO_CANCELADA);
-                ((OperationStore) this.intposRepositoryPort).updateStatus(operacaoAtual, DomainModelStatusOperacao.OPERACAO_CANCELADA);
+                this.intposRepositoryPort.updateStatus(operacaoAtual, DomainModelStatusOperacao.OPERACAO_CANCELADA);
             } else if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS) {
-                ((OperationStore) this.intposRepositoryPort).markConfirmed(operacaoAtual.getIdentificacao());
+                this.intposRepositoryPort.markConfirmed(operacaoAtual.getIdentificacao());
             }
 
-            ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
+            this.intposRepositoryPort.removeOperation(allocation.getIdentificacao(), allocation.getHash());
 
-            ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+            this.presentationUserCase.launchTefOrCallback();
 
             return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
         }
@@ -436,7 +434,7 @@ public class ControllerAdapter {
         if (allocation.getHeader().equals("SRV")) {
             while (operacaoAtual != null) {
                 try {
-                    operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+                    operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -468,11 +466,11 @@ public class ControllerAdapter {
             if (!confirmado) {
                 OperationStore repository = (OperationStore) this.intposRepositoryPort;
                 repository.saveResult(allocation, repository.gson.toJson(allocation));
-                ((OperationStore) this.intposRepositoryPort).markSynced(Collections.singletonList(allocation));
+                this.intposRepositoryPort.markSynced(Collections.singletonList(allocation));
             }
         } else {
             ((OperationStore) this.intposRepositoryPort).clearHistory();
-            ((OperationStore) this.intposRepositoryPort).updateStatus(allocation, DomainModelStatusOperacao.RECEBIDA_POS);
+            this.intposRepositoryPort.updateStatus(allocation, DomainModelStatusOperacao.RECEBIDA_POS);
         }
 
         return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
@@ -573,12 +571,12 @@ public class ControllerAdapter {
             }
         };
 
-        this.server.start(5000, false);
+        this.server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
     }
 
     public void stopServer() {
         if (this.server != null && this.server.isAlive()) {
-            ((FileLogger) this.logger).writeLog(TAG, "Encerrando o servidor...");
+            this.logger.writeLog(TAG, "Encerrando o servidor...");
             this.server.stop();
         }
     }
