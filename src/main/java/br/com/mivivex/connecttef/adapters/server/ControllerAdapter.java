@@ -76,12 +76,11 @@ public class ControllerAdapter {
 
     private String criarOperacaoAPI(Map<String, Object> queryParams, Map<String, Object> params)  {
 
-        String tipoOperacao = (String) params.get("identificacao");
+        String identificacao = (String) params.get("identificacao");
 
-        if (TextUtils.isBlank(tipoOperacao)) {
-            return connecttefResponseError(tipoOperacao, "Identificação não informada.");
+        if (TextUtils.isBlank(identificacao)) {
+            return connecttefResponseError(identificacao, "Identificação não informada.");
         }
-        String identificacao = tipoOperacao;
 
         ArrayList<String> tipoOperacoes = (ArrayList<String>) queryParams.get("tipoOperacao");
 
@@ -147,8 +146,7 @@ public class ControllerAdapter {
                 try {
                     qtdParcelasObject = params.get("quantidadeParcelas");
                     if (qtdParcelasObject instanceof Number) {
-                        Integer value = ((Number) qtdParcelasObject).intValue();
-                        qtdParcelas = value;
+                        qtdParcelas = ((Number) qtdParcelasObject).intValue();
                     } else if (qtdParcelasObject instanceof String) {
                         String qtdParcelasStr = (String) qtdParcelasObject;
                         qtdParcelas = Integer.parseInt(qtdParcelasStr);
@@ -340,11 +338,11 @@ public class ControllerAdapter {
     }
 
     private String consultarOperacaoAPI(java.util.Map<String, Object> parameters) {
-        ArrayList<String> informações_erro = (ArrayList<String>) parameters.get("identificacao");
-        if (informações_erro == null || informações_erro.isEmpty() || TextUtils.isBlank(informações_erro.get(0))) {
+        ArrayList<String> identificacoes = (ArrayList<String>) parameters.get("identificacao");
+        if (identificacoes == null || identificacoes.isEmpty() || TextUtils.isBlank(identificacoes.get(0))) {
             return connecttefResponseError("null", "Identificação não informada.");
         }
-        String identificacao = informações_erro.get(0);
+        String identificacao = identificacoes.get(0);
 
         DomainModelIntpos operacaoAtual = intposRepositoryPort.getCurrentOperation();
 
@@ -396,23 +394,23 @@ public class ControllerAdapter {
     }
 
     @DataChangeListener({"intpos"})
-    public String onDataChange(DomainModelIntpos allocation) {
+    public String onDataChange(DomainModelIntpos requisicao) {
         DomainModelIntpos operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
 
-        if (TextUtils.isBlank(allocation.getHash())) {
-            allocation.setHash(allocation.getIdentificacao());
+        if (TextUtils.isBlank(requisicao.getHash())) {
+            requisicao.setHash(requisicao.getIdentificacao());
         }
-        if (abortarOperacao(allocation)) {
-            if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(allocation.getIdentificacao())) {
+        if (abortarOperacao(requisicao)) {
+            if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(requisicao.getIdentificacao())) {
                 for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
-                    if (objSession.getIdentificacao().equals(allocation.getIdentificacao())) {
-                        this.intposRepositoryPort.removeOperation(allocation.getIdentificacao(), allocation.getHash());
+                    if (objSession.getIdentificacao().equals(requisicao.getIdentificacao())) {
+                        this.intposRepositoryPort.removeOperation(requisicao.getIdentificacao(), requisicao.getHash());
                         this.presentationUserCase.launchTefOrCallback();
                         break;
                     }
                 }
-                return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+                return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
             }
 
             if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
@@ -423,15 +421,15 @@ public class ControllerAdapter {
                 this.intposRepositoryPort.markConfirmed(operacaoAtual.getIdentificacao());
             }
 
-            this.intposRepositoryPort.removeOperation(allocation.getIdentificacao(), allocation.getHash());
+            this.intposRepositoryPort.removeOperation(requisicao.getIdentificacao(), requisicao.getHash());
 
             this.presentationUserCase.launchTefOrCallback();
 
-            return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+            return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
         }
 
         /* Aguarda até que não haja mais operação em andamento */
-        if (allocation.getHeader().equals("SRV")) {
+        if (requisicao.getHeader().equals("SRV")) {
             while (operacaoAtual != null) {
                 try {
                     operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
@@ -443,45 +441,45 @@ public class ControllerAdapter {
         }
 
         Boolean operacaoBloqueada = operacaoAtual != null;
-        if (operacaoAtual != null && limparCache(allocation)) {
+        if (operacaoAtual != null && limparCache(requisicao)) {
             operacaoBloqueada = false;
         }
-        if (operacaoBloqueada && !allocation.naoExecutar) {
+        if (operacaoBloqueada && !requisicao.naoExecutar) {
 
-            allocation.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
-            allocation.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            requisicao.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
+            requisicao.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
-            repository.saveResult(allocation, repository.gson.toJson(allocation));
+            repository.saveResult(requisicao, repository.gson.toJson(requisicao));
             return connecttefResponseError(
-                    allocation.getIdentificacao(),
+                    requisicao.getIdentificacao(),
                     "Terminal ocupado, tente novamente mais tarde"
             );
         }
 
-        allocation.setTextoEspecialOperador("Solicitação recebida com sucesso no terminal");
-        allocation.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
+        requisicao.setTextoEspecialOperador("Solicitação recebida com sucesso no terminal");
+        requisicao.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
 
-        if (allocation.naoExecutar) {
-            boolean confirmado = ((OperationStore) intposRepositoryPort).confirmStore.getBoolean(allocation.getHash(), false);
+        if (requisicao.naoExecutar) {
+            boolean confirmado = ((OperationStore) intposRepositoryPort).confirmStore.getBoolean(requisicao.getHash(), false);
             if (!confirmado) {
                 OperationStore repository = (OperationStore) this.intposRepositoryPort;
-                repository.saveResult(allocation, repository.gson.toJson(allocation));
-                this.intposRepositoryPort.markSynced(Collections.singletonList(allocation));
+                repository.saveResult(requisicao, repository.gson.toJson(requisicao));
+                this.intposRepositoryPort.markSynced(Collections.singletonList(requisicao));
             }
         } else {
             ((OperationStore) this.intposRepositoryPort).clearHistory();
-            this.intposRepositoryPort.updateStatus(allocation, DomainModelStatusOperacao.RECEBIDA_POS);
+            this.intposRepositoryPort.updateStatus(requisicao, DomainModelStatusOperacao.RECEBIDA_POS);
         }
 
-        return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+        return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
     }
 
-    private boolean abortarOperacao(DomainModelIntpos allocation) {
-        return allocation.getHeader().equals("ABORT");
+    private boolean abortarOperacao(DomainModelIntpos requisicao) {
+        return requisicao.getHeader().equals("ABORT");
     }
 
-    private boolean limparCache(DomainModelIntpos allocation) {
-        return allocation.getHeader().equals("ADM") && "04".equals(allocation.tipoTransacaoADM);
+    private boolean limparCache(DomainModelIntpos requisicao) {
+        return requisicao.getHeader().equals("ADM") && "04".equals(requisicao.tipoTransacaoADM);
     }
 
     public static String connecttefResponseAndamento(String identificacao, String textoEspecialOperador) {
@@ -489,8 +487,7 @@ public class ControllerAdapter {
         params.put("executada", false);
         params.put("identificacao", identificacao);
         params.put("textoEspecialOperador", textoEspecialOperador);
-        String response = new Gson().toJson(params);
-        return response;
+        return new Gson().toJson(params);
     }
 
     public static String connecttefResponseError(String identificacao, String textoEspecialOperador) {
@@ -499,8 +496,7 @@ public class ControllerAdapter {
         params.put("statusTransacao", "1");
         params.put("identificacao", identificacao);
         params.put("textoEspecialOperador", textoEspecialOperador);
-        String response = new Gson().toJson(params);
-        return response;
+        return new Gson().toJson(params);
     }
 
     private NanoHTTPD.Response responseError(ServerException e) {
