@@ -156,10 +156,10 @@ public class GetNetAdapter implements SmartPOS {
 
                     // "0" means success. Any other value is an error described by resultDetails. A
                     // missing intent, extras or result counts as cancelled.
-                    String result1 = extras.getString("result");
+                    String resultado = extras.getString("result");
 
-                    if (result1 != null) {
-                        if (result1.equals("0")) { // sucesso
+                    if (resultado != null) {
+                        if (resultado.equals("0")) { // sucesso
 
                             transacao.setCardBrand(data.getStringExtra("brand"));
                             transacao.setHolderName(data.getStringExtra("cardHolderName"));
@@ -308,10 +308,10 @@ public class GetNetAdapter implements SmartPOS {
 
                 if (extras != null) {
 
-                    String result1 = extras.getString("result");
+                    String resultado = extras.getString("result");
 
-                    if (result1 != null) {
-                        if (result1.equals("0")) { // sucesso
+                    if (resultado != null) {
+                        if (resultado.equals("0")) { // sucesso
 
                             transacao.setCardBrand(data.getStringExtra("brand"));
                             transacao.setHolderName(data.getStringExtra("cardHolderName"));
@@ -492,7 +492,7 @@ public class GetNetAdapter implements SmartPOS {
     }
 
     @Override
-    public void imprimirSegundaViaCartaoLoja(String documento, boolean dddd, Observer<Object> observer) throws POSException {
+    public void imprimirSegundaViaCartaoLoja(String documento, boolean mostrarPreview, Observer<Object> observer) throws POSException {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("getnet://pagamento/v1/reprint"));
         activity.startActivityForResult(intent, REQUEST_CODE_REIMPRESSAO);
     }
@@ -519,7 +519,7 @@ public class GetNetAdapter implements SmartPOS {
 
     @Override
     public CalcularParcelasUserCase calcularParcelasUserCase() {
-        CalcularParcelasUserCase calcularParcelasUserCase = (valor, observer) -> {
+        return (valor, observer) -> {
             List<Item<Integer>> items = new ArrayList<>();
 
             // Offers 2 to 12 installments with no interest added: each is the total divided by the
@@ -531,12 +531,11 @@ public class GetNetAdapter implements SmartPOS {
             }
             observer.update(items);
         };
-        return calcularParcelasUserCase;
     }
 
     @Override
     public FormasPagamentoUserCase formasPagamentoUserCase() {
-        FormasPagamentoUserCase formasPagamentoUserCase = observer -> {
+        return observer -> {
             List<Item<String>> items = new ArrayList<>();
             addFormaPagamento(items, FormaPagamento.DEBITO);
             addFormaPagamento(items, FormaPagamento.CREDITO_A_VISTA);
@@ -545,7 +544,6 @@ public class GetNetAdapter implements SmartPOS {
             addFormaPagamento(items, FormaPagamento.VOUCHER);
             observer.update(items);
         };
-        return formasPagamentoUserCase;
     }
 
     private static void addFormaPagamento(List<Item<String>> items, FormaPagamento formaPagamento) {

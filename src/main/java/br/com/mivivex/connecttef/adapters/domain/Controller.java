@@ -38,8 +38,8 @@ public class Controller {
         if (abortarOperacao(mensagem)) {
 
             if (intpos != null && !intpos.getIdentificacao().equals(mensagem.getIdentificacao())) {
-                for (Object iterator : repository.getPendingOperations()) {
-                    DomainModelIntpos _intpos = gson.fromJson(gson.toJson(iterator), DomainModelIntpos.class);
+                for (Object pendente : repository.getPendingOperations()) {
+                    DomainModelIntpos _intpos = gson.fromJson(gson.toJson(pendente), DomainModelIntpos.class);
                     if (_intpos.getIdentificacao().equals(mensagem.getIdentificacao())) {
                         repository.removeOperation(mensagem.getIdentificacao(), mensagem.getHash());
 
