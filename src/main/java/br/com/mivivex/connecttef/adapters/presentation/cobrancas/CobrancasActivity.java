@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -46,8 +45,6 @@ import java.util.Calendar;
 import pagamentos.PaymentItem;
 import pagamentos.PaymentStore;
 
-import app.callback.Transformer;
-
 import app.factory.OperationViewModelFactory;
 
 import app.storage.OperationStore;
@@ -77,14 +74,14 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
     /* --- filtra as cobranças pelo item do spinner e pelo texto da busca --- */
     public static void filtrarCobrancas(CobrancasActivity activity, String itemFiltro) {
 
-        ArrayList _lista = new ArrayList();
+        ArrayList filtradas = new ArrayList();
 
         Gson gson = new Gson();
 
         if(itemFiltro.equals("Todos")) {
 
             if(activity.filtroTexto.isEmpty()) {
-                _lista.addAll(activity.listaCobrancas);
+                filtradas.addAll(activity.listaCobrancas);
             } else {
 
                 for(DomainModelIntpos intpos : (ArrayList<DomainModelIntpos>) activity.listaCobrancas) {
@@ -97,9 +94,9 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
                     if(!aprovado && intpos.comanda != null && intpos.comanda.itens != null && !intpos.comanda.itens.isEmpty()) {
 
-                        for(Object iterator : intpos.comanda.itens) {
+                        for(Object item : intpos.comanda.itens) {
 
-                            DomainModelItemComanda itemComanda = gson.fromJson(gson.toJson(iterator),DomainModelItemComanda.class);
+                            DomainModelItemComanda itemComanda = gson.fromJson(gson.toJson(item),DomainModelItemComanda.class);
 
                             if(
                                     TextUtils.isBlank(itemComanda.titulo) == false && itemComanda.titulo.toLowerCase().contains(activity.filtroTexto.toLowerCase()) ||
@@ -116,7 +113,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
                             continue;
                     }
 
-                    _lista.add(intpos);
+                    filtradas.add(intpos);
                 }
             }
         } else {
@@ -134,7 +131,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
                     }
 
                     if(itemFiltro.equals(filtro))
-                        _lista.add(intpos);
+                        filtradas.add(intpos);
                 }
             } else {
 
@@ -158,9 +155,9 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
                         if (!aprovado && intpos.comanda != null && intpos.comanda.itens != null && !intpos.comanda.itens.isEmpty()) {
 
-                            for (Object iterator : intpos.comanda.itens) {
+                            for (Object item : intpos.comanda.itens) {
 
-                                DomainModelItemComanda itemComanda = gson.fromJson(gson.toJson(iterator), DomainModelItemComanda.class);
+                                DomainModelItemComanda itemComanda = gson.fromJson(gson.toJson(item), DomainModelItemComanda.class);
 
                                 if (
                                         TextUtils.isBlank(itemComanda.titulo) == false && itemComanda.titulo.toLowerCase().contains(activity.filtroTexto.toLowerCase()) ||
@@ -174,10 +171,10 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
                         if (!aprovado) {
                             if(intpos.comanda != null && !TextUtils.isBlank(intpos.comanda.endereco) && intpos.comanda.endereco.toLowerCase().contains(activity.filtroTexto.toLowerCase())) {
-                                _lista.add(intpos);
+                                filtradas.add(intpos);
                             }
                         } else {
-                            _lista.add(intpos);
+                            filtradas.add(intpos);
                         }
                     }
                 }
@@ -187,7 +184,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
         CobrancaAdapter adapter = activity.cobrancasAdapter;
         adapter.items.clear();
-        adapter.items.addAll(_lista);
+        adapter.items.addAll(filtradas);
         adapter.notifyDataSetChanged();
     }
 
@@ -206,8 +203,6 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
         setContentView(R.layout.activity_fila);
 
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-
         viewModel = new ViewModelProvider(this, new OperationViewModelFactory(this)).get(CobrancasViewModel.class);
 
         /* <!-- configurações recycler view --> */
@@ -219,7 +214,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         this.corPrincipal = ContextCompat.getColor(this, R.color.background_home);
 
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("mivivex::preferencia_app",0);
+            SharedPreferences sharedPreferences = getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
 
             /* <!--
                 Recupera cor de preferencia da aplicação
@@ -244,7 +239,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         findViewById(R.id.buttonCancelarTransacao)
                 .setOnClickListener(new ReverseClickListener(this));
 
-        spinnerFiltro = (Spinner)findViewById(R.id.spinnerFiltroCobrancas);
+        spinnerFiltro = findViewById(R.id.spinnerFiltroCobrancas);
         spinnerAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_dropdown_item,itensFiltro);
 
         spinnerFiltro.setAdapter(spinnerAdapter);
@@ -258,10 +253,9 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
     public final void onResume() {
         super.onResume();
         /* <!-- registra esta tela e o callback de atualização no lançador --> */
-        Transformer callback = this::atualizarTela;
         TefActivityLauncher launcher = (TefActivityLauncher) this.viewModel.dataStore;
         launcher.activity = this;
-        launcher.callback = callback;
+        launcher.callback = this::atualizarTela;
         runOnUiThread(new CobrancasLoader(this));
 
         /* <!--
@@ -290,13 +284,12 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         View view = LayoutInflater.from(this).inflate(R.layout.itemview_cobranca, null, false);
 
         ComandaViewHolder holder = new ComandaViewHolder(view, this.corPrincipal);
-        final DomainModelIntpos _intpos = intpos;
         holder.bind(intpos, null);
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Deseja executar a operação a baixo ?");
         alertDialog.setView(view);
-        alertDialog.setPositiveButton("Sim", (dialog, which) -> confirmarOperacao(_intpos, dialog, which));
+        alertDialog.setPositiveButton("Sim", (dialog, which) -> confirmarOperacao(intpos, dialog, which));
         alertDialog.setNegativeButton("Não", (dialog, which) -> dialog.dismiss());
         alertDialog.show();
     }
@@ -306,7 +299,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         dialog.dismiss();
         this.finish();
         ((OperationStore)viewModel.dataSource).clearHistory();
-        ((OperationStore)viewModel.dataSource).updateStatus(intpos, DomainModelStatusOperacao.RECEBIDA_POS);
+        viewModel.dataSource.updateStatus(intpos, DomainModelStatusOperacao.RECEBIDA_POS);
     }
 
     @Override
@@ -345,7 +338,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
 
             pagamentoHelper.clear();
 
-            ((OperationStore) viewModel.dataSource).updateStatus(intpos, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+            viewModel.dataSource.updateStatus(intpos, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
         } else if (requestCode == 405) {
             if(resultCode == RESULT_OK && data != null) {
                 String valor = data.getStringExtra("valor");
@@ -355,18 +348,18 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
                     final int dia = currentDate.get(Calendar.DAY_OF_MONTH);
                     final int mes = currentDate.get(Calendar.MONTH)+1;
 
-                    String _valor = String.format("%02d%02d",dia,mes);
+                    String diaMes = String.format("%02d%02d",dia,mes);
 
-                    int multiplicador = Integer.parseInt(_valor);
+                    int multiplicador = Integer.parseInt(diaMes);
 
-                    int me = dia * multiplicador;
+                    int produto = dia * multiplicador;
 
-                    String _me = String.valueOf(me);
+                    String produtoTexto = String.valueOf(produto);
 
-                    String relnValor = _me.length() > 4 ? _me.substring(_me.length()-4) : String.format("%04d",me);
+                    String codigoEsperado = produtoTexto.length() > 4 ? produtoTexto.substring(produtoTexto.length()-4) : String.format("%04d",produto);
 
                     /* --- código de homologação calculado a partir do dia e do mês atuais --- */
-                    if (relnValor.equals(valor)) {
+                    if (codigoEsperado.equals(valor)) {
                         findViewById(R.id.containerHomologacao).setVisibility(View.VISIBLE);
                     }
                 }
