@@ -9,10 +9,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -166,8 +164,6 @@ public class HomeActivity extends AppCompatActivity {
 
         viewModel = new ViewModelProvider(this, new SettingsViewModelFactory(this)).get(HomeViewModel.class);
 
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-
 
         findViewById(R.id.buttonConfiguracoes).setOnClickListener(view -> {
             startActivity(new Intent(this, ConfiguracoesActivity.class));
@@ -183,8 +179,6 @@ public class HomeActivity extends AppCompatActivity {
 
         findViewById(R.id.cancelarOperacaoAndamento).setOnClickListener(this::showCancelDialog);
         findViewById(R.id.cancelarOperacaoAndamentoError).setOnClickListener(this::showCancelDialog);
-
-        LinearLayout linearLayoutHome = findViewById(R.id.linearLayoutHome);
 
         this.logoImage = findViewById(R.id.imageViewLogo);
         this.logoCenterImage = findViewById(R.id.imageViewLogoCenter);
@@ -210,11 +204,11 @@ public class HomeActivity extends AppCompatActivity {
 
         // NEGADA_ADIQUIRENTE is one of the statuses the polling loop shows as declined, together
         // with this operator text. Without a current operation, the dialog just closes.
-        DomainModelIntpos intpos = ((OperationStore) this.viewModel.operationCallback).getCurrentOperation();
+        DomainModelIntpos intpos = this.viewModel.operationCallback.getCurrentOperation();
         if( intpos != null ) {
 
             intpos.setTextoEspecialOperador("Operação cancelada pelo usuário");
-            ((OperationStore) this.viewModel.operationCallback).updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            this.viewModel.operationCallback.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
 
         }
 
@@ -297,12 +291,12 @@ public class HomeActivity extends AppCompatActivity {
 
             OperationStore operationStore = (OperationStore) this.viewModel.operationCallback;
 
-            String json_request = operationStore.stateStore.getString("mivivex::operacao_response_ui", null);
+            String jsonResponse = operationStore.stateStore.getString("mivivex::operacao_response_ui", null);
 
-            DomainModelIntpos transacao = operationStore.gson.fromJson(json_request, DomainModelIntpos.class);
+            DomainModelIntpos transacao = operationStore.gson.fromJson(jsonResponse, DomainModelIntpos.class);
 
             if( transacao == null ) {
-                transacao = ((OperationStore) this.viewModel.operationCallback).getCurrentOperation();
+                transacao = this.viewModel.operationCallback.getCurrentOperation();
             }
 
             if (transacao == null) {
@@ -482,7 +476,6 @@ public class HomeActivity extends AppCompatActivity {
         if (which == 0) {
 
             PosController posController = (PosController) this.viewModel.screenHolder;
-            boolean especifica = intpos.especifica;
             posController.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
@@ -494,7 +487,6 @@ public class HomeActivity extends AppCompatActivity {
         } else if (which == 1) {
 
             PosController posController = (PosController) this.viewModel.screenHolder;
-            boolean especifica = intpos.especifica;
             posController.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
