@@ -11,8 +11,8 @@ public final class AtivacaoObserver implements Observer {
 
     public final ConnectTEFActivity activity;
 
-    public AtivacaoObserver(ConnectTEFActivity atualizaCodigoAtivacaoActivity) {
-        this.activity = atualizaCodigoAtivacaoActivity;
+    public AtivacaoObserver(ConnectTEFActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.provider.Settings;
 
 import br.com.belveto.contrato.smartpos.SmartPOS;
-import br.com.belveto.contrato.smartpos.domain.model.Observer;
 import br.com.mivivex.connecttef.services.MiviVexService;
 import br.com.mivivex.core.app.injector.ModuleApplication;
 import br.com.mivivex.sdk.getnet.GetNetAdapter;
@@ -21,7 +20,6 @@ import app.validation.TextUtils;
 import java.security.SecureRandom;
 
 public class ConnectTEF {
-    private static final String TAG = ConnectTEF.class.getSimpleName();
     private final Context context;
     private final String auth;
     private final String id;
@@ -45,7 +43,6 @@ public class ConnectTEF {
         if (auth == null || id == null) {
             return getSmartPOS(context, 1000, 1);
         }
-        var logger = (Observer<String>) s -> moduleApplication.external.errorHandler.writeLog(TAG, s);
         if (GetNetHolder.adapter == null) {
             GetNetHolder.adapter = new GetNetAdapter(this.context);
         }
@@ -130,7 +127,6 @@ public class ConnectTEF {
     }
 
     public SmartPOS getSmartPOS(Context context, long time, int output) {
-        Observer<String> logger = s -> moduleApplication.external.errorHandler.writeLog(TAG, s);
         if (GetNetHolder.adapter == null) {
             GetNetHolder.adapter = new GetNetAdapter(context);
         }

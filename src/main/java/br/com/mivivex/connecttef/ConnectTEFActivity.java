@@ -118,8 +118,8 @@ public class ConnectTEFActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        var parameters = new ConnectionViewModelFactory(this);
-        viewModel = new ViewModelProvider(this, parameters).get(ConnectViewModel.class);
+        var factory = new ConnectionViewModelFactory(this);
+        viewModel = new ViewModelProvider(this, factory).get(ConnectViewModel.class);
         sharedPreferences = getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE);
         textViewStatus = findViewById(R.id.textViewStatus);
         var executor = Executors.newSingleThreadScheduledExecutor();
@@ -132,8 +132,8 @@ public class ConnectTEFActivity extends AppCompatActivity {
         ativandoApp = true;
         var containerConfiguracaoTerminal = findViewById(R.id.containerConfiguracaoTerminal);
         containerConfiguracaoTerminal.setVisibility(View.VISIBLE);
-        var handler = new AtivacaoObserver(this);
-        viewModel.runAsync(cpfcnpj, codigoAtivacao, handler);
+        var observer = new AtivacaoObserver(this);
+        viewModel.runAsync(cpfcnpj, codigoAtivacao, observer);
     }
 
     @Override
