@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -115,14 +112,8 @@ public class ConfiguracoesActivity extends AppCompatActivity {
 
         progressBar = findViewById(R.id.progressbarIndeterminate);
 
-        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-
         this.viewModel = new ViewModelProvider(this, new PaymentViewModelFactory(this)).get(ActivationViewModel.class);
 
-        EditText codigoLoja = findViewById(R.id.editTextCodigoLoja);
-
-        Spinner chipDadosEscolhido = findViewById(R.id.spinnerChipDados);
-        Spinner redeEscolhida = findViewById(R.id.spinnerRede);
         serialText = findViewById(R.id.textViewSerial);
         cpfCnpjText = findViewById(R.id.textViewCPFCNPJ);
         redeText = findViewById(R.id.textViewRede);

@@ -27,7 +27,6 @@ import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 import app.error.MessageException;
 import app.error.InternalErrorException;
-import app.callback.Transformer;
 import app.validation.TextUtils;
 import checkout.DomainModule;
 import checkout.PosController;
@@ -96,10 +95,9 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         transactionFlow = new TransactionFlow(posController);
         DomainModule domainModule = (DomainModule) ((Injector) getApplicationContext())
                 .applicationModule().domainModule();
-        TefActivityLauncher preferenceStore = domainModule.preferenceStore;
-        Transformer transformer = value -> null;
-        preferenceStore.activity = this;
-        preferenceStore.callback = transformer;
+        TefActivityLauncher launcher = domainModule.preferenceStore;
+        launcher.activity = this;
+        launcher.callback = value -> null;
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_multiplos_pagamentos);
@@ -226,10 +224,9 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
     public final void applyApproval(PaymentItem item, @Nullable Transacao sale) {
         item.status = 3;
         item.sale = sale;
-        PaymentStore store = paymentStore;
         // The status change is written onto the entry with the same uuid in the list read from the
         // store, and that list is saved back.
-        ArrayList<PaymentItem> list = store.getItems();
+        ArrayList<PaymentItem> list = paymentStore.getItems();
         for (PaymentItem stored : list) {
             if (stored.uuid.equals(item.uuid)) {
                 stored.status = item.status;
@@ -237,7 +234,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
                 break;
             }
         }
-        store.saveItems(list);
+        paymentStore.saveItems(list);
         reloadPayments();
 
         // The default is cashField because a cash item has a null tipo and never enters the
@@ -462,8 +459,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         }
 
         item.status = 2;
-        PaymentStore store = paymentStore;
-        ArrayList<PaymentItem> list = store.getItems();
+        ArrayList<PaymentItem> list = paymentStore.getItems();
         for (PaymentItem stored : list) {
             if (stored.uuid.equals(item.uuid)) {
                 stored.status = item.status;
@@ -471,7 +467,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
                 break;
             }
         }
-        store.saveItems(list);
+        paymentStore.saveItems(list);
         final DomainModelIntpos venda = paymentStore.getVenda();
         venda.setIdentificacao(item.uuid);
         venda.setHash(item.uuid);
