@@ -337,7 +337,7 @@ public class ControllerAdapter {
         }
     }
 
-    private String consultarOperacaoAPI(java.util.Map<String, Object> parameters) {
+    private String consultarOperacaoAPI(Map<String, Object> parameters) {
         ArrayList<String> identificacoes = (ArrayList<String>) parameters.get("identificacao");
         if (identificacoes == null || identificacoes.isEmpty() || TextUtils.isBlank(identificacoes.get(0))) {
             return connecttefResponseError("null", "Identificação não informada.");
