@@ -65,7 +65,6 @@ public class SolicitarAvaliacaoActivity extends AppCompatActivity  implements Vi
         this.selectedText = findViewById(R.id.textViewSelecionado);
 
         this.muitoRuimButton.setOnClickListener(this);
-        this.muitoRuimButton.setOnClickListener(this);
         this.ruimButton.setOnClickListener(this);
         this.regularButton.setOnClickListener(this);
         this.bomButton.setOnClickListener(this);
