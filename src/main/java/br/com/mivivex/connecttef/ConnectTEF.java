@@ -97,7 +97,6 @@ public class ConnectTEF {
 
     public void stop() {
         if (moduleApplication != null) {
-            var context = this.context;
             try {
                 if (this.moduleApplication.external != null) {
                     if (this.moduleApplication.external.server != null) {
@@ -113,8 +112,8 @@ public class ConnectTEF {
             }
             try {
                 var stopIntent = new Intent();
-                stopIntent.setComponent(new ComponentName(context, MiviVexService.class));
-                context.stopService(stopIntent);
+                stopIntent.setComponent(new ComponentName(this.context, MiviVexService.class));
+                this.context.stopService(stopIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
