@@ -56,7 +56,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public HomeViewModel viewModel;
     public AlertDialog dialog;
-    public PaymentStore pendingOperationManager;
+    public PaymentStore paymentStore;
     public Player player;
 
     public volatile boolean running = true;
@@ -147,7 +147,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        this.pendingOperationManager = new PaymentStore(this);
+        this.paymentStore = new PaymentStore(this);
 
         // The launcher is static and is overwritten on each onCreate, so it belongs to the most
         // recent instance.
@@ -257,7 +257,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // When a sale is pending, the app goes straight to the charges screen by simulating the
         // button click, including its transition.
-        if( this.pendingOperationManager.getVenda() != null ) {
+        if( this.paymentStore.getVenda() != null ) {
             findViewById(R.id.buttonFila).performClick();
         }
     }
