@@ -13,8 +13,6 @@ import java.util.Collections;
 
 import app.intpos.IntposMethod;
 
-import tef.guard.TefActivityLauncher;
-
 import app.storage.OperationStore;
 
 public class Controller {
@@ -40,14 +38,12 @@ public class Controller {
         if (abortarOperacao(mensagem)) {
 
             if (intpos != null && !intpos.getIdentificacao().equals(mensagem.getIdentificacao())) {
-                for (Object iterator : repository.getPendingOperations()) {
-                    DomainModelIntpos _intpos = gson.fromJson(gson.toJson(iterator), DomainModelIntpos.class);
+                for (Object pendente : repository.getPendingOperations()) {
+                    DomainModelIntpos _intpos = gson.fromJson(gson.toJson(pendente), DomainModelIntpos.class);
                     if (_intpos.getIdentificacao().equals(mensagem.getIdentificacao())) {
                         repository.removeOperation(mensagem.getIdentificacao(), mensagem.getHash());
 
-                        ActivityGate noReturn = presentationUserCase;
-
-                        ((TefActivityLauncher) noReturn).launchTefOrCallback();
+                        presentationUserCase.launchTefOrCallback();
 
                         break;
                     }
@@ -69,7 +65,7 @@ public class Controller {
 
             repository.removeOperation(mensagem.getIdentificacao(), mensagem.getHash());
 
-            ((TefActivityLauncher) presentationUserCase).launchTefOrCallback();
+            presentationUserCase.launchTefOrCallback();
 
             return gson.toJson(mensagem);
         } else {

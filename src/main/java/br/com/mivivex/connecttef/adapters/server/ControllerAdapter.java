@@ -6,8 +6,6 @@ import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 import event.DataChangeListener;
-import tef.guard.TefActivityLauncher;
-import checkout.FileLogger;
 import contract.ErrorListener;
 import contract.IntposRepository;
 import pos.callback.ActivityGate;
@@ -44,16 +42,16 @@ public class ControllerAdapter {
     @WebRoute({"GET", "/api/v1/operacao"})
     public String ConsultarOperacao(Map<String, Object> parameters, String body) {
         try {
-            ((FileLogger) logger).writeLog(TAG, body);
+            logger.writeLog(TAG, body);
             Map<String, Object> params = this.gson.fromJson(body, Map.class);
 
             String controllerRespData = consultarOperacaoAPI(parameters);
 
-            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            logger.writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
             System.out.printf("APIResponse:%s%n", controllerRespData);
             return controllerRespData;
         } catch (Exception e) {
-            ((FileLogger) logger).logException(e);
+            logger.logException(e);
             String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
@@ -62,15 +60,15 @@ public class ControllerAdapter {
     @WebRoute({"POST", "/api/v1/operacao"})
     public String CriarOperacao(Map<String, Object> parameters, String body) {
         try {
-            ((FileLogger) logger).writeLog(TAG, body);
+            logger.writeLog(TAG, body);
 
             Map<String, Object> params = this.gson.fromJson(body, Map.class);
             String controllerRespData = criarOperacaoAPI(parameters, params);
 
-            ((FileLogger) logger).writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
+            logger.writeLog(TAG, String.format("APIResponse:%s%n", controllerRespData));
             return controllerRespData;
         } catch (Exception e) {
-            ((FileLogger) logger).logException(e);
+            logger.logException(e);
             String message = e.getMessage() == null && e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
             return connecttefResponseError(null, message);
         }
@@ -78,12 +76,11 @@ public class ControllerAdapter {
 
     private String criarOperacaoAPI(Map<String, Object> queryParams, Map<String, Object> params)  {
 
-        String tipoOperacao = (String) params.get("identificacao");
+        String identificacao = (String) params.get("identificacao");
 
-        if (TextUtils.isBlank(tipoOperacao)) {
-            return connecttefResponseError(tipoOperacao, "Identificação não informada.");
+        if (TextUtils.isBlank(identificacao)) {
+            return connecttefResponseError(identificacao, "Identificação não informada.");
         }
-        String identificacao = tipoOperacao;
 
         ArrayList<String> tipoOperacoes = (ArrayList<String>) queryParams.get("tipoOperacao");
 
@@ -139,7 +136,7 @@ public class ControllerAdapter {
                         valorTotal = TextUtils.parseAmount(valorTotalStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 if (valorTotal == 0) {
@@ -149,14 +146,13 @@ public class ControllerAdapter {
                 try {
                     qtdParcelasObject = params.get("quantidadeParcelas");
                     if (qtdParcelasObject instanceof Number) {
-                        Integer value = ((Number) qtdParcelasObject).intValue();
-                        qtdParcelas = value;
+                        qtdParcelas = ((Number) qtdParcelasObject).intValue();
                     } else if (qtdParcelasObject instanceof String) {
                         String qtdParcelasStr = (String) qtdParcelasObject;
                         qtdParcelas = Integer.parseInt(qtdParcelasStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                     if (!TextUtils.isBlank((String) qtdParcelasObject)) {
                         return connecttefResponseError(identificacao, "Quantidade de parcelas inválida");
                     }
@@ -173,7 +169,7 @@ public class ControllerAdapter {
                         tipoTransacaoStr = String.valueOf(value);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 DomainModelTipoTransacao tipoTransacao = null;
@@ -262,7 +258,7 @@ public class ControllerAdapter {
                         valorTotalCnc = TextUtils.parseAmount(valorTotalStr);
                     }
                 } catch (Exception e) {
-                    ((FileLogger) logger).logException(e);
+                    logger.logException(e);
                 }
 
                 if (valorTotalCnc == 0) {
@@ -341,14 +337,14 @@ public class ControllerAdapter {
         }
     }
 
-    private String consultarOperacaoAPI(java.util.Map<String, Object> parameters) {
-        ArrayList<String> informações_erro = (ArrayList<String>) parameters.get("identificacao");
-        if (informações_erro == null || informações_erro.isEmpty() || TextUtils.isBlank(informações_erro.get(0))) {
+    private String consultarOperacaoAPI(Map<String, Object> parameters) {
+        ArrayList<String> identificacoes = (ArrayList<String>) parameters.get("identificacao");
+        if (identificacoes == null || identificacoes.isEmpty() || TextUtils.isBlank(identificacoes.get(0))) {
             return connecttefResponseError("null", "Identificação não informada.");
         }
-        String identificacao = informações_erro.get(0);
+        String identificacao = identificacoes.get(0);
 
-        DomainModelIntpos operacaoAtual = ((OperationStore) intposRepositoryPort).getCurrentOperation();
+        DomainModelIntpos operacaoAtual = intposRepositoryPort.getCurrentOperation();
 
         if (operacaoAtual == null) {
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
@@ -363,13 +359,13 @@ public class ControllerAdapter {
                     }
                 }
             } catch (Exception e) {
-                ((FileLogger) repository.logger).logException(e);
+                repository.logger.logException(e);
             }
         }
 
         if (operacaoAtual == null) {
             try {
-                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+                for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
                     if (objSession.getIdentificacao().equals(identificacao)) {
                         operacaoAtual = objSession;
@@ -377,7 +373,7 @@ public class ControllerAdapter {
                     }
                 }
             } catch (Exception e) {
-                ((FileLogger) logger).logException(e);
+                logger.logException(e);
             }
 
         }
@@ -398,45 +394,45 @@ public class ControllerAdapter {
     }
 
     @DataChangeListener({"intpos"})
-    public String onDataChange(DomainModelIntpos allocation) {
-        DomainModelIntpos operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+    public String onDataChange(DomainModelIntpos requisicao) {
+        DomainModelIntpos operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
 
-        if (TextUtils.isBlank(allocation.getHash())) {
-            allocation.setHash(allocation.getIdentificacao());
+        if (TextUtils.isBlank(requisicao.getHash())) {
+            requisicao.setHash(requisicao.getIdentificacao());
         }
-        if (abortarOperacao(allocation)) {
-            if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(allocation.getIdentificacao())) {
-                for (Object operacao : ((OperationStore) this.intposRepositoryPort).getPendingOperations()) {
+        if (abortarOperacao(requisicao)) {
+            if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(requisicao.getIdentificacao())) {
+                for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
                     DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
-                    if (objSession.getIdentificacao().equals(allocation.getIdentificacao())) {
-                        ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
-                        ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+                    if (objSession.getIdentificacao().equals(requisicao.getIdentificacao())) {
+                        this.intposRepositoryPort.removeOperation(requisicao.getIdentificacao(), requisicao.getHash());
+                        this.presentationUserCase.launchTefOrCallback();
                         break;
                     }
                 }
-                return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+                return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
             }
 
             if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
                 operacaoAtual.setTextoEspecialOperador("Operação cancelada pelo operador");
                 operacaoAtual.setStatusOperacao(DomainModelStatusOperacao.OPERACAO_CANCELADA);
-                ((OperationStore) this.intposRepositoryPort).updateStatus(operacaoAtual, DomainModelStatusOperacao.OPERACAO_CANCELADA);
+                this.intposRepositoryPort.updateStatus(operacaoAtual, DomainModelStatusOperacao.OPERACAO_CANCELADA);
             } else if (operacaoAtual != null && operacaoAtual.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS) {
-                ((OperationStore) this.intposRepositoryPort).markConfirmed(operacaoAtual.getIdentificacao());
+                this.intposRepositoryPort.markConfirmed(operacaoAtual.getIdentificacao());
             }
 
-            ((OperationStore) this.intposRepositoryPort).removeOperation(allocation.getIdentificacao(), allocation.getHash());
+            this.intposRepositoryPort.removeOperation(requisicao.getIdentificacao(), requisicao.getHash());
 
-            ((TefActivityLauncher) this.presentationUserCase).launchTefOrCallback();
+            this.presentationUserCase.launchTefOrCallback();
 
-            return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+            return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
         }
 
         /* Aguarda até que não haja mais operação em andamento */
-        if (allocation.getHeader().equals("SRV")) {
+        if (requisicao.getHeader().equals("SRV")) {
             while (operacaoAtual != null) {
                 try {
-                    operacaoAtual = ((OperationStore) this.intposRepositoryPort).getCurrentOperation();
+                    operacaoAtual = this.intposRepositoryPort.getCurrentOperation();
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -445,45 +441,45 @@ public class ControllerAdapter {
         }
 
         Boolean operacaoBloqueada = operacaoAtual != null;
-        if (operacaoAtual != null && limparCache(allocation)) {
+        if (operacaoAtual != null && limparCache(requisicao)) {
             operacaoBloqueada = false;
         }
-        if (operacaoBloqueada && !allocation.naoExecutar) {
+        if (operacaoBloqueada && !requisicao.naoExecutar) {
 
-            allocation.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
-            allocation.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            requisicao.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
+            requisicao.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
-            repository.saveResult(allocation, repository.gson.toJson(allocation));
+            repository.saveResult(requisicao, repository.gson.toJson(requisicao));
             return connecttefResponseError(
-                    allocation.getIdentificacao(),
+                    requisicao.getIdentificacao(),
                     "Terminal ocupado, tente novamente mais tarde"
             );
         }
 
-        allocation.setTextoEspecialOperador("Solicitação recebida com sucesso no terminal");
-        allocation.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
+        requisicao.setTextoEspecialOperador("Solicitação recebida com sucesso no terminal");
+        requisicao.setStatusOperacao(DomainModelStatusOperacao.RECEBIDA_POS);
 
-        if (allocation.naoExecutar) {
-            boolean confirmado = ((OperationStore) intposRepositoryPort).confirmStore.getBoolean(allocation.getHash(), false);
+        if (requisicao.naoExecutar) {
+            boolean confirmado = ((OperationStore) intposRepositoryPort).confirmStore.getBoolean(requisicao.getHash(), false);
             if (!confirmado) {
                 OperationStore repository = (OperationStore) this.intposRepositoryPort;
-                repository.saveResult(allocation, repository.gson.toJson(allocation));
-                ((OperationStore) this.intposRepositoryPort).markSynced(Collections.singletonList(allocation));
+                repository.saveResult(requisicao, repository.gson.toJson(requisicao));
+                this.intposRepositoryPort.markSynced(Collections.singletonList(requisicao));
             }
         } else {
             ((OperationStore) this.intposRepositoryPort).clearHistory();
-            ((OperationStore) this.intposRepositoryPort).updateStatus(allocation, DomainModelStatusOperacao.RECEBIDA_POS);
+            this.intposRepositoryPort.updateStatus(requisicao, DomainModelStatusOperacao.RECEBIDA_POS);
         }
 
-        return connecttefResponseAndamento(allocation.getIdentificacao(), "Aguarde...");
+        return connecttefResponseAndamento(requisicao.getIdentificacao(), "Aguarde...");
     }
 
-    private boolean abortarOperacao(DomainModelIntpos allocation) {
-        return allocation.getHeader().equals("ABORT");
+    private boolean abortarOperacao(DomainModelIntpos requisicao) {
+        return requisicao.getHeader().equals("ABORT");
     }
 
-    private boolean limparCache(DomainModelIntpos allocation) {
-        return allocation.getHeader().equals("ADM") && "04".equals(allocation.tipoTransacaoADM);
+    private boolean limparCache(DomainModelIntpos requisicao) {
+        return requisicao.getHeader().equals("ADM") && "04".equals(requisicao.tipoTransacaoADM);
     }
 
     public static String connecttefResponseAndamento(String identificacao, String textoEspecialOperador) {
@@ -491,8 +487,7 @@ public class ControllerAdapter {
         params.put("executada", false);
         params.put("identificacao", identificacao);
         params.put("textoEspecialOperador", textoEspecialOperador);
-        String response = new Gson().toJson(params);
-        return response;
+        return new Gson().toJson(params);
     }
 
     public static String connecttefResponseError(String identificacao, String textoEspecialOperador) {
@@ -501,8 +496,7 @@ public class ControllerAdapter {
         params.put("statusTransacao", "1");
         params.put("identificacao", identificacao);
         params.put("textoEspecialOperador", textoEspecialOperador);
-        String response = new Gson().toJson(params);
-        return response;
+        return new Gson().toJson(params);
     }
 
     private NanoHTTPD.Response responseError(ServerException e) {
@@ -573,12 +567,12 @@ public class ControllerAdapter {
             }
         };
 
-        this.server.start(5000, false);
+        this.server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
     }
 
     public void stopServer() {
         if (this.server != null && this.server.isAlive()) {
-            ((FileLogger) this.logger).writeLog(TAG, "Encerrando o servidor...");
+            this.logger.writeLog(TAG, "Encerrando o servidor...");
             this.server.stop();
         }
     }
