@@ -21,15 +21,15 @@ public final class ClientSession implements AutoCloseable {
     public final AdmHandler disconnectListener;
     public long lastErrorTime = System.currentTimeMillis();
     public String clientToken;
-    public ClientSession(Socket input, SignedStamp indent, Object scalar, AdmHandler folder) {
-        this.socket = input;
-        this.tokenStore = indent;
-        this.target = scalar;
-        this.disconnectListener = folder;
+    public ClientSession(Socket socket, SignedStamp signedStamp, Object target, AdmHandler disconnectListener) {
+        this.socket = socket;
+        this.signedStamp = signedStamp;
+        this.target = target;
+        this.disconnectListener = disconnectListener;
     }
     public final Socket socket;
     public final Object target;
-    public final SignedStamp tokenStore;
+    public final SignedStamp signedStamp;
     public final List<AdmHandler> pendingWaiters = new CopyOnWriteArrayList<>();
     public BufferedReader reader;
     public Thread worker;
@@ -56,19 +56,18 @@ public final class ClientSession implements AutoCloseable {
                     return;
                 }
 
-                String divider = ":";
-                String[] split = request.split(divider);
+                String[] split = request.split(":");
                 if (split.length != 3) {
                     this.writer.println("Acesso negado");
                     closeResources();
                     return;
                 }
 
-                DateFormat date = new SimpleDateFormat("ddMMyyyyHHmmss");
-                Date quay = new Date();
-                Date plate = date.parse(split[0]);
+                DateFormat format = new SimpleDateFormat("ddMMyyyyHHmmss");
+                Date now = new Date();
+                Date requestTime = format.parse(split[0]);
 
-                if (quay.getTime() - plate.getTime() > 60000) {
+                if (now.getTime() - requestTime.getTime() > 60000) {
                     this.writer.println("Tempo de conexÃ£o expirado");
                     closeResources();
                     this.disconnectListener.accept(this);
@@ -80,7 +79,7 @@ public final class ClientSession implements AutoCloseable {
 
             onReady.accept(null);
 
-            this.writer.println(this.tokenStore.buildSignedStamp());
+            this.writer.println(this.signedStamp.buildSignedStamp());
 
             while (true) {
                 String command = this.reader.readLine();
@@ -99,7 +98,7 @@ public final class ClientSession implements AutoCloseable {
                     Method handler = null;
                     for (Method method : this.target.getClass().getMethods()) {
                         if (method.isAnnotationPresent(IntposMethod.class)) {
-                            IntposMethod intposMethod = (IntposMethod) method.getAnnotation(IntposMethod.class);
+                            IntposMethod intposMethod = method.getAnnotation(IntposMethod.class);
                             if (intposMethod != null && intposMethod.value().equals("intpos")) {
                                 handler = method;
                                 break;
