@@ -12,6 +12,6 @@ public final class AlreadyReversedToast implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Toast.makeText(this.owner.listener.activity, "Transação ja estornada", 0).show();
+        Toast.makeText(this.owner.listener.activity, "Transação ja estornada", Toast.LENGTH_SHORT).show();
     }
 }

@@ -42,13 +42,13 @@ public final class CobrancasLoader implements Runnable {
         this.activity.itensFiltro.add("Todos");
         HashMap hashMap = new HashMap();
 
-        Iterator comanda = this.activity.listaCobrancas.iterator();
-        while (comanda.hasNext()) {
+        Iterator iterator = this.activity.listaCobrancas.iterator();
+        while (iterator.hasNext()) {
 
-            DomainModelIntpos intpos = (DomainModelIntpos) comanda.next();
+            DomainModelIntpos intpos = (DomainModelIntpos) iterator.next();
             if (intpos.comanda == null) continue;
-            String str = intpos.comanda.identificador;
-            hashMap.put(str, str);
+            String identificador = intpos.comanda.identificador;
+            hashMap.put(identificador, identificador);
         }
         this.activity.itensFiltro.addAll(hashMap.keySet());
 

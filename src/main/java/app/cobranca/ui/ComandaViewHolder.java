@@ -62,9 +62,9 @@ public final class ComandaViewHolder extends RecyclerView.ViewHolder {
     /**
      * Preenche os campos visuais da comanda exibida no RecyclerView.
      * @param domainModelIntpos Comanda a ser exibida.
-     * @param obser Observer repassado à ação do botão de iniciar cobrança, tendo como entrada a comanda
+     * @param observer Observer repassado à ação do botão de iniciar cobrança, tendo como entrada a comanda
      * */
-    public final void bind(DomainModelIntpos domainModelIntpos, Observer obser){
+    public final void bind(DomainModelIntpos domainModelIntpos, Observer observer){
         // Marks the holder non-recyclable so each bind lands on a fresh view, since bind only
         // hides containers and never shows them again.
         setIsRecyclable(false);
@@ -209,10 +209,10 @@ public final class ComandaViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Without an observer there is no action, so the button is hidden.
-        if (obser == null) {
+        if (observer == null) {
             startButton.setVisibility(View.GONE);
         } else {
-            startButton.setOnClickListener(new DetailClickListener(obser, domainModelIntpos));
+            startButton.setOnClickListener(new DetailClickListener(observer, domainModelIntpos));
         }
 
         startButton.setBackgroundColor(backgroundColor);

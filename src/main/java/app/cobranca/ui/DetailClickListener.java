@@ -11,9 +11,9 @@ public final class DetailClickListener implements View.OnClickListener {
     public final Observer observer;
     public final DomainModelIntpos item;
 
-    public DetailClickListener(Observer owner, DomainModelIntpos key) {
-        this.observer = owner;
-        this.item = key;
+    public DetailClickListener(Observer observer, DomainModelIntpos item) {
+        this.observer = observer;
+        this.item = item;
     }
 
     @Override // android.view.View.OnClickListener

@@ -16,16 +16,15 @@ public final class HomologationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        CobrancasActivity cobrancasActivity = this.activity;
-        cobrancasActivity.selecaoAtual = cobrancasActivity.selecaoAtual + 1;
+        this.activity.selecaoAtual = this.activity.selecaoAtual + 1;
 
         // Five taps open the homologation code prompt.
         if (this.activity.selecaoAtual >= 5) {
             this.activity.selecaoAtual = 0;
 
-            Intent autonomous = new Intent(this.activity, SolicitacaoAvulsaActivity.class);
-            autonomous.putExtra("mensagem", "Informe o código de homologação");
-            this.activity.startActivityForResult(autonomous, 405);
+            Intent intent = new Intent(this.activity, SolicitacaoAvulsaActivity.class);
+            intent.putExtra("mensagem", "Informe o código de homologação");
+            this.activity.startActivityForResult(intent, 405);
         }
     }
 }

@@ -17,8 +17,8 @@ public final class LastTransactionFetcher implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            Transacao sex = this.viewModel.smartPos.getLastApprovedTransaction(null);
-            this.observer.onChanged(sex);
+            Transacao transacao = this.viewModel.smartPos.getLastApprovedTransaction(null);
+            this.observer.onChanged(transacao);
         } catch (Exception e) {
             // an unreadable last transaction is reported as not found, on the screen's thread
             e.printStackTrace();

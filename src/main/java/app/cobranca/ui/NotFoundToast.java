@@ -12,6 +12,6 @@ public final class NotFoundToast implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Toast.makeText(this.owner.listener.activity, "Transação não encontrada", 0).show();
+        Toast.makeText(this.owner.listener.activity, "Transação não encontrada", Toast.LENGTH_SHORT).show();
     }
 }

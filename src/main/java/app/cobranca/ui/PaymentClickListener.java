@@ -19,11 +19,11 @@ public final class PaymentClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Intent bee = new Intent(this.activity, SmartPOSActivity.class);
-        bee.putExtra("REQUEST_KEY_REFERENCIA", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 10));
-        bee.putExtra("REQUEST_KEY_IMPRIMIR_COMPROVANTE", true);
-        bee.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.PAGAMENTO.name());
+        Intent intent = new Intent(this.activity, SmartPOSActivity.class);
+        intent.putExtra("REQUEST_KEY_REFERENCIA", UUID.randomUUID().toString().replaceAll("-", "").substring(0, 10));
+        intent.putExtra("REQUEST_KEY_IMPRIMIR_COMPROVANTE", true);
+        intent.putExtra("REQUEST_KEY_TIPO_OPERACAO", TipoOperacaoPOS.PAGAMENTO.name());
 
-        this.activity.startActivityForResult(bee, 1000);
+        this.activity.startActivityForResult(intent, 1000);
     }
 }

@@ -13,24 +13,24 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     }
 
     @Override // android.widget.SearchView.OnQueryTextListener
-    public final boolean onQueryTextSubmit(String str) {
-        this.activity.filtroTexto = str;
-        String str2 = (String) this.activity.spinnerFiltro.getSelectedItem();
-        if (str2 == null) {
-            str2 = (String) activity.itensFiltro.get(0);
+    public final boolean onQueryTextSubmit(String texto) {
+        this.activity.filtroTexto = texto;
+        String filtro = (String) this.activity.spinnerFiltro.getSelectedItem();
+        if (filtro == null) {
+            filtro = (String) activity.itensFiltro.get(0);
         }
-        CobrancasActivity.filtrarCobrancas(this.activity, str2);
+        CobrancasActivity.filtrarCobrancas(this.activity, filtro);
         return true;
     }
 
     @Override // android.widget.SearchView.OnQueryTextListener
-    public final boolean onQueryTextChange(String str) {
-        this.activity.filtroTexto = str;
-        String str2 = (String) this.activity.spinnerFiltro.getSelectedItem();
-        if (str2 == null) {
-            str2 = (String) activity.itensFiltro.get(0);
+    public final boolean onQueryTextChange(String texto) {
+        this.activity.filtroTexto = texto;
+        String filtro = (String) this.activity.spinnerFiltro.getSelectedItem();
+        if (filtro == null) {
+            filtro = (String) activity.itensFiltro.get(0);
         }
-        CobrancasActivity.filtrarCobrancas(this.activity, str2);
+        CobrancasActivity.filtrarCobrancas(this.activity, filtro);
         return true;
     }
 }
