@@ -38,51 +38,51 @@ public abstract class TextUtils {
         // the branch below.
         if (finalDoc.length() == 14) {
 
-            int[] pesoCPF = {5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
+            int[] pesoPrimeiroDigito = {5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
 
-            int[] pesoCnpj = {6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
+            int[] pesoSegundoDigito = {6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
 
-            String diagrama = null;
+            String digitos = null;
             String doc = finalDoc.substring(0, 12);
             int soma = 0;
             for (int i = 0; i < 12; i++)
-                soma += Integer.parseInt(doc.charAt(i) + "") * pesoCPF[i];
+                soma += Integer.parseInt(doc.charAt(i) + "") * pesoPrimeiroDigito[i];
             // The verifier is 11 minus the remainder, and results of 10 or 11 become 0. For
             // example, a sum of 100 gives remainder 1, so 11 - 1 = 10, and the digit is 0.
             soma = 11 - (soma % 11);
-            diagrama = Integer.toString((soma >= 10) ? 0 : soma);
-            doc += diagrama;
+            digitos = Integer.toString((soma >= 10) ? 0 : soma);
+            doc += digitos;
             soma = 0;
             for (int i = 0; i < 13; i++)
-                soma += Integer.parseInt(doc.charAt(i) + "") * pesoCnpj[i];
+                soma += Integer.parseInt(doc.charAt(i) + "") * pesoSegundoDigito[i];
             soma = 11 - (soma % 11);
-            diagrama += Integer.toString(soma >= 10 ? 0 : soma);
+            digitos += Integer.toString(soma >= 10 ? 0 : soma);
 
             // Only the last two digits are compared with the computed pair. The digits before them
             // feed the sums.
-            ok = finalDoc.endsWith(diagrama);
+            ok = finalDoc.endsWith(digitos);
         } else {
-            int[] pesoCPF = {10, 9, 8, 7, 6, 5, 4, 3, 2};
+            int[] pesoPrimeiroDigito = {10, 9, 8, 7, 6, 5, 4, 3, 2};
 
-            int[] pesoCnpj = {11, 10, 9, 8, 7, 6, 5, 4, 3, 2};
+            int[] pesoSegundoDigito = {11, 10, 9, 8, 7, 6, 5, 4, 3, 2};
 
-            String diagrama = null;
+            String digitos = null;
             // With fewer than nine digits, ok stays false.
             if (finalDoc.length() >= 9) {
 
                 String doc = finalDoc.substring(0, 9);
                 int soma = 0;
                 for (int i = 0; i < 9; i++)
-                    soma += Integer.parseInt(doc.charAt(i) + "") * pesoCPF[i];
+                    soma += Integer.parseInt(doc.charAt(i) + "") * pesoPrimeiroDigito[i];
                 soma = 11 - (soma % 11);
-                diagrama = Integer.toString((soma >= 10) ? 0 : soma);
-                doc += diagrama;
+                digitos = Integer.toString((soma >= 10) ? 0 : soma);
+                doc += digitos;
                 soma = 0;
                 for (int i = 0; i < 10; i++)
-                    soma += Integer.parseInt(doc.charAt(i) + "") * pesoCnpj[i];
+                    soma += Integer.parseInt(doc.charAt(i) + "") * pesoSegundoDigito[i];
                 soma = 11 - (soma % 11);
-                diagrama += Integer.toString(soma >= 10 ? 0 : soma);
-                ok = finalDoc.endsWith(diagrama);
+                digitos += Integer.toString(soma >= 10 ? 0 : soma);
+                ok = finalDoc.endsWith(digitos);
             }
         }
         return ok;
@@ -90,12 +90,11 @@ public abstract class TextUtils {
 
     // Two decimals with all separators removed, so the result is the amount in cents.
     public static String formatCurrency(final double valueToFormat) {
-        final Double d = valueToFormat;
         final NumberFormat decimalFormat = NumberFormat.getInstance();
         decimalFormat.setMaximumFractionDigits(2);
         decimalFormat.setMinimumFractionDigits(2);
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-        return decimalFormat.format(d).replaceAll("\\.", "").replaceAll(",", "");
+        return decimalFormat.format(valueToFormat).replaceAll("\\.", "").replaceAll(",", "");
     }
 
     /**
@@ -106,14 +105,14 @@ public abstract class TextUtils {
         if (isBlank(data)) data = "00000000";
         if (isBlank(hora)) hora = "000000";
         final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("pt", "BR"));
-        final SimpleDateFormat food = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("pt", "BR"));
-        String foodfood = "";
+        final SimpleDateFormat formatoSaida = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("pt", "BR"));
+        String resultado = "";
         try {
-            foodfood = food.format(Objects.requireNonNull(sdf.parse(data + hora)));
+            resultado = formatoSaida.format(Objects.requireNonNull(sdf.parse(data + hora)));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return foodfood;
+        return resultado;
     }
 
     /**
