@@ -1,5 +1,7 @@
 package app.home;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -49,10 +51,10 @@ final public class HomeViewModel extends ViewModel {
             // This runs on every result, before the current operation is checked. If screenHolder
             // is not a PosController, or anything else here fails, the error is only printed and
             // result handling goes on.
-            var screen = (PosController) this.screenHolder;
+            var controller = (PosController) this.screenHolder;
 
-            if (screen.smartPOSDeps.getSmartPOS().getBitmaps() != null) {
-                for (Object object : screen.smartPOSDeps.getSmartPOS().getBitmaps()) {
+            if (controller.smartPOSDeps.getSmartPOS().getBitmaps() != null) {
+                for (Object object : controller.smartPOSDeps.getSmartPOS().getBitmaps()) {
                     if (object instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) object;
                         if (!bitmap.isRecycled()) {
@@ -63,7 +65,7 @@ final public class HomeViewModel extends ViewModel {
 
                 // The list is cleared after the loop so each held bitmap is recycled once. Bitmaps
                 // already recycled are skipped.
-                screen.smartPOSDeps.getSmartPOS().getBitmaps().clear();
+                controller.smartPOSDeps.getSmartPOS().getBitmaps().clear();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -79,7 +81,7 @@ final public class HomeViewModel extends ViewModel {
         // leaves the operation status unchanged.
         if (requestCode == 405) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 var result = data.getStringExtra("valor");
 
@@ -98,7 +100,7 @@ final public class HomeViewModel extends ViewModel {
         }
         if (requestCode == 404) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("avaliacao");
 
                 if (TextUtils.isBlank(result)) {
@@ -115,7 +117,7 @@ final public class HomeViewModel extends ViewModel {
         }
         if (requestCode == 403) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("email");
 
                 if (TextUtils.isBlank(result)) {
@@ -132,7 +134,7 @@ final public class HomeViewModel extends ViewModel {
         }
         if (requestCode == 402) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("telefone");
 
                 // The length limits apply to the raw extra before non-digits are removed, so
@@ -152,7 +154,7 @@ final public class HomeViewModel extends ViewModel {
         }
         if (requestCode == 401) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("cpfcnpj");
 
                 if (!TextUtils.isValidDocument(result)) {
@@ -198,13 +200,13 @@ final public class HomeViewModel extends ViewModel {
         }
         if (requestCode == 400) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
-                var code = data.getBooleanExtra("finalizado", false);
-                if (code) {
-                    // Mode 0 is MODE_PRIVATE. Every entry in this file must be a JSON string of a
+                var finalizado = data.getBooleanExtra("finalizado", false);
+                if (finalizado) {
+                    // Every entry in this file must be a JSON string of a
                     // ScannedItem, since any other value type fails the cast.
-                    SharedPreferences preferences = ((TefActivityLauncher) this.appHolder).context.getSharedPreferences("scanners", 0);
+                    SharedPreferences preferences = ((TefActivityLauncher) this.appHolder).context.getSharedPreferences("scanners", Context.MODE_PRIVATE);
                     var gson = new Gson();
 
                     var docs = new StringBuilder();
@@ -247,7 +249,7 @@ final public class HomeViewModel extends ViewModel {
         DomainModelStatusOperacao status;
         // For a print operation the result code alone decides between authorized and denied.
         if (Objects.equals(extra, TipoOperacaoPOS.IMPRESSAO.name())) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 op.setTextoEspecialOperador(data.getStringExtra("mensagem"));
                 status = DomainModelStatusOperacao.NEGADA_ADIQUIRENTE;
             } else {
@@ -257,7 +259,7 @@ final public class HomeViewModel extends ViewModel {
         } else {
             // For other operations, success changes nothing. A failure stores the returned
             // message, sets naoSincronizar and saves the current status again unchanged.
-            if (resultCode == -1) return;
+            if (resultCode == Activity.RESULT_OK) return;
 
             op.setTextoEspecialOperador(data.getStringExtra("mensagem"));
             op.naoSincronizar = Boolean.TRUE;
