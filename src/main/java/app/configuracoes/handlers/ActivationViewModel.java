@@ -28,8 +28,7 @@ public final class ActivationViewModel extends ViewModel {
      * so it must post UI work itself.
      */
     public final void activate(String code, ActivationCodeObserver activationObserver) {
-        Observer observer = activationObserver;
-        Executors.newSingleThreadScheduledExecutor().execute(() -> doActivate(code, observer));
+        Executors.newSingleThreadScheduledExecutor().execute(() -> doActivate(code, activationObserver));
     }
 
     public final void doActivate(String code, Observer observer) {

@@ -3,15 +3,15 @@ package app.configuracoes.handlers;
 import android.view.View;
 
 public final class HideProgressTask implements Runnable {
-    public final QrCodeGeneratorThread activity;
+    public final QrCodeGeneratorThread owner;
 
-    public HideProgressTask(QrCodeGeneratorThread activity) {
-        this.activity = activity;
+    public HideProgressTask(QrCodeGeneratorThread owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         // The generator thread posts this last, even when QR encoding failed.
-        this.activity.activity.progressBar.setVisibility(View.GONE);
+        this.owner.activity.progressBar.setVisibility(View.GONE);
     }
 }

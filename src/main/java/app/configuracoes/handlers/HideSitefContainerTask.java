@@ -9,14 +9,14 @@ import br.com.mivivex.connecttef.R;
  * thread.
  */
 public final class HideSitefContainerTask implements Runnable {
-    public final QrCodeGeneratorThread activity;
+    public final QrCodeGeneratorThread owner;
 
-    public HideSitefContainerTask(QrCodeGeneratorThread activity) {
-        this.activity = activity;
+    public HideSitefContainerTask(QrCodeGeneratorThread owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.activity.activity.findViewById(R.id.containerSitef).setVisibility(View.GONE);
+        this.owner.activity.findViewById(R.id.containerSitef).setVisibility(View.GONE);
     }
 }
