@@ -5,7 +5,7 @@ import br.com.mivivex.connecttef.adapters.presentation.login.SignInActivity;
 
 public final class SignInThread extends Thread {
     public final SignInViewModel viewModel;
-    public final String username, password, token;
+    public final String currentIp, documento, qrCode;
     public final SignInView view;
 
     @Override
@@ -14,7 +14,7 @@ public final class SignInThread extends Thread {
 
         try {
             // onResult must throw to signal failure, because returning normally reports success.
-            this.viewModel.authenticator.onResult(this.username, this.password, this.token);
+            this.viewModel.authenticator.onResult(this.currentIp, this.documento, this.qrCode);
             this.view.showSuccess();
         } catch (Exception ex) {
             // Any exception's message reaches the view, and both view callbacks run on this
@@ -24,12 +24,12 @@ public final class SignInThread extends Thread {
         }
     }
 
-    public SignInThread(SignInViewModel viewModel, String username, String password, String token, SignInView view) {
+    public SignInThread(SignInViewModel viewModel, String currentIp, String documento, String qrCode, SignInView view) {
         super();
         this.viewModel = viewModel;
-        this.username = username;
-        this.password = password;
-        this.token = token;
+        this.currentIp = currentIp;
+        this.documento = documento;
+        this.qrCode = qrCode;
         this.view = view;
     }
 }

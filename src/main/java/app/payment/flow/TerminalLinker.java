@@ -45,7 +45,7 @@ public final class TerminalLinker implements CommandCallback {
     }
 
     @Override
-    public final void onResult(String serialNumber, String mm, String code) throws MessageException {
+    public final void onResult(String currentIp, String documento, String qrCode) throws MessageException {
         DeviceAddress deviceAddress = null;
 
         String mac;
@@ -82,9 +82,9 @@ public final class TerminalLinker implements CommandCallback {
         FirebaseUser user = ((OperationSyncManager) authSource).currentUser;
         DomainModelTerminal model = new DomainModelTerminal(networkName, this.terminalName, deviceAddress.ip, deviceAddress.mac,
             user != null ? user.getUid() : "",
-            mm);
+            documento);
 
-        DomainModelVinculacao vinculacao = new DomainModelVinculacao(model, code);
+        DomainModelVinculacao vinculacao = new DomainModelVinculacao(model, qrCode);
         String json = new Gson().toJson(vinculacao);
         AuthManager authManager = (AuthManager) connector;
         // Sends the link request with the stored session token
