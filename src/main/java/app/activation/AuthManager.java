@@ -48,7 +48,7 @@ public final class AuthManager implements AuthGateway {
             // background, so registerToken can read the token right away.
             edit.apply();
         } catch (Exception e) {
-            ((FileLogger) reporter).logException(e);
+            reporter.logException(e);
             throw new MessageException(e.getMessage());
         }
     }
@@ -66,7 +66,7 @@ public final class AuthManager implements AuthGateway {
             } catch (InterruptedException ex) {
                 throw new RuntimeException(ex);
             }
-            ((FileLogger) reporter).logException(e);
+            reporter.logException(e);
             throw new MessageException(e.getMessage());
         }
     }

@@ -34,7 +34,7 @@ public final class KeyStoreLoader {
             keyStore.load(localKeyStore, "".toCharArray());
             return keyStore;
         } catch (Exception exception) {
-            ((FileLogger) errorLogger).logException(exception);
+            errorLogger.logException(exception);
         }
         throw new AuthenticityException();
     }

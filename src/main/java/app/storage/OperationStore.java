@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Set;
 
 import checkout.FileLogger;
-import tef.guard.TefActivityLauncher;
 
 /**
  * Keeps operation state across several preference files: pendingStore queues operations by hash,
@@ -34,8 +33,8 @@ public final class OperationStore implements IntposRepository {
     public final SharedPreferences pendingStore;
     public final Gson gson;
     /**
-     * Must be set to a TefActivityLauncher before markSynced, updateStatus or removeOperation
-     * runs, because they cast it and call it.
+     * Must be set before markSynced, updateStatus or removeOperation runs, because they call
+     * it.
      */
     public ActivityGate listener;
     public final SharedPreferences confirmStore;
@@ -102,8 +101,7 @@ public final class OperationStore implements IntposRepository {
             }
         }
         if (desfazer) {
-            TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-            tefActivityLauncher.launchTefOrCallback();
+            listener.launchTefOrCallback();
         }
     }
 
@@ -158,12 +156,11 @@ public final class OperationStore implements IntposRepository {
                 stateStore.edit().putString("mivivex::ultimo_estorno", operacao.getFinalizacao()).apply();
             }
 
-            TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-            tefActivityLauncher.launchTefOrCallback();
+            listener.launchTefOrCallback();
             Log.d("mivivex:historico", "---------------------------------");
         }
 
-        ((FileLogger) logger).writeLog("b", "Salvando operação: " + operacaoString);
+        logger.writeLog("b", "Salvando operação: " + operacaoString);
         // A finished operation that is not awaiting confirmation is written and then removed, so
         // no current operation remains.
         if (finalizar && !operacao.getAguardarConfirmacao()) {
@@ -204,8 +201,7 @@ public final class OperationStore implements IntposRepository {
         }
 
         // Runs even when nothing matched.
-        TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-        tefActivityLauncher.launchTefOrCallback();
+        listener.launchTefOrCallback();
     }
 
 
@@ -243,7 +239,7 @@ public final class OperationStore implements IntposRepository {
 
             }
         } catch (Exception e) {
-            ((FileLogger) this.logger).logException(e);
+            this.logger.logException(e);
         }
 
 
@@ -276,7 +272,7 @@ public final class OperationStore implements IntposRepository {
     }
 
     public final void recordError(String erro) {
-        ((FileLogger) logger).writeLog("b", erro);
+        logger.writeLog("b", erro);
         String historico = stateStore.getString("mivivex:historico", "");
         // OPERACAO_CANCELADA is appended at most once per history.
         if (!historico.contains(DomainModelStatusOperacao.OPERACAO_CANCELADA.name())) {

@@ -85,13 +85,13 @@ public final class OperationSyncManager implements OperationObserver {
             return;
         }
 
-        DomainModelIntpos operacaoAtual = ((OperationStore) manager.storage).getCurrentOperation();
+        DomainModelIntpos operacaoAtual = manager.storage.getCurrentOperation();
         if (operacao.getHeader().equals("SRV")){
             // SRV waits, checking once a second, until no operation is current, so it never
             // reaches the busy branch. Interrupts are only logged and the wait goes on.
             while (operacaoAtual != null) {
                 try {
-                    operacaoAtual = ((OperationStore) manager.storage).getCurrentOperation();
+                    operacaoAtual = manager.storage.getCurrentOperation();
                     Thread.sleep(1000);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
@@ -112,7 +112,7 @@ public final class OperationSyncManager implements OperationObserver {
 
                     // nao executar permite apenas consultar se ela ja foi recebida
 
-                    ((FileLogger) manager.logger).writeLog("d.b", "Terminal ocupado, tente novamente mais tarde");
+                    manager.logger.writeLog("d.b", "Terminal ocupado, tente novamente mais tarde");
                     operacao.setTextoEspecialOperador("Terminal ocupado, tente novamente mais tarde");
                     // Terminal is busy: the request is saved as denied and is not accepted.
                     operacao.setStatusOperacao(DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
@@ -129,21 +129,21 @@ public final class OperationSyncManager implements OperationObserver {
 
         // Executable requests clear the history before being stored as received.
         if (!operacao.naoExecutar){
-            ((FileLogger) manager.logger).writeLog("d.b", "Operação recebida com sucesso");
+            manager.logger.writeLog("d.b", "Operação recebida com sucesso");
             ((OperationStore) manager.storage).clearHistory();
-            ((OperationStore) manager.storage).updateStatus(operacao, DomainModelStatusOperacao.RECEBIDA_POS);
+            manager.storage.updateStatus(operacao, DomainModelStatusOperacao.RECEBIDA_POS);
         }else{
 
             //nao executar permite apenas consultar se ela ja foi recebida
 
             if (!((OperationStore) manager.storage).confirmStore.getBoolean(operacao.getHash(), false)){
 
-                ((FileLogger) manager.logger).writeLog("d.b", "Operação não encontrada para cancelamento");
+                manager.logger.writeLog("d.b", "Operação não encontrada para cancelamento");
                 // Reached only when no flag is set for the hash: the received status is saved as
                 // the answer and marked synced. If the flag is set, nothing is written.
                 OperationStore store = (OperationStore) manager.storage;
                 store.saveResult(operacao, store.gson.toJson(operacao));
-                ((OperationStore) manager.storage).markSynced(Collections.singletonList(operacao));
+                manager.storage.markSynced(Collections.singletonList(operacao));
             }
 
         }
@@ -151,22 +151,22 @@ public final class OperationSyncManager implements OperationObserver {
     }
 
     public final void cancelOperation(DomainModelIntpos operacao) {
-        DomainModelIntpos atual = ((OperationStore) storage).getCurrentOperation();
+        DomainModelIntpos atual = storage.getCurrentOperation();
         // Another operation is current, so the target can only be waiting in the queue. If it is
         // not found there, nothing happens.
         if (atual != null && !atual.getIdentificacao().equals(operacao.getIdentificacao())) {
 
             // operação na fila
-            ArrayList<Object> fila = ((OperationStore) storage).getPendingOperations();
+            ArrayList<Object> fila = storage.getPendingOperations();
             Gson gson = new Gson();
             for (Object item : fila) {
                 // Queue items are untyped, so each is converted through JSON before its
                 // identificacao is compared.
                 DomainModelIntpos element = gson.fromJson(gson.toJson(item), DomainModelIntpos.class);
                 if (element.getIdentificacao().equals(operacao.getIdentificacao())) {
-                    ((OperationStore) storage).removeOperation(operacao.getIdentificacao(), operacao.getHash());
+                    storage.removeOperation(operacao.getIdentificacao(), operacao.getHash());
 
-                    ((TefActivityLauncher) notifier).launchTefOrCallback();
+                    notifier.launchTefOrCallback();
                     return;
                 }
             }
@@ -187,13 +187,13 @@ public final class OperationSyncManager implements OperationObserver {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            atual = ((OperationStore) storage).getCurrentOperation();
+            atual = storage.getCurrentOperation();
         }
 
         // operacao já foi tratada pelo app
         if (atual == null || atual.getStatusOperacao() == DomainModelStatusOperacao.OPERACAO_CANCELADA) {
-            ((OperationStore) storage).removeOperation(operacao.getIdentificacao(), operacao.getHash());
-            ((TefActivityLauncher) notifier).launchTefOrCallback();
+            storage.removeOperation(operacao.getIdentificacao(), operacao.getHash());
+            notifier.launchTefOrCallback();
             return;
         }
 
@@ -201,14 +201,14 @@ public final class OperationSyncManager implements OperationObserver {
         // other status is confirmed and removed below.
         if (atual.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS){
             atual.setTextoEspecialOperador("Operação cancelada pelo usuário");
-            ((OperationStore) storage).updateStatus(atual, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            storage.updateStatus(atual, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
             return;
         }
 
 
-        ((OperationStore) storage).markConfirmed(atual.getIdentificacao());
-        ((OperationStore) storage).removeOperation(atual.getIdentificacao(), atual.getHash());
-        ((TefActivityLauncher) notifier).launchTefOrCallback();
+        storage.markConfirmed(atual.getIdentificacao());
+        storage.removeOperation(atual.getIdentificacao(), atual.getHash());
+        notifier.launchTefOrCallback();
     }
 
 }

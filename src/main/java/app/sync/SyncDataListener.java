@@ -13,7 +13,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.validation.TextUtils;
-import checkout.FileLogger;
 
 /**
  * Drains the operations found under the watched list, title node by title node, and deletes each
@@ -60,7 +59,7 @@ public final class SyncDataListener implements ValueEventListener {
                                 OperationSyncManager.handleIncoming(this.owner, operacao);
 
                             } catch (Exception e) {
-                                ((FileLogger) this.owner.logger).logException(e);
+                                this.owner.logger.logException(e);
                             }
                         }
 
@@ -71,7 +70,7 @@ public final class SyncDataListener implements ValueEventListener {
                     tituloSnap.getRef().removeValue();
                 }
             } catch (Exception e) {
-                ((FileLogger) this.owner.logger).logException(e);
+                this.owner.logger.logException(e);
                 e.printStackTrace();
 
             }

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 import br.com.mivivex.connecttef.R;
 import br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity;
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
-import app.storage.OperationStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +23,7 @@ public final class CobrancasLoader implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
 
-        this.activity.listaCobrancas = ((OperationStore) this.activity.viewModel.dataSource).getPendingOperations();
+        this.activity.listaCobrancas = this.activity.viewModel.dataSource.getPendingOperations();
 
         Collections.sort(this.activity.listaCobrancas, new SyncDateComparator());
 

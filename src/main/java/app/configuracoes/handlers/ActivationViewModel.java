@@ -8,7 +8,6 @@ import br.com.belveto.contrato.smartpos.domain.model.Observer;
 import app.activation.AuthManager;
 import contract.AuthGateway;
 import api2.ApiClient;
-import checkout.FileLogger;
 import pos.callback.ActivityGate;
 import tef.guard.TefActivityLauncher;
 
@@ -33,7 +32,7 @@ public final class ActivationViewModel extends ViewModel {
 
     public final void doActivate(String code, Observer observer) {
         try {
-            // These casts assume repository is an AuthManager and reporter is a FileLogger. Anything
+            // This cast assumes repository is an AuthManager. Anything
             // else throws ClassCastException, and the outer catch passes it to the observer.
             AuthManager authManager = (AuthManager) repository;
             try {
@@ -41,7 +40,7 @@ public final class ActivationViewModel extends ViewModel {
                 String token = authManager.prefs.getString("token", null);
                 licenseApi.saveSettings(code, token);
             } catch (Exception e) {
-                ((FileLogger) authManager.reporter).logException(e);
+                authManager.reporter.logException(e);
                 // The exception is rethrown with only the message, so the observer's error dialog
                 // shows that text.
                 throw new RuntimeException(e.getMessage());

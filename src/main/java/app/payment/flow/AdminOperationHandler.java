@@ -7,7 +7,6 @@ import br.com.mivivex.connecttef.adapters.presentation.quavetor.SolicitacaoAvuls
 import br.com.mivivex.core.domain.model.DomainModelIntpos;
 import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 
-import app.encoding.Base64Encoder;
 import app.storage.OperationStore;
 import checkout.FileLogger;
 import checkout.PosController;
@@ -125,7 +124,7 @@ public final class AdminOperationHandler extends AbstractProcessor {
                         stream.close();
                         // A read failure goes to the error handler and leaves logs null, which
                         // ends as denied.
-                        logs = ((Base64Encoder) fileLogger.signer).encode(bytes);
+                        logs = fileLogger.signer.encode(bytes);
                     } catch (Exception e) {
                         fileLogger.logException(e);
                     }

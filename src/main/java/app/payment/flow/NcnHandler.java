@@ -25,12 +25,12 @@ public final class NcnHandler extends AbstractProcessor {
 
     @Override
     public final void execute() {
-        DomainModelIntpos intpos = ((OperationStore) intposRepository).getCurrentOperation();
+        DomainModelIntpos intpos = intposRepository.getCurrentOperation();
         // With no current operation there is nothing to do.
         if (intpos == null) return;
         // Operations that are already not confirmed or denied are only cleared.
         if (intpos.getStatusOperacao() == DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE || intpos.getStatusOperacao() == DomainModelStatusOperacao.NEGADA_ADIQUIRENTE) {
-            ((OperationStore) intposRepository).clearCurrentOperation();
+            intposRepository.clearCurrentOperation();
             return;
         }
         Transacao tr = resolveLastTransaction(intpos);
@@ -65,8 +65,8 @@ public final class NcnHandler extends AbstractProcessor {
             DomainModelIntpos reversion;
             reversion = processor.reverseTransaction(intpos, null);
             reversion.setTextoEspecialOperador("Transação não confirmada");
-            ((OperationStore) intposRepository).updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
-            ((OperationStore) intposRepository).clearCurrentOperation();
+            intposRepository.updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
+            intposRepository.clearCurrentOperation();
             return;
         } else if (legacyInternavia) {
             final var nsu = tr.getNsu();
@@ -77,8 +77,8 @@ public final class NcnHandler extends AbstractProcessor {
                 DomainModelIntpos reversion;
                 reversion = processor.reverseTransaction(intpos, null);
                 reversion.setTextoEspecialOperador("Transação não confirmada");
-                ((OperationStore) intposRepository).updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
-                ((OperationStore) intposRepository).clearCurrentOperation();
+                intposRepository.updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
+                intposRepository.clearCurrentOperation();
                 return;
             } else if (FormatUtils.isNullOrEmpty(intpos.getFinalizacao()) && (tr.getReferencia().equals(intpos.getHash().length() > 10 ? intpos.getHash().substring(0, 10) : intpos.getHash())
                 || (!FormatUtils.isNullOrEmpty(tr.getNsu()) && tr.getNsu().equals(intpos.getNumeroTransacao()))))
@@ -94,8 +94,8 @@ public final class NcnHandler extends AbstractProcessor {
                 DomainModelIntpos reversion;
                 reversion = processor.reverseTransaction(intpos, tr);
                 reversion.setTextoEspecialOperador("Transação não confirmada");
-                ((OperationStore) intposRepository).updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
-                ((OperationStore) intposRepository).clearCurrentOperation();
+                intposRepository.updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
+                intposRepository.clearCurrentOperation();
                 return;
             }
         }
@@ -103,8 +103,8 @@ public final class NcnHandler extends AbstractProcessor {
         if (FormatUtils.isNullOrEmpty(intpos.getFinalizacao())) {
             DomainModelIntpos reversion = processor.reverseTransaction(intpos, null);
             reversion.setTextoEspecialOperador("Transação não confirmada");
-            ((OperationStore) intposRepository).updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
-            ((OperationStore) intposRepository).clearCurrentOperation();
+            intposRepository.updateStatus(reversion, DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE);
+            intposRepository.clearCurrentOperation();
             return;
         }
 
@@ -112,7 +112,7 @@ public final class NcnHandler extends AbstractProcessor {
         // completes.
         if (intpos.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS) {
             ((TransactionFlow) sdkController).reverseTransaction(intpos);
-            ((OperationStore) intposRepository).updateStatus(intpos, DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE);
+            intposRepository.updateStatus(intpos, DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE);
             waitForFinalization();
             return;
         }
@@ -120,8 +120,8 @@ public final class NcnHandler extends AbstractProcessor {
         if (FormatUtils.isNullOrEmpty(intpos.getTextoEspecialOperador()))
             intpos.setTextoEspecialOperador("Transação não autorizada");
         DomainModelIntpos autorization = processor.reverseTransaction(intpos, null);
-        ((OperationStore) intposRepository).updateStatus(autorization, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
-        ((OperationStore) intposRepository).clearCurrentOperation();
+        intposRepository.updateStatus(autorization, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+        intposRepository.clearCurrentOperation();
     }
 
 }

@@ -6,7 +6,6 @@ import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 import app.format.FormatUtils;
 import contract.ErrorListener;
-import checkout.FileLogger;
 import pos.callback.TransactionProcessor;
 
 import java.text.SimpleDateFormat;
@@ -80,14 +79,14 @@ public final class ReceiptBuilder implements TransactionProcessor {
             SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
             // On a parse failure the three date fields stay unset and the response is still
-            // returned. errorHandler must be set to a FileLogger, or the cast fails.
+            // returned. errorHandler must be set, or the call fails.
             try {
                 long dateTimeMills = dFormat.parse(tr.getDate().replaceAll("-", "") + tr.getTime().replaceAll(":", "")).getTime();
                 resp.setTimestampTransacaoHost(dFormatTo.format(dateTimeMills));
                 resp.setDataTransacaoComprovante(dateFormat.format(dateTimeMills));
                 resp.setHoraTransacaoComprovante(timeFormat.format(dateTimeMills));
             } catch (Exception e) {
-                ((FileLogger) errorHandler).logException(e);
+                errorHandler.logException(e);
             }
             // The finalization is "id|code|authorization". NcnHandler splits it on '|' and matches
             // each part against a later transaction.
@@ -136,7 +135,7 @@ public final class ReceiptBuilder implements TransactionProcessor {
                 req.setDataTransacaoComprovante(dateFormat.format(dateTimeMills));
                 req.setHoraTransacaoComprovante(timeFormat.format(dateTimeMills));
             } catch (Exception e) {
-                ((FileLogger) errorHandler).logException(e);
+                errorHandler.logException(e);
             }
             req.setNumeroTransacao(tr.getNsu());
             // The cancelled NSU comes from the transaction's original NSU.
@@ -206,7 +205,7 @@ public final class ReceiptBuilder implements TransactionProcessor {
             var sdfDataHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new java.util.Locale("pt", "BR"));
             if (dataHora != null) appendCentered(sdfDataHora.format(dataHora), comp);
         } catch (Exception e) {
-            ((FileLogger) errorHandler).logException(e);
+            errorHandler.logException(e);
         }
         return comp;
 

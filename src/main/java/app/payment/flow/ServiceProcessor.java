@@ -13,20 +13,19 @@ import tef.guard.TefActivityLauncher;
 public final class ServiceProcessor extends AbstractProcessor {
 
     /**
-     * Declared as LicenseSettings but always set from an AdvertisementSyncer. The SRV type "8"
-     * cast depends on that.
+     * Always set from an AdvertisementSyncer; SRV type "8" syncs the advertisements through it.
      */
-    public final LicenseSettings reversalHandler;
+    public final LicenseSettings advertisementSyncer;
 
     public ServiceProcessor(
             TransactionFlow sdkController,
             OperationStore intposRepository,
             TefActivityLauncher activityGate,
             FileLogger logger,
-            AdvertisementSyncer reversalHandler
+            AdvertisementSyncer advertisementSyncer
     ) {
         super(sdkController, intposRepository, logger, activityGate);
-        this.reversalHandler = reversalHandler;
+        this.advertisementSyncer = advertisementSyncer;
     }
 
 }

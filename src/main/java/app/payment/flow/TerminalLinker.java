@@ -70,11 +70,11 @@ public final class TerminalLinker implements CommandCallback {
                 }
             }
         } catch (SocketException e) {
-            ((FileLogger) errorHandler).logException(e);
+            errorHandler.logException(e);
         }
         // No eth0/wlan0 address could be resolved: log it and continue with an empty address
         if (deviceAddress == null) {
-            ((FileLogger) errorHandler).logException(new Exception("Não foi possível obter o endereço MAC do dispositivo"));
+            errorHandler.logException(new Exception("Não foi possível obter o endereço MAC do dispositivo"));
             deviceAddress = new DeviceAddress(null, null);
         }
 
@@ -97,7 +97,7 @@ public final class TerminalLinker implements CommandCallback {
             // the message.
             return;
         } catch (Exception e) {
-            ((FileLogger) authManager.reporter).logException(e);
+            authManager.reporter.logException(e);
             throw new MessageException(e.getMessage());
         }
     }

@@ -32,7 +32,6 @@ import br.com.mivivex.core.domain.model.DomainModelStatusOperacao;
 import checkout.FileLogger;
 import checkout.PosController;
 import checkout.TransactionFlow;
-import media.sync.AdvertisementSyncer;
 import pos.callback.ActivityGate;
 import tef.guard.TefActivityLauncher;
 
@@ -334,11 +333,10 @@ public final class TransactionDispatcher {
                                 controller.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) controller.activityHolder).activity, true);
                                 break;
                             }
-                            // The cast holds because ServiceProcessor's constructor only accepts
-                            // an AdvertisementSyncer. This type is marked authorised at once and
-                            // skips the wait for finalisation.
+                            // This type is marked authorised at once and skips the wait for
+                            // finalisation.
                             case "8":
-                                ((AdvertisementSyncer) serviceProcessor.reversalHandler).syncAdvertisements();
+                                serviceProcessor.advertisementSyncer.syncAdvertisements();
                                 serviceProcessor.intposRepository.updateStatus(intpos, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                                 return;
                             default:
