@@ -34,11 +34,11 @@ public final class AuthManager implements AuthGateway {
     }
 
     @Override
-    public void login(String user, String pass, String num) throws MessageException {
+    public void login(String documento, String numeroSerie, String codigoAtivacao) throws MessageException {
         try {
             // Any failure, including a null session, is logged and rethrown as MessageException
             // with the original message, so nothing is stored.
-            ApiModelSessao s = api.createSession(user, pass, num);
+            ApiModelSessao s = api.createSession(documento, numeroSerie, codigoAtivacao);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("posKey", s.key);
             edit.putString("posId", s.id);
@@ -54,10 +54,10 @@ public final class AuthManager implements AuthGateway {
     }
 
     @Override
-    public void registerToken(String token) throws MessageException {
+    public void registerToken(String json) throws MessageException {
         try {
             // The stored session token comes from login; before any login it is null.
-            api.removeSettings(token, prefs.getString("token", null));
+            api.removeSettings(json, prefs.getString("token", null));
         } catch (Exception e) {
             try {
                 // Every failure blocks the calling thread for 5 s before it is reported; an

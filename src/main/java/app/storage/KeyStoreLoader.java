@@ -19,9 +19,9 @@ public final class KeyStoreLoader {
     public final Context context;
     public final ErrorListener errorLogger;
 
-    public KeyStoreLoader(Context context, FileLogger FileLogger) {
+    public KeyStoreLoader(Context context, FileLogger fileLogger) {
         this.context = context;
-        this.errorLogger = FileLogger;
+        this.errorLogger = fileLogger;
     }
 
     /**

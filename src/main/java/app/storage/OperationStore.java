@@ -45,15 +45,15 @@ public final class OperationStore implements IntposRepository {
     public final SharedPreferences executedStore;
 
 
-    public OperationStore(SharedPreferences stateStore, SharedPreferences hashStore, SharedPreferences pendingStore, SharedPreferences confirmStore, SharedPreferences extraStore, SharedPreferences history, FileLogger FileLogger) {
+    public OperationStore(SharedPreferences stateStore, SharedPreferences hashStore, SharedPreferences pendingStore, SharedPreferences confirmStore, SharedPreferences extraStore, SharedPreferences executedStore, FileLogger fileLogger) {
         this.stateStore = stateStore;
         this.hashStore = hashStore;
         this.pendingStore = pendingStore;
         gson = new Gson();
         this.confirmStore = confirmStore;
-        logger = FileLogger;
+        logger = fileLogger;
         this.extraStore = extraStore;
-        executedStore = history;
+        this.executedStore = executedStore;
 
     }
 
@@ -108,10 +108,9 @@ public final class OperationStore implements IntposRepository {
 
     @Override
     public final DomainModelIntpos updateStatus(DomainModelIntpos operacao, DomainModelStatusOperacao tipoStatus) {
-        Boolean aguardarConfirmacao = operacao.naoSincronizar;
         // A null flag counts as false. It is read before being reset, so it affects only this
         // call.
-        boolean naoSincronizar = aguardarConfirmacao != null && aguardarConfirmacao;
+        boolean naoSincronizar = operacao.naoSincronizar != null && operacao.naoSincronizar;
         operacao.naoSincronizar = false;
         operacao.setStatusOperacao(tipoStatus);
         String historico = stateStore.getString("mivivex:historico", "");

@@ -25,11 +25,10 @@ public final class SyncDataListener implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         if (!snapshot.exists()) return;
 
-        OperationSyncManager instance = this.owner;
         // The syncing flag and the listener removal stop a second batch from starting while one
         // runs. That includes the change events caused by the deletions below.
-        if (instance.syncing) return;
-        instance.syncing = true;
+        if (this.owner.syncing) return;
+        this.owner.syncing = true;
 
         this.owner.listRef.removeEventListener(this.owner.listener);
 
@@ -83,8 +82,8 @@ public final class SyncDataListener implements ValueEventListener {
         executor.shutdown();
     }
 
-    public SyncDataListener(OperationSyncManager ref) {
-        this.owner = ref;
+    public SyncDataListener(OperationSyncManager owner) {
+        this.owner = owner;
 
     }
 

@@ -50,10 +50,10 @@ public abstract class AbstractProcessor {
                 if (!FormatUtils.isNullOrEmpty(finalizacao)) {
                     // The terminal code is the first "|" field: "A|B" gives "A". "|" splits to an
                     // empty array, so the code stays null.
-                    String[] finalizacao_array = finalizacao.split("\\|");
+                    String[] partes = finalizacao.split("\\|");
 
-                    if (finalizacao_array.length > 0) {
-                        codigoHubTerminal = finalizacao_array[0];
+                    if (partes.length > 0) {
+                        codigoHubTerminal = partes[0];
                     }
                 }
 

@@ -216,7 +216,7 @@ public final class ReceiptBuilder implements TransactionProcessor {
         if (txt != null && !txt.isEmpty()) {
             // Left padding is (40 - length) / 2 and the right padding fills the line to 41. For 20
             // characters: 10 + 20 + 11. Text over 40 characters gets no padding and can run wider.
-            final int half = (int) ((40 - txt.length()) / 2);
+            final int half = (40 - txt.length()) / 2;
             var sb = new StringBuilder();
             final var spaces1 = Math.max(0, half);
             sb.append(" ".repeat(spaces1)).append(txt);
