@@ -31,7 +31,7 @@ public final class SignedStamp {
 
             String signature;
             try {
-                final java.security.KeyStore ks = base64Signer.presenter.loadKeyStore();
+                final java.security.KeyStore ks = base64Signer.keyStoreLoader.loadKeyStore();
                 // The key entry is read with an empty password.
                 final PrivateKey key = (PrivateKey) ks.getKey("security", "".toCharArray());
                 final Signature sig = Signature.getInstance("SHA256withRSA");
@@ -40,10 +40,10 @@ public final class SignedStamp {
                 // signed bytes.
                 sig.update(prefix.getBytes());
                 final byte[] signed = sig.sign();
-                signature = ((Base64Encoder) base64Signer.repository).encode(signed);
+                signature = ((Base64Encoder) base64Signer.encoder).encode(signed);
             } catch (UnrecoverableKeyException | KeyStoreException | SignatureException |
                      NoSuchAlgorithmException | InvalidKeyException e) {
-                ((FileLogger) base64Signer.notifier).logException(e);
+                ((FileLogger) base64Signer.logger).logException(e);
                 throw new AuthenticityException();
             }
             return prefix + ":" + signature + ":" + terminalId;

@@ -11,21 +11,21 @@ import contract.ErrorReporter;
  */
 public final class OperationContext {
 
-    public final KeyStoreLoader presenter;
+    public final KeyStoreLoader keyStoreLoader;
 
-    public final ErrorReporter repository;
+    public final ErrorReporter encoder;
 
-    public final ErrorListener notifier;
+    public final ErrorListener logger;
 
     /**
-     * Stores the concrete loader, encoder and logger, but repository and notifier are visible only
+     * Stores the concrete loader, encoder and logger, but encoder and logger are visible only
      * as ErrorReporter and ErrorListener.
      */
-    public OperationContext(KeyStoreLoader presenter,
-                          Base64Encoder repository,
-                          FileLogger notifier) {
-        this.presenter = presenter;
-        this.repository = repository;
-        this.notifier = notifier;
+    public OperationContext(KeyStoreLoader keyStoreLoader,
+                          Base64Encoder encoder,
+                          FileLogger logger) {
+        this.keyStoreLoader = keyStoreLoader;
+        this.encoder = encoder;
+        this.logger = logger;
     }
 }
