@@ -13,13 +13,13 @@ import tef.guard.TefActivityLauncher;
 public final class CobrancasViewModel extends ViewModel {
 
     public final IntposRepository dataSource;
-    public final ActivityGate dataStore;
+    public final ActivityGate activityLauncher;
     public final SmartPOS smartPos;
     public final TransactionProcessor transactionProcessor;
 
-    public CobrancasViewModel(OperationStore operationStore, TefActivityLauncher dataStore, SmartPOS smartPos, ReceiptBuilder transactionProcessor) {
+    public CobrancasViewModel(OperationStore operationStore, TefActivityLauncher activityLauncher, SmartPOS smartPos, ReceiptBuilder transactionProcessor) {
         this.dataSource = operationStore;
-        this.dataStore = dataStore;
+        this.activityLauncher = activityLauncher;
         this.smartPos = smartPos;
         this.transactionProcessor = transactionProcessor;
     }

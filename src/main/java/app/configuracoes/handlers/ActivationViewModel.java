@@ -14,12 +14,12 @@ import tef.guard.TefActivityLauncher;
 import java.util.concurrent.Executors;
 
 public final class ActivationViewModel extends ViewModel {
-    public final ActivityGate service;
-    public final AuthGateway repository;
+    public final ActivityGate activityLauncher;
+    public final AuthGateway authGateway;
 
-    public ActivationViewModel(TefActivityLauncher service, SmartPOS pos, AuthManager repository) {
-        this.service = service;
-        this.repository = repository;
+    public ActivationViewModel(TefActivityLauncher activityLauncher, SmartPOS pos, AuthManager authGateway) {
+        this.activityLauncher = activityLauncher;
+        this.authGateway = authGateway;
     }
 
     /**
@@ -32,9 +32,9 @@ public final class ActivationViewModel extends ViewModel {
 
     public final void doActivate(String code, Observer observer) {
         try {
-            // This cast assumes repository is an AuthManager. Anything
+            // This cast assumes authGateway is an AuthManager. Anything
             // else throws ClassCastException, and the outer catch passes it to the observer.
-            AuthManager authManager = (AuthManager) repository;
+            AuthManager authManager = (AuthManager) authGateway;
             try {
                 ApiClient licenseApi = authManager.api;
                 String token = authManager.prefs.getString("token", null);

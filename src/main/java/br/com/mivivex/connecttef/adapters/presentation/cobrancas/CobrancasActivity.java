@@ -259,7 +259,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
         super.onResume();
         /* <!-- registra esta tela e o callback de atualização no lançador --> */
         Transformer callback = this::atualizarTela;
-        TefActivityLauncher launcher = (TefActivityLauncher) this.viewModel.dataStore;
+        TefActivityLauncher launcher = (TefActivityLauncher) this.viewModel.activityLauncher;
         launcher.activity = this;
         launcher.callback = callback;
         runOnUiThread(new CobrancasLoader(this));

@@ -54,7 +54,7 @@ public class ConfiguracoesActivity extends AppCompatActivity {
 
         // The shared holder is pointed at this instance on every resume, and its callback is
         // replaced with one that does nothing.
-        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.service;
+        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.activityLauncher;
         activityHolder.activity = this;
         activityHolder.callback = activity -> null;
 
