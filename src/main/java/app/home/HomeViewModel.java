@@ -71,9 +71,9 @@ final public class HomeViewModel extends ViewModel {
             ex.printStackTrace();
         }
 
-        var operationGuard = (OperationStore) this.operationCallback;
+        var store = (OperationStore) this.operationCallback;
 
-        var op = operationGuard.getCurrentOperation();
+        var op = store.getCurrentOperation();
         // With no current operation the result is ignored, after the bitmap cleanup.
         if (op == null) return;
 
@@ -88,12 +88,12 @@ final public class HomeViewModel extends ViewModel {
                 // A blank returned value counts as a user cancellation and is denied.
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
                     op.setQuantidadeLinhasComprovante(String.valueOf(1));
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -105,12 +105,12 @@ final public class HomeViewModel extends ViewModel {
 
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
                     op.setQuantidadeLinhasComprovante(String.valueOf(1));
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -122,12 +122,12 @@ final public class HomeViewModel extends ViewModel {
 
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
                     op.setQuantidadeLinhasComprovante(String.valueOf(1));
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -141,13 +141,13 @@ final public class HomeViewModel extends ViewModel {
                 // formatting counts: "(11) 98765-4321" is 15 characters and is denied.
                 if (TextUtils.isBlank(result) || result.length() < 10 || result.length() > 11) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     result = TextUtils.digitsOnly(result);
                     op.setComprovante(result);
                     op.setQuantidadeLinhasComprovante(String.valueOf(1));
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -159,7 +159,7 @@ final public class HomeViewModel extends ViewModel {
 
                 if (!TextUtils.isValidDocument(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     result = TextUtils.digitsOnly(result);
 
@@ -193,7 +193,7 @@ final public class HomeViewModel extends ViewModel {
                     op.setTipoPessoa(tipoPessoa);
                     op.setDocumentoPessoa(result);
                     op.setTextoEspecialOperador(op.getDocumentoPessoa());
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -226,13 +226,13 @@ final public class HomeViewModel extends ViewModel {
                     // Example: three entries give two newlines, so the stored line count is "3".
                     op.setQuantidadeLinhasComprovante(String.valueOf(op.getComprovante().split("\n").length));
                     op.setTextoEspecialOperador("Dados coletados com sucesso");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                     // Scans are cleared only after the status update and only for a finished
                     // collection, so a cancelled one keeps them. apply writes asynchronously.
                     preferences.edit().clear().apply();
                 } else {
                     op.setTextoEspecialOperador("Operação cancelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -241,7 +241,7 @@ final public class HomeViewModel extends ViewModel {
         if (data == null) {
             if (requestCode == 1000) {
                 op.setTextoEspecialOperador("Impressão cancelada pelo usuário");
-                operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
             }
             return;
         }
@@ -266,7 +266,7 @@ final public class HomeViewModel extends ViewModel {
             status = op.getStatusOperacao();
         }
 
-        operationGuard.updateStatus(op, status);
+        store.updateStatus(op, status);
     }
 
     public HomeViewModel(OperationStore operationCallback, TefActivityLauncher appHolder, ModuleExternal screenHolder) {
