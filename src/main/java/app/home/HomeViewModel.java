@@ -91,7 +91,7 @@ final public class HomeViewModel extends ViewModel {
                     store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
                     store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
@@ -108,7 +108,7 @@ final public class HomeViewModel extends ViewModel {
                     store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
                     store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
@@ -125,7 +125,7 @@ final public class HomeViewModel extends ViewModel {
                     store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
                     store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
@@ -145,7 +145,7 @@ final public class HomeViewModel extends ViewModel {
                 } else {
                     result = TextUtils.digitsOnly(result);
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
                     store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }

@@ -11,8 +11,8 @@ public final class SyncDateComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        DomainModelIntpos receipt = (DomainModelIntpos) obj;
-        DomainModelIntpos receipt2 = (DomainModelIntpos) obj2;
-        return receipt2.getDataSincronizacao().compareTo(receipt.getDataSincronizacao());
+        DomainModelIntpos cobranca = (DomainModelIntpos) obj;
+        DomainModelIntpos outra = (DomainModelIntpos) obj2;
+        return outra.getDataSincronizacao().compareTo(cobranca.getDataSincronizacao());
     }
 }

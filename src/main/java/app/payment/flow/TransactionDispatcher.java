@@ -112,7 +112,7 @@ public final class TransactionDispatcher {
             while (this.activityGate.isTopActivityAllowed()) {
                 try {
                     // An interrupt is rethrown unchecked, which ends the dispatch.
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -135,7 +135,7 @@ public final class TransactionDispatcher {
                 this.activityGate.launchTefOrCallback();
 
                 try {
-                    Thread.sleep(1 * 1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
