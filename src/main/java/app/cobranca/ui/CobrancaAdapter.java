@@ -17,11 +17,11 @@ public final class CobrancaAdapter extends RecyclerView.Adapter {
 
     public final Observer clickObserver;
     public final ArrayList<DomainModelIntpos> items = new ArrayList<>();
-    public final int viewMode;
+    public final int backgroundColor;
 
-    public CobrancaAdapter(Observer clickObserver, int viewMode) {
+    public CobrancaAdapter(Observer clickObserver, int backgroundColor) {
         this.clickObserver = clickObserver;
-        this.viewMode = viewMode;
+        this.backgroundColor = backgroundColor;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CobrancaAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemview_cobranca, null);
         v.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.FILL_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
-        return new ComandaViewHolder(v, this.viewMode);
+        return new ComandaViewHolder(v, this.backgroundColor);
     }
 
     @Override
