@@ -1,5 +1,7 @@
 package app.home;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -49,10 +51,10 @@ final public class HomeViewModel extends ViewModel {
             // This runs on every result, before the current operation is checked. If screenHolder
             // is not a PosController, or anything else here fails, the error is only printed and
             // result handling goes on.
-            var screen = (PosController) this.screenHolder;
+            var controller = (PosController) this.screenHolder;
 
-            if (screen.smartPOSDeps.getSmartPOS().getBitmaps() != null) {
-                for (Object object : screen.smartPOSDeps.getSmartPOS().getBitmaps()) {
+            if (controller.smartPOSDeps.getSmartPOS().getBitmaps() != null) {
+                for (Object object : controller.smartPOSDeps.getSmartPOS().getBitmaps()) {
                     if (object instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) object;
                         if (!bitmap.isRecycled()) {
@@ -63,15 +65,15 @@ final public class HomeViewModel extends ViewModel {
 
                 // The list is cleared after the loop so each held bitmap is recycled once. Bitmaps
                 // already recycled are skipped.
-                screen.smartPOSDeps.getSmartPOS().getBitmaps().clear();
+                controller.smartPOSDeps.getSmartPOS().getBitmaps().clear();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        var operationGuard = (OperationStore) this.operationCallback;
+        var store = (OperationStore) this.operationCallback;
 
-        var op = operationGuard.getCurrentOperation();
+        var op = store.getCurrentOperation();
         // With no current operation the result is ignored, after the bitmap cleanup.
         if (op == null) return;
 
@@ -79,85 +81,85 @@ final public class HomeViewModel extends ViewModel {
         // leaves the operation status unchanged.
         if (requestCode == 405) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 var result = data.getStringExtra("valor");
 
                 // A blank returned value counts as a user cancellation and is denied.
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
         }
         if (requestCode == 404) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("avaliacao");
 
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
         }
         if (requestCode == 403) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("email");
 
                 if (TextUtils.isBlank(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
         }
         if (requestCode == 402) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("telefone");
 
                 // The length limits apply to the raw extra before non-digits are removed, so
                 // formatting counts: "(11) 98765-4321" is 15 characters and is denied.
                 if (TextUtils.isBlank(result) || result.length() < 10 || result.length() > 11) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     result = TextUtils.digitsOnly(result);
                     op.setComprovante(result);
-                    op.setQuantidadeLinhasComprovante(String.valueOf(1));
+                    op.setQuantidadeLinhasComprovante("1");
                     op.setTextoEspecialOperador(result);
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
         }
         if (requestCode == 401) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var result = data.getStringExtra("cpfcnpj");
 
                 if (!TextUtils.isValidDocument(result)) {
                     op.setTextoEspecialOperador("Operação canncelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 } else {
                     result = TextUtils.digitsOnly(result);
 
@@ -191,20 +193,20 @@ final public class HomeViewModel extends ViewModel {
                     op.setTipoPessoa(tipoPessoa);
                     op.setDocumentoPessoa(result);
                     op.setTextoEspecialOperador(op.getDocumentoPessoa());
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                 }
             }
             return;
         }
         if (requestCode == 400) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
-                var code = data.getBooleanExtra("finalizado", false);
-                if (code) {
-                    // Mode 0 is MODE_PRIVATE. Every entry in this file must be a JSON string of a
+                var finalizado = data.getBooleanExtra("finalizado", false);
+                if (finalizado) {
+                    // Every entry in this file must be a JSON string of a
                     // ScannedItem, since any other value type fails the cast.
-                    SharedPreferences preferences = ((TefActivityLauncher) this.appHolder).context.getSharedPreferences("scanners", 0);
+                    SharedPreferences preferences = ((TefActivityLauncher) this.appHolder).context.getSharedPreferences("scanners", Context.MODE_PRIVATE);
                     var gson = new Gson();
 
                     var docs = new StringBuilder();
@@ -224,13 +226,13 @@ final public class HomeViewModel extends ViewModel {
                     // Example: three entries give two newlines, so the stored line count is "3".
                     op.setQuantidadeLinhasComprovante(String.valueOf(op.getComprovante().split("\n").length));
                     op.setTextoEspecialOperador("Dados coletados com sucesso");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.AUTORIZADA_ADIQUIRENTE);
                     // Scans are cleared only after the status update and only for a finished
                     // collection, so a cancelled one keeps them. apply writes asynchronously.
                     preferences.edit().clear().apply();
                 } else {
                     op.setTextoEspecialOperador("Operação cancelada pelo usuário");
-                    operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                    store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
                 }
             }
             return;
@@ -239,7 +241,7 @@ final public class HomeViewModel extends ViewModel {
         if (data == null) {
             if (requestCode == 1000) {
                 op.setTextoEspecialOperador("Impressão cancelada pelo usuário");
-                operationGuard.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+                store.updateStatus(op, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
             }
             return;
         }
@@ -247,7 +249,7 @@ final public class HomeViewModel extends ViewModel {
         DomainModelStatusOperacao status;
         // For a print operation the result code alone decides between authorized and denied.
         if (Objects.equals(extra, TipoOperacaoPOS.IMPRESSAO.name())) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 op.setTextoEspecialOperador(data.getStringExtra("mensagem"));
                 status = DomainModelStatusOperacao.NEGADA_ADIQUIRENTE;
             } else {
@@ -257,14 +259,14 @@ final public class HomeViewModel extends ViewModel {
         } else {
             // For other operations, success changes nothing. A failure stores the returned
             // message, sets naoSincronizar and saves the current status again unchanged.
-            if (resultCode == -1) return;
+            if (resultCode == Activity.RESULT_OK) return;
 
             op.setTextoEspecialOperador(data.getStringExtra("mensagem"));
             op.naoSincronizar = Boolean.TRUE;
             status = op.getStatusOperacao();
         }
 
-        operationGuard.updateStatus(op, status);
+        store.updateStatus(op, status);
     }
 
     public HomeViewModel(OperationStore operationCallback, TefActivityLauncher appHolder, ModuleExternal screenHolder) {

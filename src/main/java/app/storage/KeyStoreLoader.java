@@ -19,9 +19,9 @@ public final class KeyStoreLoader {
     public final Context context;
     public final ErrorListener errorLogger;
 
-    public KeyStoreLoader(Context context, FileLogger FileLogger) {
+    public KeyStoreLoader(Context context, FileLogger fileLogger) {
         this.context = context;
-        this.errorLogger = FileLogger;
+        this.errorLogger = fileLogger;
     }
 
     /**
@@ -34,7 +34,7 @@ public final class KeyStoreLoader {
             keyStore.load(localKeyStore, "".toCharArray());
             return keyStore;
         } catch (Exception exception) {
-            ((FileLogger) errorLogger).logException(exception);
+            errorLogger.logException(exception);
         }
         throw new AuthenticityException();
     }

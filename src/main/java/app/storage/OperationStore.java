@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Set;
 
 import checkout.FileLogger;
-import tef.guard.TefActivityLauncher;
 
 /**
  * Keeps operation state across several preference files: pendingStore queues operations by hash,
@@ -34,8 +33,8 @@ public final class OperationStore implements IntposRepository {
     public final SharedPreferences pendingStore;
     public final Gson gson;
     /**
-     * Must be set to a TefActivityLauncher before markSynced, updateStatus or removeOperation
-     * runs, because they cast it and call it.
+     * Must be set before markSynced, updateStatus or removeOperation runs, because they call
+     * it.
      */
     public ActivityGate listener;
     public final SharedPreferences confirmStore;
@@ -46,15 +45,15 @@ public final class OperationStore implements IntposRepository {
     public final SharedPreferences executedStore;
 
 
-    public OperationStore(SharedPreferences stateStore, SharedPreferences hashStore, SharedPreferences pendingStore, SharedPreferences confirmStore, SharedPreferences extraStore, SharedPreferences history, FileLogger FileLogger) {
+    public OperationStore(SharedPreferences stateStore, SharedPreferences hashStore, SharedPreferences pendingStore, SharedPreferences confirmStore, SharedPreferences extraStore, SharedPreferences executedStore, FileLogger fileLogger) {
         this.stateStore = stateStore;
         this.hashStore = hashStore;
         this.pendingStore = pendingStore;
         gson = new Gson();
         this.confirmStore = confirmStore;
-        logger = FileLogger;
+        logger = fileLogger;
         this.extraStore = extraStore;
-        executedStore = history;
+        this.executedStore = executedStore;
 
     }
 
@@ -102,18 +101,16 @@ public final class OperationStore implements IntposRepository {
             }
         }
         if (desfazer) {
-            TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-            tefActivityLauncher.launchTefOrCallback();
+            listener.launchTefOrCallback();
         }
     }
 
 
     @Override
     public final DomainModelIntpos updateStatus(DomainModelIntpos operacao, DomainModelStatusOperacao tipoStatus) {
-        Boolean aguardarConfirmacao = operacao.naoSincronizar;
         // A null flag counts as false. It is read before being reset, so it affects only this
         // call.
-        boolean naoSincronizar = aguardarConfirmacao != null && aguardarConfirmacao;
+        boolean naoSincronizar = operacao.naoSincronizar != null && operacao.naoSincronizar;
         operacao.naoSincronizar = false;
         operacao.setStatusOperacao(tipoStatus);
         String historico = stateStore.getString("mivivex:historico", "");
@@ -158,12 +155,11 @@ public final class OperationStore implements IntposRepository {
                 stateStore.edit().putString("mivivex::ultimo_estorno", operacao.getFinalizacao()).apply();
             }
 
-            TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-            tefActivityLauncher.launchTefOrCallback();
+            listener.launchTefOrCallback();
             Log.d("mivivex:historico", "---------------------------------");
         }
 
-        ((FileLogger) logger).writeLog("b", "Salvando operação: " + operacaoString);
+        logger.writeLog("b", "Salvando operação: " + operacaoString);
         // A finished operation that is not awaiting confirmation is written and then removed, so
         // no current operation remains.
         if (finalizar && !operacao.getAguardarConfirmacao()) {
@@ -204,8 +200,7 @@ public final class OperationStore implements IntposRepository {
         }
 
         // Runs even when nothing matched.
-        TefActivityLauncher tefActivityLauncher = (TefActivityLauncher) listener;
-        tefActivityLauncher.launchTefOrCallback();
+        listener.launchTefOrCallback();
     }
 
 
@@ -243,7 +238,7 @@ public final class OperationStore implements IntposRepository {
 
             }
         } catch (Exception e) {
-            ((FileLogger) this.logger).logException(e);
+            this.logger.logException(e);
         }
 
 
@@ -276,7 +271,7 @@ public final class OperationStore implements IntposRepository {
     }
 
     public final void recordError(String erro) {
-        ((FileLogger) logger).writeLog("b", erro);
+        logger.writeLog("b", erro);
         String historico = stateStore.getString("mivivex:historico", "");
         // OPERACAO_CANCELADA is appended at most once per history.
         if (!historico.contains(DomainModelStatusOperacao.OPERACAO_CANCELADA.name())) {

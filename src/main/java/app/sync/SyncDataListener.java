@@ -13,7 +13,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.validation.TextUtils;
-import checkout.FileLogger;
 
 /**
  * Drains the operations found under the watched list, title node by title node, and deletes each
@@ -26,11 +25,10 @@ public final class SyncDataListener implements ValueEventListener {
     public final void onDataChange(DataSnapshot snapshot) {
         if (!snapshot.exists()) return;
 
-        OperationSyncManager instance = this.owner;
         // The syncing flag and the listener removal stop a second batch from starting while one
         // runs. That includes the change events caused by the deletions below.
-        if (instance.syncing) return;
-        instance.syncing = true;
+        if (this.owner.syncing) return;
+        this.owner.syncing = true;
 
         this.owner.listRef.removeEventListener(this.owner.listener);
 
@@ -60,7 +58,7 @@ public final class SyncDataListener implements ValueEventListener {
                                 OperationSyncManager.handleIncoming(this.owner, operacao);
 
                             } catch (Exception e) {
-                                ((FileLogger) this.owner.logger).logException(e);
+                                this.owner.logger.logException(e);
                             }
                         }
 
@@ -71,7 +69,7 @@ public final class SyncDataListener implements ValueEventListener {
                     tituloSnap.getRef().removeValue();
                 }
             } catch (Exception e) {
-                ((FileLogger) this.owner.logger).logException(e);
+                this.owner.logger.logException(e);
                 e.printStackTrace();
 
             }
@@ -84,8 +82,8 @@ public final class SyncDataListener implements ValueEventListener {
         executor.shutdown();
     }
 
-    public SyncDataListener(OperationSyncManager ref) {
-        this.owner = ref;
+    public SyncDataListener(OperationSyncManager owner) {
+        this.owner = owner;
 
     }
 

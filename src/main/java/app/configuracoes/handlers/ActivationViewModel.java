@@ -8,19 +8,18 @@ import br.com.belveto.contrato.smartpos.domain.model.Observer;
 import app.activation.AuthManager;
 import contract.AuthGateway;
 import api2.ApiClient;
-import checkout.FileLogger;
 import pos.callback.ActivityGate;
 import tef.guard.TefActivityLauncher;
 
 import java.util.concurrent.Executors;
 
 public final class ActivationViewModel extends ViewModel {
-    public final ActivityGate service;
-    public final AuthGateway repository;
+    public final ActivityGate activityLauncher;
+    public final AuthGateway authGateway;
 
-    public ActivationViewModel(TefActivityLauncher service, SmartPOS pos, AuthManager repository) {
-        this.service = service;
-        this.repository = repository;
+    public ActivationViewModel(TefActivityLauncher activityLauncher, SmartPOS pos, AuthManager authGateway) {
+        this.activityLauncher = activityLauncher;
+        this.authGateway = authGateway;
     }
 
     /**
@@ -28,21 +27,20 @@ public final class ActivationViewModel extends ViewModel {
      * so it must post UI work itself.
      */
     public final void activate(String code, ActivationCodeObserver activationObserver) {
-        Observer observer = activationObserver;
-        Executors.newSingleThreadScheduledExecutor().execute(() -> doActivate(code, observer));
+        Executors.newSingleThreadScheduledExecutor().execute(() -> doActivate(code, activationObserver));
     }
 
     public final void doActivate(String code, Observer observer) {
         try {
-            // These casts assume repository is an AuthManager and reporter is a FileLogger. Anything
+            // This cast assumes authGateway is an AuthManager. Anything
             // else throws ClassCastException, and the outer catch passes it to the observer.
-            AuthManager authManager = (AuthManager) repository;
+            AuthManager authManager = (AuthManager) authGateway;
             try {
                 ApiClient licenseApi = authManager.api;
                 String token = authManager.prefs.getString("token", null);
                 licenseApi.saveSettings(code, token);
             } catch (Exception e) {
-                ((FileLogger) authManager.reporter).logException(e);
+                authManager.reporter.logException(e);
                 // The exception is rethrown with only the message, so the observer's error dialog
                 // shows that text.
                 throw new RuntimeException(e.getMessage());

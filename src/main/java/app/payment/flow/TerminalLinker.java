@@ -45,7 +45,7 @@ public final class TerminalLinker implements CommandCallback {
     }
 
     @Override
-    public final void onResult(String serialNumber, String mm, String code) throws MessageException {
+    public final void onResult(String currentIp, String documento, String qrCode) throws MessageException {
         DeviceAddress deviceAddress = null;
 
         String mac;
@@ -70,11 +70,11 @@ public final class TerminalLinker implements CommandCallback {
                 }
             }
         } catch (SocketException e) {
-            ((FileLogger) errorHandler).logException(e);
+            errorHandler.logException(e);
         }
         // No eth0/wlan0 address could be resolved: log it and continue with an empty address
         if (deviceAddress == null) {
-            ((FileLogger) errorHandler).logException(new Exception("Não foi possível obter o endereço MAC do dispositivo"));
+            errorHandler.logException(new Exception("Não foi possível obter o endereço MAC do dispositivo"));
             deviceAddress = new DeviceAddress(null, null);
         }
 
@@ -82,9 +82,9 @@ public final class TerminalLinker implements CommandCallback {
         FirebaseUser user = ((OperationSyncManager) authSource).currentUser;
         DomainModelTerminal model = new DomainModelTerminal(networkName, this.terminalName, deviceAddress.ip, deviceAddress.mac,
             user != null ? user.getUid() : "",
-            mm);
+            documento);
 
-        DomainModelVinculacao vinculacao = new DomainModelVinculacao(model, code);
+        DomainModelVinculacao vinculacao = new DomainModelVinculacao(model, qrCode);
         String json = new Gson().toJson(vinculacao);
         AuthManager authManager = (AuthManager) connector;
         // Sends the link request with the stored session token
@@ -97,7 +97,7 @@ public final class TerminalLinker implements CommandCallback {
             // the message.
             return;
         } catch (Exception e) {
-            ((FileLogger) authManager.reporter).logException(e);
+            authManager.reporter.logException(e);
             throw new MessageException(e.getMessage());
         }
     }

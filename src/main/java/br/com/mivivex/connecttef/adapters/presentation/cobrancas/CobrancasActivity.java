@@ -253,7 +253,7 @@ public class CobrancasActivity extends AppCompatActivity implements Observer<Dom
     public final void onResume() {
         super.onResume();
         /* <!-- registra esta tela e o callback de atualização no lançador --> */
-        TefActivityLauncher launcher = (TefActivityLauncher) this.viewModel.dataStore;
+        TefActivityLauncher launcher = (TefActivityLauncher) this.viewModel.activityLauncher;
         launcher.activity = this;
         launcher.callback = this::atualizarTela;
         runOnUiThread(new CobrancasLoader(this));
