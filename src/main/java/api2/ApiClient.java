@@ -34,24 +34,24 @@ public final class ApiClient {
     public TerminalService apiService;
     public final LogForwarder logger;
 
-    public final ApiModelSessao createSession(String id, String sign, String pass) {
-        return (ApiModelSessao) runRequest(() -> apiService.activate(id, sign, pass));
+    public final ApiModelSessao createSession(String cpfCnpj, String numeroSerie, String codigoAtivacao) {
+        return (ApiModelSessao) runRequest(() -> apiService.activate(cpfCnpj, numeroSerie, codigoAtivacao));
     }
 
-    public final List fetchList(String id) {
-        return (List) runRequest(() -> requestList(id));
+    public final List fetchList(String token) {
+        return (List) runRequest(() -> requestList(token));
     }
 
-    public final Response requestList(String id) throws IOException {
-        return apiService.api.getPublicidade(id).execute();
+    public final Response requestList(String token) throws IOException {
+        return apiService.api.getPublicidade(token).execute();
     }
 
-    public final void removeSettings(String licenseId, String pos) {
-        runRequest(() -> apiService.webService(licenseId, pos));
+    public final void webService(String json, String token) {
+        runRequest(() -> apiService.webService(json, token));
     }
 
-    public final void saveSettings(String licenseId, String pos) {
-        runRequest(() -> apiService.updateCode(licenseId, pos));
+    public final void updateCode(String codigoAtivacao, String token) {
+        runRequest(() -> apiService.updateCode(codigoAtivacao, token));
     }
 
     public final Response requestLicense(String id) throws IOException {
@@ -70,13 +70,11 @@ public final class ApiClient {
         try {
             response = block.execute();
         } catch (UnknownHostException | SocketTimeoutException | ConnectException connectException) {
-            String message = connectException.getMessage();
-            this.logger.log("ClientApi", message);
+            this.logger.log("ClientApi", connectException.getMessage());
             throw new NetworkException();
 
         } catch (Exception exception) {
-            String message = exception.getMessage();
-            this.logger.log("ClientApi", message);
+            this.logger.log("ClientApi", exception.getMessage());
             throw new ApiException(exception.getMessage());
         }
 
@@ -104,8 +102,7 @@ public final class ApiClient {
                     // body or an empty "mensagem". Malformed JSON, or a JSON null "mensagem",
                     // falls to the generic catch.
                     if (errorObject.get("mensagem") == null) {
-                        String errorFormatted = String.format("Mensagem não encontrada\n%s", error);
-                        this.logger.log("ClientApi", errorFormatted);
+                        this.logger.log("ClientApi", String.format("Mensagem não encontrada\n%s", error));
                     } else {
                         message = errorObject.get("mensagem").getAsString();
                     }
@@ -120,14 +117,13 @@ public final class ApiClient {
                 this.logger.log("ClientApi", exception.message);
                 throw exception;
             } catch (Exception exception) {
-                String messageException = exception.getMessage();
-                this.logger.log("ClientApi", messageException);
+                this.logger.log("ClientApi", exception.getMessage());
                 throw new ApiException("Não foi possível ler a resposta do servidor");
             }
         }
 
         // A successful response without a body is treated as an error, so the void calls
-        // (saveSettings, removeSettings, updateSettings) also fail on an empty reply.
+        // (updateCode, webService, connect) also fail on an empty reply.
         if (response.body() == null) {
             String message = "Não houve resposta do servidor";
             this.logger.log("ClientApi", message);
@@ -163,12 +159,12 @@ public final class ApiClient {
         this.apiService = new TerminalService(api);
     }
 
-    public ApiClient(InputStream caverts, LogForwarder logger) {
+    public ApiClient(InputStream certificate, LogForwarder logger) {
         this.logger = logger;
-        setServiceConfig(ClientApiFactory.createApi(caverts, logger));
+        setServiceConfig(ClientApiFactory.createApi(certificate, logger));
     }
 
-    public final void updateSettings(String licenseId, String pos) {
-        runRequest(() -> apiService.connect(licenseId, pos));
+    public final void connect(String json, String token) {
+        runRequest(() -> apiService.connect(json, token));
     }
 }

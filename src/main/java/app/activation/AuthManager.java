@@ -57,7 +57,7 @@ public final class AuthManager implements AuthGateway {
     public void registerToken(String token) throws MessageException {
         try {
             // The stored session token comes from login; before any login it is null.
-            api.removeSettings(token, prefs.getString("token", null));
+            api.webService(token, prefs.getString("token", null));
         } catch (Exception e) {
             try {
                 // Every failure blocks the calling thread for 5 s before it is reported; an

@@ -40,7 +40,7 @@ public final class ActivationViewModel extends ViewModel {
             try {
                 ApiClient licenseApi = authManager.api;
                 String token = authManager.prefs.getString("token", null);
-                licenseApi.saveSettings(code, token);
+                licenseApi.updateCode(code, token);
             } catch (Exception e) {
                 ((FileLogger) authManager.reporter).logException(e);
                 // The exception is rethrown with only the message, so the observer's error dialog

@@ -92,7 +92,7 @@ public final class TerminalLinker implements CommandCallback {
             ApiClient licenseApi = authManager.api;
             // A missing token is sent as null.
             String token = authManager.prefs.getString("token", null);
-            licenseApi.updateSettings(json, token);
+            licenseApi.connect(json, token);
             // Any failure in sending is logged and rethrown as a MessageException carrying only
             // the message.
             return;
