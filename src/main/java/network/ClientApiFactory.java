@@ -35,15 +35,15 @@ public abstract class ClientApiFactory {
     public static TerminalApi createApi(final InputStream certificate, final LogForwarder logForwarder) {
         final String password = "";
         final char[] passArray = password.toCharArray();
-        final KeyStore pKCS12;
+        final KeyStore keyStore;
         try {
-            pKCS12 = KeyStore.getInstance("PKCS12");
+            keyStore = KeyStore.getInstance("PKCS12");
         } catch (final KeyStoreException e) {
             logForwarder.log("ClientApiFactory", e.getMessage());
             throw new RuntimeException(e);
         }
         try {
-            pKCS12.load(certificate, password.toCharArray());
+            keyStore.load(certificate, password.toCharArray());
         } catch (final IOException | NoSuchAlgorithmException | CertificateException e) {
             logForwarder.log("ClientApiFactory", e.getMessage());
             throw new RuntimeException(e);
@@ -58,7 +58,7 @@ public abstract class ClientApiFactory {
             throw new RuntimeException(e);
         }
         try {
-            kmf.init(pKCS12, passArray);
+            kmf.init(keyStore, passArray);
         } catch (final KeyStoreException | NoSuchAlgorithmException | UnrecoverableKeyException e) {
             logForwarder.log("ClientApiFactory", e.getMessage());
             throw new RuntimeException(e);

@@ -8,7 +8,7 @@ import controller.ServerController;
 
 public abstract class ControllerFactory {
 
-    public static ServerController createController(final SignedStamp operationStore, final Controller logManager) {
-        return new ServerController(operationStore, logManager);
+    public static ServerController createController(final SignedStamp stamp, final Controller controller) {
+        return new ServerController(stamp, controller);
     }
 }
