@@ -15,11 +15,7 @@ import pos.callback.ActivityGate;
 
 import app.callback.Transformer;
 
-import app.storage.OperationStore;
-
 import app.validation.TextUtils;
-
-import checkout.FileLogger;
 
 import java.util.Objects;
 
@@ -36,9 +32,9 @@ public final class TefActivityLauncher implements ActivityGate {
 
    public final boolean isPaymentAppForeground() {
       // Only the topmost task is read; get(0) throws if the list is empty.
-      ActivityManager activityManager = (ActivityManager) this.context.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
       boolean foreground = true;
-      String className = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getClassName();
+      String className = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
       // A blank class name counts as foreground, so nothing gets launched.
       if (TextUtils.isBlank(className)) {
          return true;
@@ -46,7 +42,7 @@ public final class TefActivityLauncher implements ActivityGate {
 
       // a charge screen serving an "SRV" request does not count as the payment app
       if (className.equals("br.com.mivivex.connecttef.adapters.presentation.cobrancas.CobrancasActivity")) {
-         DomainModelIntpos intpos = ((OperationStore) this.intposSource).getCurrentOperation();
+         DomainModelIntpos intpos = this.intposSource.getCurrentOperation();
          if (intpos != null && "SRV".equals(intpos.getHeader())) {
             return false;
          }
@@ -80,7 +76,7 @@ public final class TefActivityLauncher implements ActivityGate {
             try {
                this.callback.transform(null);
             } catch (Exception exception) {
-               ((FileLogger) this.errorHandler).logException(exception);
+               this.errorHandler.logException(exception);
                throw new RuntimeException(exception);
             }
          });
@@ -92,8 +88,8 @@ public final class TefActivityLauncher implements ActivityGate {
          Intent intent = new Intent(this.context, ConnectTEFActivity.class);
          // Clear-top reuses an existing instance; new-task is required when starting from the
          // application context.
-         intent.addFlags(67108864);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.context.startActivity(intent);
       } else {
          // With no callback set, nothing happens.
@@ -102,7 +98,7 @@ public final class TefActivityLauncher implements ActivityGate {
             try {
                current.transform(null);
             } catch (Exception exception) {
-               ((FileLogger) this.errorHandler).logException(exception);
+               this.errorHandler.logException(exception);
                throw new RuntimeException(exception);
             }
          }
@@ -114,9 +110,9 @@ public final class TefActivityLauncher implements ActivityGate {
     * main activity.
     */
    public final boolean isTopActivityAllowed() {
-      ActivityManager activityManager = (ActivityManager) this.context.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
       boolean allowed = true;
-      String className = Objects.requireNonNull(((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity).getClassName();
+      String className = Objects.requireNonNull(activityManager.getRunningTasks(1).get(0).topActivity).getClassName();
       if (TextUtils.isBlank(className)) {
          return true;
       }

@@ -2,6 +2,7 @@ package ui.activation;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import br.com.mivivex.connecttef.adapters.presentation.solicitarativacao.SolicitarCodigoAtivacaoActivity;
 
@@ -28,9 +29,9 @@ public final class ActivationCodeWatcher implements TextWatcher {
    public final void onTextChanged(CharSequence sequence, int start, int before, int count) {
       // the confirm button is shown only for a six-character code
       if (sequence.toString().length() == 6) {
-         this.activity.activateButton.setVisibility(0);
+         this.activity.activateButton.setVisibility(View.VISIBLE);
       } else {
-         this.activity.activateButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(View.GONE);
       }
    }
 }

@@ -1,5 +1,6 @@
 package ui.activation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public final class ActivationConfirmListener implements View.OnClickListener {
       String code = this.activity.codeInput.getText().toString();
       Intent intent = new Intent();
       intent.putExtra("codigoAtivacao", code);
-      this.activity.setResult(-1, intent);
+      this.activity.setResult(Activity.RESULT_OK, intent);
       this.activity.finish();
    }
 }

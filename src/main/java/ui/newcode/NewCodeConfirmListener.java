@@ -1,5 +1,6 @@
 package ui.newcode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ public final class NewCodeConfirmListener implements View.OnClickListener {
       String code = this.activity.newCodeInput.getText().toString();
       Intent intent = new Intent();
       intent.putExtra("codigoAtivacao", code);
-      this.activity.setResult(-1, intent);
+      this.activity.setResult(Activity.RESULT_OK, intent);
       this.activity.finish();
    }
 }

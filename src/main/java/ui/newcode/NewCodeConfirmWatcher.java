@@ -2,6 +2,7 @@ package ui.newcode;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import br.com.mivivex.connecttef.adapters.presentation.solicitaratualizacaocodigoativacao.SolicitarNovoCodigoAtivacaoActivity;
 
@@ -32,14 +33,14 @@ public final class NewCodeConfirmWatcher implements TextWatcher {
       // against "123456". Seven equal characters still pass.
       if (confirmation.length() < 6) {
          this.activity.confirmCodeInput.setError("Precisa ter 6 caracteres");
-         this.activity.activateButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(View.GONE);
          return;
       }
       if (!confirmation.equals(newCode)) {
          this.activity.confirmCodeInput.setError("C\u00f3digos diferentes");
-         this.activity.activateButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(View.GONE);
          return;
       }
-      this.activity.activateButton.setVisibility(0);
+      this.activity.activateButton.setVisibility(View.VISIBLE);
    }
 }

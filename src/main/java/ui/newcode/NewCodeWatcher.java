@@ -2,6 +2,7 @@ package ui.newcode;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import br.com.mivivex.connecttef.adapters.presentation.solicitaratualizacaocodigoativacao.SolicitarNovoCodigoAtivacaoActivity;
 
@@ -32,14 +33,14 @@ public final class NewCodeWatcher implements TextWatcher {
       // button.
       if (newCode.length() < 6) {
          this.activity.newCodeInput.setError("Precisa ter 6 caracteres");
-         this.activity.activateButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(View.GONE);
          return;
       }
       if (!newCode.equals(confirmation)) {
          this.activity.newCodeInput.setError("Confirme o novo c\u00f3digo");
-         this.activity.activateButton.setVisibility(8);
+         this.activity.activateButton.setVisibility(View.GONE);
          return;
       }
-      this.activity.activateButton.setVisibility(0);
+      this.activity.activateButton.setVisibility(View.VISIBLE);
    }
 }
