@@ -33,7 +33,7 @@ import api2.ApiClient;
  */
 public final class AdvertisementSyncer implements LicenseSettings {
    public final ErrorListener errorHandler;
-   public final ApiClient repository;
+   public final ApiClient api;
    public final SettingsPort settings;
    public final SharedPreferences preferences;
    public boolean syncRunning = false;
@@ -50,7 +50,7 @@ public final class AdvertisementSyncer implements LicenseSettings {
       connection.setConnectTimeout(30000);
       connection.setReadTimeout(30000);
       int responseCode = connection.getResponseCode();
-      if (responseCode != 200) {
+      if (responseCode != HttpURLConnection.HTTP_OK) {
          throw new IOException("Falha no download. C\u00f3digo HTTP: " + responseCode);
       }
 
@@ -83,9 +83,8 @@ public final class AdvertisementSyncer implements LicenseSettings {
 
    public final void syncAdvertisements() {
       try {
-         boolean running = this.syncRunning;
          boolean hasUnlistedFile = true;
-         if (running) {
+         if (this.syncRunning) {
             this.syncPending = true;
             return;
          }
@@ -122,7 +121,7 @@ public final class AdvertisementSyncer implements LicenseSettings {
             Utils.delete(leftovers[index]);
          }
 
-         List<ApiModelPublicidade> publicidades = this.repository.fetchList(token);
+         List<ApiModelPublicidade> publicidades = this.api.fetchList(token);
          File[] mediaFiles = this.settings.midiasDir().listFiles();
          File[] currentFiles;
          if (mediaFiles == null) {
@@ -203,7 +202,7 @@ public final class AdvertisementSyncer implements LicenseSettings {
          Utils.copyDirectory(batchDir, pendingDir);
          Utils.delete(batchDir);
       } catch (Exception exception) {
-         ((FileLogger) this.errorHandler).logException(exception);
+         this.errorHandler.logException(exception);
       }
 
       // Reached after success or a logged failure, so a failed run never leaves the sync marked as
@@ -212,8 +211,8 @@ public final class AdvertisementSyncer implements LicenseSettings {
       this.syncRunning = false;
    }
 
-   public AdvertisementSyncer(ApiClient repository, SharedPreferences preferences, FileLogger errorHandler, Context context) {
-      this.repository = repository;
+   public AdvertisementSyncer(ApiClient api, SharedPreferences preferences, FileLogger errorHandler, Context context) {
+      this.api = api;
       this.preferences = preferences;
       this.errorHandler = errorHandler;
       // The application object must implement SettingsPort, or this cast throws.
