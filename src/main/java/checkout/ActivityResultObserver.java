@@ -13,12 +13,12 @@ import br.com.mivivex.core.domain.model.DomainModelIntpos;
  * Handles the activity result for the document prompt, then always continues to requestPlacaKm.
  */
 public final class ActivityResultObserver implements Observer {
-    public final PosController moduleHolder;
+    public final PosController controller;
     public final DomainModelIntpos intpos;
     public final Observer callback;
 
-    public ActivityResultObserver(PosController moduleHolder, DomainModelIntpos intpos, Observer callback) {
-        this.moduleHolder = moduleHolder;
+    public ActivityResultObserver(PosController controller, DomainModelIntpos intpos, Observer callback) {
+        this.controller = controller;
         this.intpos = intpos;
         this.callback = callback;
     }
@@ -38,6 +38,6 @@ public final class ActivityResultObserver implements Observer {
             intpos.setDocumentoPessoa(document);
         }
         // Called whether or not a valid document came back.
-        moduleHolder.requestPlacaKm(intpos, callback);
+        controller.requestPlacaKm(intpos, callback);
     }
 }

@@ -20,47 +20,47 @@ import app.payment.flow.TerminalLinker;
 import tef.guard.TefActivityLauncher;
 
 /**
- * The constructor builds only the parts that need no PosController. gatewayService,
- * transactionService and flowService stay null until initialize runs.
+ * The constructor builds only the parts that need no PosController. operationContext,
+ * terminalLinker and flowService stay null until initialize runs.
  */
 public final class DomainModule implements DomainModuleSpec {
-    public final Base64Encoder signer;
-    public final TefActivityLauncher preferenceStore;
-    public final ReceiptBuilder merchantConfig;
+    public final Base64Encoder encoder;
+    public final TefActivityLauncher activityLauncher;
+    public final ReceiptBuilder receiptBuilder;
     public final HelperService helperService;
     public FlowService flowService;
-    public TerminalLinker transactionService;
+    public TerminalLinker terminalLinker;
     public final String posIdentifier;
-    public OperationContext gatewayService;
+    public OperationContext operationContext;
 
-    public Base64Encoder getSigner() {
-        return signer;
+    public Base64Encoder getEncoder() {
+        return encoder;
     }
 
-    public TefActivityLauncher getPreferenceStore() {
-        return preferenceStore;
+    public TefActivityLauncher getActivityLauncher() {
+        return activityLauncher;
     }
 
     public DomainModule(Context context, String posIdentifier) {
         this.posIdentifier = posIdentifier;
-        this.signer = new Base64Encoder();
-        this.preferenceStore = new TefActivityLauncher(context);
-        this.merchantConfig = new ReceiptBuilder(posIdentifier);
+        this.encoder = new Base64Encoder();
+        this.activityLauncher = new TefActivityLauncher(context);
+        this.receiptBuilder = new ReceiptBuilder(posIdentifier);
         this.helperService = new HelperService();
     }
 
     public void initialize(final Context context, final PosController external, final ServerAdapter serverAdapter, OperationSyncManager operationSyncManager) {
         // The preference store and the merchant config both report to the same error handler.
-        this.preferenceStore.errorHandler = external.errorHandler;
-        this.merchantConfig.errorHandler = external.errorHandler;
+        this.activityLauncher.errorHandler = external.errorHandler;
+        this.receiptBuilder.errorHandler = external.errorHandler;
         // fails fast when the helper store is missing
         this.helperService.store.getClass();
-        this.gatewayService = new OperationContext(
-                new KeyStoreLoader(context, external.errorHandler), signer, external.errorHandler);
-        this.transactionService = new TerminalLinker(external.appPrefs, external.errorHandler, posIdentifier, operationSyncManager);
+        this.operationContext = new OperationContext(
+                new KeyStoreLoader(context, external.errorHandler), encoder, external.errorHandler);
+        this.terminalLinker = new TerminalLinker(external.authManager, external.errorHandler, posIdentifier, operationSyncManager);
         // Each call creates a new TransactionFlow from external.
-        this.flowService = new FlowService(external.operationStore, this.preferenceStore, new TransactionFlow(external), this.merchantConfig, external.errorHandler,
-                external.appPrefs, serverAdapter, operationSyncManager, external.dataStore);
+        this.flowService = new FlowService(external.operationStore, this.activityLauncher, new TransactionFlow(external), this.receiptBuilder, external.errorHandler,
+                external.authManager, serverAdapter, operationSyncManager, external.dataStore);
     }
 
     /**
@@ -68,6 +68,6 @@ public final class DomainModule implements DomainModuleSpec {
      * store.
      */
     public void setSettings(OperationStore operationStore) {
-        this.preferenceStore.intposSource = operationStore;
+        this.activityLauncher.intposSource = operationStore;
     }
 }

@@ -12,12 +12,12 @@ import contract.ErrorListener;
 import contract.ErrorReporter;
 
 public final class FileLogger implements ErrorListener {
-    public final PosController moduleHolder;
-    public final ErrorReporter signer;
+    public final PosController controller;
+    public final ErrorReporter encoder;
 
-    public FileLogger(PosController moduleHolder, Base64Encoder signer) {
-        this.moduleHolder = moduleHolder;
-        this.signer = signer;
+    public FileLogger(PosController controller, Base64Encoder encoder) {
+        this.controller = controller;
+        this.encoder = encoder;
     }
 
     /**
@@ -40,7 +40,7 @@ public final class FileLogger implements ErrorListener {
     // Appends to today's log file (up to 5 MB) and deletes the log files of other days.
     public void writeLog(final String prefix, final String message) {
         try {
-            final File directory = new File(moduleHolder.context.getFilesDir(), "logs");
+            final File directory = new File(controller.context.getFilesDir(), "logs");
             if (!directory.exists()) {
                 directory.mkdirs();
             }

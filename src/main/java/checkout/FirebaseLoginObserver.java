@@ -55,7 +55,7 @@ public final class FirebaseLoginObserver implements Observer {
         launcher.terminal.external.server.iniciarConexao();
         // Run on the UI thread so the Handler created there gets the main Looper. On a thread
         // without a Looper, requireNonNull would throw.
-        launcher.terminal.domain.preferenceStore.activity.runOnUiThread(() -> startTerminalService(launcher.context));
+        launcher.terminal.domain.activityLauncher.activity.runOnUiThread(() -> startTerminalService(launcher.context));
     }
 
     public void startTerminalService(Context context) {

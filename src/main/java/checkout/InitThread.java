@@ -31,9 +31,9 @@ public final class InitThread extends Thread {
     }
 
     public void showLoadingDialog() {
-       final AlertDialog.Builder builder = new AlertDialog.Builder(terminal.domain.preferenceStore.activity);
+       final AlertDialog.Builder builder = new AlertDialog.Builder(terminal.domain.activityLauncher.activity);
         builder.setCancelable(false);
-        final View view = terminal.domain.preferenceStore.activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
+        final View view = terminal.domain.activityLauncher.activity.getLayoutInflater().inflate(R.layout.dialog_layout, null);
        view.findViewById(R.id.progress_circular).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(R.id.textViewMensagem)).setText("Inicializando terminal, por favor aguarde alguns instantes.");
         builder.setView(view);
@@ -45,7 +45,7 @@ public final class InitThread extends Thread {
         super.run();
         // The activity is set elsewhere, so this polls every second. An interrupt aborts the
         // thread.
-        while (terminal.domain.preferenceStore.activity == null) {
+        while (terminal.domain.activityLauncher.activity == null) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -54,7 +54,7 @@ public final class InitThread extends Thread {
         }
         // Cleared so the wait below only ends on the dialog built by this run.
         terminal.loadingDialog = null;
-        terminal.domain.preferenceStore.activity.runOnUiThread(this::showLoadingDialog);
+        terminal.domain.activityLauncher.activity.runOnUiThread(this::showLoadingDialog);
         // showLoadingDialog runs on the UI thread, and this waits until builder.show() has
         // assigned the dialog. An interrupt here does not stop the wait.
         while (terminal.loadingDialog == null) {
@@ -71,7 +71,7 @@ public final class InitThread extends Thread {
                 terminal.external.smartPOSDeps.getSmartPOS().iniciarComunicacao();
                 inited = true;
             } catch (final POSException e) {
-                final Activity activity = terminal.domain.preferenceStore.activity;
+                final Activity activity = terminal.domain.activityLauncher.activity;
                 activity.runOnUiThread(new PosExceptionToast(activity, e));
                 terminal.external.errorHandler.logException(e);
                 e.printStackTrace();
@@ -82,7 +82,7 @@ public final class InitThread extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                final Activity activity = terminal.domain.preferenceStore.activity;
+                final Activity activity = terminal.domain.activityLauncher.activity;
                 activity.runOnUiThread(new ExceptionToast(activity, e));
                 try {
                     Thread.sleep(10000);

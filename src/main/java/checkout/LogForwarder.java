@@ -1,16 +1,16 @@
 package checkout;
 
 public final class LogForwarder {
-    public final PosController moduleHolder;
+    public final PosController controller;
 
-    public LogForwarder(PosController moduleHolder) {
-        this.moduleHolder = moduleHolder;
+    public LogForwarder(PosController controller) {
+        this.controller = controller;
     }
 
     /**
      * Forwards to the PosController's shared error handler.
      */
     public void log(String prefix, String message) {
-        moduleHolder.errorHandler.writeLog(prefix, message);
+        controller.errorHandler.writeLog(prefix, message);
     }
 }

@@ -60,7 +60,7 @@ public final class PosController implements ModuleExternal {
     public final FileLogger errorHandler;
     public final ActivityGate activityHolder;
     public final LicenseUpdater syncStore;
-    public final AuthManager appPrefs;
+    public final AuthManager authManager;
 
     public final OperationStore getOperationStore() {
         return operationStore;
@@ -101,7 +101,7 @@ public final class PosController implements ModuleExternal {
 
         // "mivivex::preferencia_app" is shared by AuthManager, OperationStore and both syncers.
         // Android hands back the same instance for the same name within a process.
-        this.appPrefs = new AuthManager(
+        this.authManager = new AuthManager(
                 api,
                 errorHandler,
                 context.getSharedPreferences("mivivex::preferencia_app", Context.MODE_PRIVATE)

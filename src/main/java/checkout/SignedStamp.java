@@ -27,7 +27,7 @@ public final class SignedStamp {
             // exact prefix text, so the format must match on both sides.
             final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
             final String prefix = sdf.format(now);
-            final OperationContext base64Signer = terminal.domain.gatewayService;
+            final OperationContext base64Signer = terminal.domain.operationContext;
 
             String signature;
             try {

@@ -39,28 +39,28 @@ public final class Terminal implements ModuleApplication {
 
     public Terminal(Context context, String terminalId) {
         this.domain = new DomainModule(context, terminalId);
-        final Base64Encoder base64Encoder = domain.getSigner();
-        final TefActivityLauncher preferences = domain.getPreferenceStore();
+        final Base64Encoder base64Encoder = domain.getEncoder();
+        final TefActivityLauncher preferences = domain.getActivityLauncher();
         this.external = new PosController(context, base64Encoder, preferences);
-        external.onAppClosed(domain.getPreferenceStore());
+        external.onAppClosed(domain.getActivityLauncher());
         domain.setSettings(external.getOperationStore());
         final OperationStore operationStore = external.getOperationStore();
-        // domainModule() returns domain, so store, store2 and store3 are the same preferenceStore.
-        final TefActivityLauncher store = ((DomainModule) domainModule()).getPreferenceStore();
+        // domainModule() returns domain, so store, store2 and store3 are the same activityLauncher.
+        final TefActivityLauncher store = ((DomainModule) domainModule()).getActivityLauncher();
         final Controller controller = new Controller(operationStore, store);
-        // Receives this during construction. It reads domain.gatewayService only when a stamp is
-        // built, and gatewayService is set by domain.initialize below.
+        // Receives this during construction. It reads domain.operationContext only when a stamp is
+        // built, and operationContext is set by domain.initialize below.
         final SignedStamp signedStamp = new SignedStamp(this, terminalId);
         final ServerController tMgmt = new ServerController(signedStamp, controller);
         final FileLogger fileLogger = external.getErrorHandler();
         final OperationStore operationStore2 = external.getOperationStore();
-        final TefActivityLauncher store2 = domain.getPreferenceStore();
+        final TefActivityLauncher store2 = domain.getActivityLauncher();
         final ControllerAdapter controllerAdapter = new ControllerAdapter(fileLogger, operationStore2, store2);
         final ServerAdapter serverAdapter = new ServerAdapter(tMgmt, controllerAdapter);
         final FileLogger fileLogger2 = external.getErrorHandler();
         final OperationStore operationStore3 = external.getOperationStore();
         final TransactionFlow transactionFlow = external.newTransactionFlow();
-        final TefActivityLauncher store3 = ((DomainModule) domainModule()).getPreferenceStore();
+        final TefActivityLauncher store3 = ((DomainModule) domainModule()).getActivityLauncher();
         this.connection = new OperationSyncManager(transactionFlow, operationStore3, fileLogger2, store3);
         // Must come after connection is assigned, because it passes connection on.
         domain.initialize(context, external, serverAdapter, connection);
@@ -94,7 +94,7 @@ public final class Terminal implements ModuleApplication {
             observer.update(app);
         } else {
             // InitThread has already waited for this activity to be non-null.
-            final Activity activity = domain.preferenceStore.activity;
+            final Activity activity = domain.activityLauncher.activity;
             activity.runOnUiThread(new AuthFailureNotifier(this, task, activity, app, observer));
         }
     }

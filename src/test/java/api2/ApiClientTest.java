@@ -42,7 +42,7 @@ public class ApiClientTest {
 
     @Test
     public void refusalCarriesTheServersMessage() throws Exception {
-        ApiClient api = ((Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule()).external.appPrefs.api;
+        ApiClient api = ((Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule()).external.authManager.api;
         try {
             api.fetchLicense("token");
             fail();

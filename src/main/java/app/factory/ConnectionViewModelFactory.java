@@ -21,7 +21,7 @@ public final class ConnectionViewModelFactory extends BaseViewModelFactory {
     public final ViewModel createViewModel() {
         return new ConnectViewModel(
                 ((PosController) injector.applicationModule().moduleExternal()).operationStore,
-                ((PosController) injector.applicationModule().moduleExternal()).appPrefs,
+                ((PosController) injector.applicationModule().moduleExternal()).authManager,
                 ((PosController) injector.applicationModule().moduleExternal()).smartPOSDeps.getSmartPOS(),
                 ((PosController) injector.applicationModule().moduleExternal()).syncStore
         );

@@ -19,7 +19,7 @@ public final class HistoryViewModelFactory extends BaseViewModelFactory {
     @Override
     public final ViewModel createViewModel() {
         return new SignInViewModel(
-                ((DomainModule) injector.applicationModule().domainModule()).transactionService
+                ((DomainModule) injector.applicationModule().domainModule()).terminalLinker
         );
     }
 

@@ -23,9 +23,9 @@ public final class OperationViewModelFactory extends BaseViewModelFactory {
     public final ViewModel createViewModel() {
         return new CobrancasViewModel(
                 ((PosController) injector.applicationModule().moduleExternal()).operationStore,
-                ((DomainModule) injector.applicationModule().domainModule()).preferenceStore,
+                ((DomainModule) injector.applicationModule().domainModule()).activityLauncher,
                 ((PosController) injector.applicationModule().moduleExternal()).smartPOSDeps.getSmartPOS(),
-                ((DomainModule) injector.applicationModule().domainModule()).merchantConfig
+                ((DomainModule) injector.applicationModule().domainModule()).receiptBuilder
         );
     }
 

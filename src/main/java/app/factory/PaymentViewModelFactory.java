@@ -16,14 +16,14 @@ public final class PaymentViewModelFactory extends BaseViewModelFactory {
 
     /**
      * Builds a new ActivationViewModel on each call from preferences, the SmartPOS instance and
-     * appPrefs. The casts require PosController and DomainModule.
+     * authManager. The casts require PosController and DomainModule.
      */
     @Override
     public final ViewModel createViewModel() {
         return new ActivationViewModel(
-                ((DomainModule) injector.applicationModule().domainModule()).preferenceStore,
+                ((DomainModule) injector.applicationModule().domainModule()).activityLauncher,
                 ((PosController) injector.applicationModule().moduleExternal()).smartPOSDeps.getSmartPOS(),
-                ((PosController) injector.applicationModule().moduleExternal()).appPrefs
+                ((PosController) injector.applicationModule().moduleExternal()).authManager
         );
     }
 

@@ -22,7 +22,7 @@ public final class SettingsViewModelFactory extends BaseViewModelFactory {
     public final ViewModel createViewModel() {
         return new HomeViewModel(
                 ((PosController) injector.applicationModule().moduleExternal()).operationStore,
-                ((DomainModule) injector.applicationModule().domainModule()).preferenceStore,
+                ((DomainModule) injector.applicationModule().domainModule()).activityLauncher,
                 injector.applicationModule().moduleExternal()
         );
     }

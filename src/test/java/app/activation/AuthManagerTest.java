@@ -36,7 +36,7 @@ public class AuthManagerTest {
         backend.stop();
     }
 
-    final AuthManager auth = ((Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule()).external.appPrefs;
+    final AuthManager auth = ((Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule()).external.authManager;
 
     @Test
     public void loginStoresTheSessionAndRegisterTokenUsesIt() throws Exception {

@@ -80,7 +80,7 @@ public class HomeScreenTest {
     /** Once a screen has handed the terminal its activity: lets it come up, then shuts its servers. */
     public static void stopTerminal() throws InterruptedException {
         Terminal t = (Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule();
-        if (t.domain.preferenceStore.activity == null) return;
+        if (t.domain.activityLauncher.activity == null) return;
         assertTrue(await(20000, HomeScreenTest::terminalUp));
         t.external.server.encerrarConexao();
     }

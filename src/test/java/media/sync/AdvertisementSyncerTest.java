@@ -51,7 +51,7 @@ public class AdvertisementSyncerTest {
     @Test
     public void downloadsTheWholeListWhenTheStoredMediaDifferOnly() throws Exception {
         PosController pos = ((Terminal) ((Injector) RuntimeEnvironment.getApplication()).applicationModule()).external;
-        pos.appPrefs.login("52998224725", "S1", "A1B2C3");
+        pos.authManager.login("52998224725", "S1", "A1B2C3");
         AdvertisementSyncer syncer = pos.dataStore;
         SettingsPort dirs = syncer.settings;
 

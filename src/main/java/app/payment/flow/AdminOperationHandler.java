@@ -103,13 +103,13 @@ public final class AdminOperationHandler extends AbstractProcessor {
                 return;
             }
             case "05": {
-                // logger is cast to FileLogger to reach its module holder and signer.
+                // logger is cast to FileLogger to reach its controller and encoder.
                 FileLogger fileLogger = (FileLogger) logger;
                 Date date = new Date();
                 // The file name is the current day as yyyy-MM-dd in the default locale, plus
                 // ".log".
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                PosController posController = fileLogger.moduleHolder;
+                PosController posController = fileLogger.controller;
                 File logDir = new File(posController.context.getFilesDir(), "logs");
                 if (!logDir.exists()) {
                     logDir.mkdirs();
@@ -125,7 +125,7 @@ public final class AdminOperationHandler extends AbstractProcessor {
                         stream.close();
                         // A read failure goes to the error handler and leaves logs null, which
                         // ends as denied.
-                        logs = ((Base64Encoder) fileLogger.signer).encode(bytes);
+                        logs = ((Base64Encoder) fileLogger.encoder).encode(bytes);
                     } catch (Exception e) {
                         fileLogger.logException(e);
                     }

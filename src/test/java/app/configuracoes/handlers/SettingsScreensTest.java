@@ -87,7 +87,7 @@ public class SettingsScreensTest {
     /** Activates this terminal on the backend, as the gate does; returns the session token. */
     String signIn() throws Exception {
         prefs.edit().putString("DOCUMENTO", "52998224725").commit();
-        terminal.external.appPrefs.login("52998224725", prefs.getString("serial", ""), "A1B2C3");
+        terminal.external.authManager.login("52998224725", prefs.getString("serial", ""), "A1B2C3");
         return prefs.getString("token", null);
     }
 

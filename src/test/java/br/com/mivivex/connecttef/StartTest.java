@@ -106,8 +106,8 @@ public class StartTest {
         assertEquals("br.com.mivivex.tef", prefs.getString("APPLICATION_ID", null));
         assertEquals("getnet", prefs.getString("rede", null));
         assertEquals("1.0", prefs.getString("VERSION_NAME", null));
-        assertSame(terminal.domain.preferenceStore, terminal.external.operationStore.listener);
-        assertSame(terminal.external.errorHandler, terminal.domain.merchantConfig.errorHandler);
+        assertSame(terminal.domain.activityLauncher, terminal.external.operationStore.listener);
+        assertSame(terminal.external.errorHandler, terminal.domain.receiptBuilder.errorHandler);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof InitThread && ((InitThread) t).terminal == terminal));
     }
@@ -185,7 +185,7 @@ public class StartTest {
         SmartPOS refusing = (SmartPOS) Proxy.newProxyInstance(SmartPOS.class.getClassLoader(), new Class<?>[]{SmartPOS.class},
                 (p, m, a) -> { throw new POSException("CNPJ não autorizado", "1"); });
         PosController pos = terminal.external;
-        new CnpjAuthTask(new ConnectViewModel(pos.operationStore, pos.appPrefs, refusing, pos.syncStore), DOC, new ActivityCallback(screen)).run();
+        new CnpjAuthTask(new ConnectViewModel(pos.operationStore, pos.authManager, refusing, pos.syncStore), DOC, new ActivityCallback(screen)).run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CNPJ não autorizado", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(screen.isFinishing());

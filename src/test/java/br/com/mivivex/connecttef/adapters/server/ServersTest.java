@@ -100,7 +100,7 @@ public class ServersTest {
     }
 
     void startHttp() throws Exception {
-        http = new ControllerAdapter(terminal.external.errorHandler, store, terminal.domain.preferenceStore);
+        http = new ControllerAdapter(terminal.external.errorHandler, store, terminal.domain.activityLauncher);
         http.startServer(port);
     }
 
@@ -215,7 +215,7 @@ public class ServersTest {
 
     @Test
     public void handshakeRefusesMalformedOrStaleLinesAndAnswersAGoodOneWithTheSignedStamp() throws Exception {
-        socket = new SocketServer(port, new SignedStamp(terminal, "SERIAL-1"), new Controller(store, terminal.domain.preferenceStore));
+        socket = new SocketServer(port, new SignedStamp(terminal, "SERIAL-1"), new Controller(store, terminal.domain.activityLauncher));
         socket.start();
         assertTrue(socket.running);
         for (String[] refusal : new String[][]{{"sem separador", "Requisi"}, {stampNow(0) + ":x", "Acesso negado"}, {stampNow(120_000) + ":x:T", "Tempo de conex"}}) {

@@ -96,7 +96,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         transactionFlow = new TransactionFlow(posController);
         DomainModule domainModule = (DomainModule) ((Injector) getApplicationContext())
                 .applicationModule().domainModule();
-        TefActivityLauncher preferenceStore = domainModule.preferenceStore;
+        TefActivityLauncher preferenceStore = domainModule.activityLauncher;
         Transformer transformer = value -> null;
         preferenceStore.activity = this;
         preferenceStore.callback = transformer;
