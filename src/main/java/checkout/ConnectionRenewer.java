@@ -17,12 +17,12 @@ public final class ConnectionRenewer implements Runnable {
     // Re-registers the database listener and schedules itself again every minute.
     @Override
     public void run() {
-        final OperationSyncManager smartDatabaseAdapter = host.launcher.terminal.connection;
-        if (smartDatabaseAdapter.listener == null) {
-            smartDatabaseAdapter.listener = new SyncDataListener(smartDatabaseAdapter);
+        final OperationSyncManager syncManager = host.launcher.terminal.connection;
+        if (syncManager.listener == null) {
+            syncManager.listener = new SyncDataListener(syncManager);
         }
-        smartDatabaseAdapter.listRef.removeEventListener(smartDatabaseAdapter.listener);
-        smartDatabaseAdapter.listRef.addValueEventListener(smartDatabaseAdapter.listener);
+        syncManager.listRef.removeEventListener(syncManager.listener);
+        syncManager.listRef.addValueEventListener(syncManager.listener);
         handler.postDelayed(this, 60000);
     }
 }

@@ -15,10 +15,10 @@ public final class CpfCnpjResultObserver implements Observer {
     public final DomainModelIntpos intpos;
     public final Observer next;
 
-    public CpfCnpjResultObserver(PosController controller, DomainModelIntpos intpos, Observer helper) {
+    public CpfCnpjResultObserver(PosController controller, DomainModelIntpos intpos, Observer next) {
         this.controller = controller;
         this.intpos = intpos;
-        this.next = helper;
+        this.next = next;
     }
 
     @Override

@@ -73,11 +73,11 @@ public final class FirebaseLoginObserver implements Observer {
         }
         // loadingDialog was assigned by InitThread before sign-in began.
         launcher.terminal.loadingDialog.dismiss();
-        final OperationSyncManager smartDatabaseAdapter = launcher.terminal.connection;
-        if (smartDatabaseAdapter.listener == null) {
-            smartDatabaseAdapter.listener = new SyncDataListener(smartDatabaseAdapter);
+        final OperationSyncManager syncManager = launcher.terminal.connection;
+        if (syncManager.listener == null) {
+            syncManager.listener = new SyncDataListener(syncManager);
         }
-        smartDatabaseAdapter.listRef.removeEventListener(smartDatabaseAdapter.listener);
-        smartDatabaseAdapter.listRef.addValueEventListener(smartDatabaseAdapter.listener);
+        syncManager.listRef.removeEventListener(syncManager.listener);
+        syncManager.listRef.addValueEventListener(syncManager.listener);
     }
 }

@@ -13,9 +13,9 @@ public final class HomePlacaKmResultObserver implements Observer {
     public final DomainModelIntpos intpos;
     public final Observer next;
 
-    public HomePlacaKmResultObserver(DomainModelIntpos intpos, Observer helper) {
+    public HomePlacaKmResultObserver(DomainModelIntpos intpos, Observer next) {
         this.intpos = intpos;
-        this.next = helper;
+        this.next = next;
     }
 
     @Override

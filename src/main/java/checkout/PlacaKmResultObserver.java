@@ -13,9 +13,9 @@ public final class PlacaKmResultObserver implements Observer {
     public final DomainModelIntpos intpos;
     public final Observer next;
 
-    public PlacaKmResultObserver(DomainModelIntpos intpos, Observer helper) {
+    public PlacaKmResultObserver(DomainModelIntpos intpos, Observer next) {
         this.intpos = intpos;
-        this.next = helper;
+        this.next = next;
     }
 
     @Override

@@ -140,23 +140,23 @@ public final class PosController implements ModuleExternal {
     }
 
     /**
-     * Opens the placa/km screen only when the operation asks for it; otherwise helper runs at once
+     * Opens the placa/km screen only when the operation asks for it; otherwise next runs at once
      * with null. The host activity is chosen by the type of the current activity.
      */
-    public final void requestPlacaKm(DomainModelIntpos intpos, Observer helper) {
+    public final void requestPlacaKm(DomainModelIntpos intpos, Observer next) {
         final Activity activity;
         if (intpos.solicitarPlacaKm) {
             if ((activity = ((TefActivityLauncher) activityHolder).activity) instanceof MultiplosPagamentosActivity) {
-                MultiplosPagamentosActivity.cpfObserver = new PlacaKmResultObserver(intpos, helper);
+                MultiplosPagamentosActivity.cpfObserver = new PlacaKmResultObserver(intpos, next);
                 final Intent intent = new Intent(activity, SolicitarPlacaKmActivity.class);
                 MultiplosPagamentosActivity.resultLauncher.launch(intent);
             } else {
-                HomeActivity.observer = new HomePlacaKmResultObserver(intpos, helper);
+                HomeActivity.observer = new HomePlacaKmResultObserver(intpos, next);
                 final Intent intent = new Intent(activity, SolicitarPlacaKmActivity.class);
                 HomeActivity.activityResultLauncher.launch(intent);
             }
         } else
-            helper.onChanged(null);
+            next.onChanged(null);
     }
 
     public static void runPrintConfirmation(PosController controller, DomainModelIntpos intpos, Observer afterPrint) {
@@ -262,7 +262,7 @@ public final class PosController implements ModuleExternal {
         return transacao;
     }
 
-    public static void printReceipt(PosController helper, Activity activity, boolean isCustomerReceipt, DomainModelIntpos intpos) {
+    public static void printReceipt(PosController controller, Activity activity, boolean isCustomerReceipt, DomainModelIntpos intpos) {
         try {
             View layoutComprovante = LayoutInflater.from(activity).inflate(R.layout.layout_comprovante, null);
 
@@ -321,18 +321,18 @@ public final class PosController implements ModuleExternal {
 
             // The request goes with an empty path list; the image is handed over through
             // setBitmaps just before.
-            helper.smartPOSDeps.getSmartPOS().setBitmaps(Collections.singletonList(bitmapRedimensionado));
+            controller.smartPOSDeps.getSmartPOS().setBitmaps(Collections.singletonList(bitmapRedimensionado));
             ImpressaoRequest request = new ImpressaoRequest();
             request.setPaths(new ArrayList<>());
-            helper.smartPOS.impressao(activity, request);
+            controller.smartPOS.impressao(activity, request);
         } catch (Exception e) {
             // Failures are logged and the operation is marked denied. Unlike printBase64Receipt,
             // nothing is rethrown to the caller.
-            helper.errorHandler.logException(e);
+            controller.errorHandler.logException(e);
 
             intpos.setTextoEspecialOperador("Erro ao reimprimir comprovante");
 
-            helper.operationStore.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            controller.operationStore.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
         }
     }
 }

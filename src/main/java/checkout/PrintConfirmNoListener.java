@@ -18,11 +18,11 @@ public final class PrintConfirmNoListener implements View.OnClickListener {
     public final DomainModelIntpos intpos;
     public final Observer next;
 
-    public PrintConfirmNoListener(PosController controller, AlertDialog dialog, DomainModelIntpos intpos, Observer helper) {
+    public PrintConfirmNoListener(PosController controller, AlertDialog dialog, DomainModelIntpos intpos, Observer next) {
         this.controller = controller;
         this.dialog = dialog;
         this.intpos = intpos;
-        this.next = helper;
+        this.next = next;
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class PrintConfirmYesListener implements View.OnClickListener {
     public final DomainModelIntpos intpos;
     public final Observer next;
 
-    public PrintConfirmYesListener(PosController controller, AlertDialog dialog, DomainModelIntpos intpos, Observer helper) {
+    public PrintConfirmYesListener(PosController controller, AlertDialog dialog, DomainModelIntpos intpos, Observer next) {
         this.controller = controller;
         this.dialog = dialog;
         this.intpos = intpos;
-        this.next = helper;
+        this.next = next;
     }
 
     @Override

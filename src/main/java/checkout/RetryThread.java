@@ -1,10 +1,10 @@
 package checkout;
 
 public final class RetryThread extends Thread {
-    public final AuthFailureNotifier retryTask;
+    public final AuthFailureNotifier notifier;
 
-    public RetryThread(AuthFailureNotifier retryTask) {
-        this.retryTask = retryTask;
+    public RetryThread(AuthFailureNotifier notifier) {
+        this.notifier = notifier;
     }
 
     /**
@@ -19,7 +19,6 @@ public final class RetryThread extends Thread {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        final AuthFailureNotifier task = retryTask;
-        task.terminal.signInAndNotify(task.app, task.observer);
+        notifier.terminal.signInAndNotify(notifier.app, notifier.observer);
     }
 }

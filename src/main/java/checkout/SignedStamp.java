@@ -27,11 +27,11 @@ public final class SignedStamp {
             // exact prefix text, so the format must match on both sides.
             final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
             final String prefix = sdf.format(now);
-            final OperationContext base64Signer = terminal.domain.operationContext;
+            final OperationContext operationContext = terminal.domain.operationContext;
 
             String signature;
             try {
-                final java.security.KeyStore ks = base64Signer.presenter.loadKeyStore();
+                final java.security.KeyStore ks = operationContext.presenter.loadKeyStore();
                 // The key entry is read with an empty password.
                 final PrivateKey key = (PrivateKey) ks.getKey("security", "".toCharArray());
                 final Signature sig = Signature.getInstance("SHA256withRSA");
@@ -40,10 +40,10 @@ public final class SignedStamp {
                 // signed bytes.
                 sig.update(prefix.getBytes());
                 final byte[] signed = sig.sign();
-                signature = ((Base64Encoder) base64Signer.repository).encode(signed);
+                signature = ((Base64Encoder) operationContext.repository).encode(signed);
             } catch (UnrecoverableKeyException | KeyStoreException | SignatureException |
                      NoSuchAlgorithmException | InvalidKeyException e) {
-                ((FileLogger) base64Signer.notifier).logException(e);
+                ((FileLogger) operationContext.notifier).logException(e);
                 throw new AuthenticityException();
             }
             return prefix + ":" + signature + ":" + terminalId;

@@ -40,8 +40,8 @@ public final class Terminal implements ModuleApplication {
     public Terminal(Context context, String terminalId) {
         this.domain = new DomainModule(context, terminalId);
         final Base64Encoder base64Encoder = domain.getEncoder();
-        final TefActivityLauncher preferences = domain.getActivityLauncher();
-        this.external = new PosController(context, base64Encoder, preferences);
+        final TefActivityLauncher activityLauncher = domain.getActivityLauncher();
+        this.external = new PosController(context, base64Encoder, activityLauncher);
         external.onAppClosed(domain.getActivityLauncher());
         domain.setSettings(external.getOperationStore());
         final OperationStore operationStore = external.getOperationStore();
@@ -51,12 +51,12 @@ public final class Terminal implements ModuleApplication {
         // Receives this during construction. It reads domain.operationContext only when a stamp is
         // built, and operationContext is set by domain.initialize below.
         final SignedStamp signedStamp = new SignedStamp(this, terminalId);
-        final ServerController tMgmt = new ServerController(signedStamp, controller);
+        final ServerController serverController = new ServerController(signedStamp, controller);
         final FileLogger fileLogger = external.getErrorHandler();
         final OperationStore operationStore2 = external.getOperationStore();
         final TefActivityLauncher store2 = domain.getActivityLauncher();
         final ControllerAdapter controllerAdapter = new ControllerAdapter(fileLogger, operationStore2, store2);
-        final ServerAdapter serverAdapter = new ServerAdapter(tMgmt, controllerAdapter);
+        final ServerAdapter serverAdapter = new ServerAdapter(serverController, controllerAdapter);
         final FileLogger fileLogger2 = external.getErrorHandler();
         final OperationStore operationStore3 = external.getOperationStore();
         final TransactionFlow transactionFlow = external.newTransactionFlow();
