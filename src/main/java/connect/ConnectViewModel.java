@@ -21,28 +21,27 @@ import java.util.concurrent.ScheduledExecutorService;
 public final class ConnectViewModel extends ViewModel {
 
     public final SmartPOS smartPos;
-    public final AuthGateway tefService;
+    public final AuthGateway authGateway;
     public final IntposRepository repository;
     public final LicenseListener updater;
 
-    public ConnectViewModel(final OperationStore repository, final AuthManager tefService, final SmartPOS smartPOS, final LicenseUpdater updater) {
+    public ConnectViewModel(final OperationStore repository, final AuthManager authGateway, final SmartPOS smartPOS, final LicenseUpdater updater) {
         this.repository = repository;
-        this.tefService = tefService;
+        this.authGateway = authGateway;
         this.smartPos = smartPOS;
         this.updater = updater;
     }
 
     public final void runAsync(final String cnpjCPF, final String token, final AtivacaoObserver ativacaoObserver) {
-        final Observer observer = ativacaoObserver;
         final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-        executor.execute(() -> activateTerminal(cnpjCPF, token, observer));
+        executor.execute(() -> activateTerminal(cnpjCPF, token, ativacaoObserver));
         executor.shutdown();
     }
 
     public final void activateTerminal(final String cnpjCPF, final String token, final Observer observer) {
         try {
             String documento = TextUtils.digitsOnly(cnpjCPF);
-            ((AuthManager) tefService).login(documento, ((OperationStore) repository).extraStore.getString("serial", ""), token);
+            authGateway.login(documento, ((OperationStore) repository).extraStore.getString("serial", ""), token);
             observer.update(null);
         } catch (final Exception e) {
             observer.update(e);

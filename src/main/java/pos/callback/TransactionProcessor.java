@@ -5,8 +5,8 @@ import br.com.mivivex.core.domain.model.DomainModelIntpos;
 
 public interface TransactionProcessor {
 
-    DomainModelIntpos processTransaction(DomainModelIntpos tef, Transacao transacao);
+    DomainModelIntpos processTransaction(DomainModelIntpos intpos, Transacao transacao);
 
-    DomainModelIntpos reverseTransaction(DomainModelIntpos receipt, Transacao transacao);
+    DomainModelIntpos reverseTransaction(DomainModelIntpos intpos, Transacao transacao);
 
 }
