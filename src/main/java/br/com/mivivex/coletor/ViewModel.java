@@ -127,11 +127,11 @@ public class ViewModel extends androidx.lifecycle.ViewModel {
             @Override
             public void run() {
                 super.run();
-                int id = 0;
+                int offset = 0;
                 int limit = 10;
                 // Items are read in pages of 10, with the second argument advancing 0, 10, 20…
                 // until a page comes back empty.
-                List<ItemEntity> items = roomItemDao.buscarItens(limit, id);
+                List<ItemEntity> items = roomItemDao.buscarItens(limit, offset);
                 try {
                     File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Coletor");
                     if (!dir.exists()) {
@@ -150,8 +150,8 @@ public class ViewModel extends androidx.lifecycle.ViewModel {
                             bw.write(item.getValor());
                             bw.newLine();
                         }
-                        id += limit;
-                        items = roomItemDao.buscarItens(limit, id);
+                        offset += limit;
+                        items = roomItemDao.buscarItens(limit, offset);
                     }
                     bw.close();
                     // The items are cleared only after the file is closed. Any exception before
