@@ -43,7 +43,7 @@ public final class SignedStamp {
                 signature = ((Base64Encoder) operationContext.repository).encode(signed);
             } catch (UnrecoverableKeyException | KeyStoreException | SignatureException |
                      NoSuchAlgorithmException | InvalidKeyException e) {
-                ((FileLogger) operationContext.notifier).logException(e);
+                operationContext.notifier.logException(e);
                 throw new AuthenticityException();
             }
             return prefix + ":" + signature + ":" + terminalId;
