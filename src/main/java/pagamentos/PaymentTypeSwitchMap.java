@@ -3,31 +3,31 @@ package pagamentos;
 import br.com.mivivex.core.domain.model.DomainModelTipoTransacao;
 
 public abstract class PaymentTypeSwitchMap {
-    public static final int[] $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao = new int[DomainModelTipoTransacao.values().length];
+    public static final int[] CASE_BY_ORDINAL = new int[DomainModelTipoTransacao.values().length];
 
     static {
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.PIX.ordinal()] = 1;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.PIX.ordinal()] = 1;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.CARTAO_DEBITO_AVISTA.ordinal()] = 2;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.CARTAO_DEBITO_AVISTA.ordinal()] = 2;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.CARTAO_CRED_AVISTA.ordinal()] = 3;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.CARTAO_CRED_AVISTA.ordinal()] = 3;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.CARTAO_CRED_PARC_ESTAB.ordinal()] = 4;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.CARTAO_CRED_PARC_ESTAB.ordinal()] = 4;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.CARTAO_CRED_PARC_ADM.ordinal()] = 5;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.CARTAO_CRED_PARC_ADM.ordinal()] = 5;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$br$com$mivivex$core$domain$model$DomainModelTipoTransacao[DomainModelTipoTransacao.VOUCHER.ordinal()] = 6;
+            CASE_BY_ORDINAL[DomainModelTipoTransacao.VOUCHER.ordinal()] = 6;
         } catch (final NoSuchFieldError e) {
         }
     }
