@@ -6,18 +6,18 @@ import app.sync.OperationSyncManager;
 import app.sync.SyncDataListener;
 
 public final class ConnectionRenewer implements Runnable {
-    public final FirebaseLoginObserver host;
+    public final FirebaseLoginObserver loginObserver;
     public final Handler handler;
 
-    public ConnectionRenewer(FirebaseLoginObserver host, Handler handler) {
-        this.host = host;
+    public ConnectionRenewer(FirebaseLoginObserver loginObserver, Handler handler) {
+        this.loginObserver = loginObserver;
         this.handler = handler;
     }
 
     // Re-registers the database listener and schedules itself again every minute.
     @Override
     public void run() {
-        final OperationSyncManager syncManager = host.launcher.terminal.connection;
+        final OperationSyncManager syncManager = loginObserver.initThread.terminal.connection;
         if (syncManager.listener == null) {
             syncManager.listener = new SyncDataListener(syncManager);
         }

@@ -24,11 +24,11 @@ import java.util.Objects;
 
 public final class FirebaseLoginObserver implements Observer {
 
-    public final InitThread launcher;
+    public final InitThread initThread;
     public final SharedPreferences preferences;
 
-    public FirebaseLoginObserver(InitThread launcher, SharedPreferences preferences) {
-        this.launcher = launcher;
+    public FirebaseLoginObserver(InitThread initThread, SharedPreferences preferences) {
+        this.initThread = initThread;
         this.preferences = preferences;
     }
 
@@ -48,32 +48,32 @@ public final class FirebaseLoginObserver implements Observer {
         final DatabaseReference dbAdmin = database.getReference("operacoes_gerenciadores");
         // These refs must be set before startTerminalService, which registers the listener on
         // listRef.
-        launcher.terminal.connection.listRef = databaseReference;
-        launcher.terminal.connection.remoteRef = dbAdmin;
-        launcher.terminal.connection.currentUser = currentUser;
-        launcher.terminal.external.server = launcher.serverAdapter;
-        launcher.terminal.external.server.iniciarConexao();
+        initThread.terminal.connection.listRef = databaseReference;
+        initThread.terminal.connection.remoteRef = dbAdmin;
+        initThread.terminal.connection.currentUser = currentUser;
+        initThread.terminal.external.server = initThread.serverAdapter;
+        initThread.terminal.external.server.iniciarConexao();
         // Run on the UI thread so the Handler created there gets the main Looper. On a thread
         // without a Looper, requireNonNull would throw.
-        launcher.terminal.domain.activityLauncher.activity.runOnUiThread(() -> startTerminalService(launcher.context));
+        initThread.terminal.domain.activityLauncher.activity.runOnUiThread(() -> startTerminalService(initThread.context));
     }
 
     public void startTerminalService(Context context) {
         final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper()));
         // The first renewal comes after 60 s. ConnectionRenewer reschedules itself after that.
         handler.postDelayed(new ConnectionRenewer(this, handler), 60000);
-        final Intent mService = new Intent();
-        mService.setComponent(new ComponentName(context, MiviVexService.class));
+        final Intent serviceIntent = new Intent();
+        serviceIntent.setComponent(new ComponentName(context, MiviVexService.class));
         // From Android O on, a service started this way must call startForeground shortly after it
         // starts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(mService);
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(mService);
+            context.startService(serviceIntent);
         }
         // loadingDialog was assigned by InitThread before sign-in began.
-        launcher.terminal.loadingDialog.dismiss();
-        final OperationSyncManager syncManager = launcher.terminal.connection;
+        initThread.terminal.loadingDialog.dismiss();
+        final OperationSyncManager syncManager = initThread.terminal.connection;
         if (syncManager.listener == null) {
             syncManager.listener = new SyncDataListener(syncManager);
         }
