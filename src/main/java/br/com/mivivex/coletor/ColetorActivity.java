@@ -39,7 +39,7 @@ public class ColetorActivity extends AppCompatActivity implements ZXingScannerVi
 
     private ZXingScannerView scannerView;
 
-    private ToneGenerator toneGen1;
+    private ToneGenerator toneGenerator;
 
     private ViewModel viewModel;
 
@@ -65,7 +65,7 @@ public class ColetorActivity extends AppCompatActivity implements ZXingScannerVi
         try {
             // Creating the tone generator can throw. It then stays null and scans are silent,
             // which the check in handleResult allows for.
-            toneGen1 = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class ColetorActivity extends AppCompatActivity implements ZXingScannerVi
             } else {
                 destravarLeitor();
                 ultimoCodigo = codigo;
-                if (toneGen1 != null) toneGen1.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+                if (toneGenerator != null) toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
                 // Registration runs on a worker thread, and the list refreshes through the paged
                 // LiveData.
                 viewModel.registrarItem(rawResult.getText());
