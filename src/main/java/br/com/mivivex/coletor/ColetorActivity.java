@@ -65,7 +65,7 @@ public class ColetorActivity extends AppCompatActivity implements ZXingScannerVi
         try {
             // Creating the tone generator can throw. It then stays null and scans are silent,
             // which the check in handleResult allows for.
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         } catch (Exception e) {
             e.printStackTrace();
         }
