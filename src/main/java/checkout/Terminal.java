@@ -5,8 +5,6 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.encoding.Base64Encoder;
-import app.storage.OperationStore;
 import app.sync.OperationSyncManager;
 
 import br.com.belveto.contrato.smartpos.domain.model.Observer;
@@ -24,8 +22,6 @@ import modules.ModuleExternal;
 
 import controller.ServerController;
 
-import tef.guard.TefActivityLauncher;
-
 /**
  * The constructor wires every module, then starts InitThread as its last step.
  */
@@ -39,29 +35,17 @@ public final class Terminal implements ModuleApplication {
 
     public Terminal(Context context, String terminalId) {
         this.domain = new DomainModule(context, terminalId);
-        final Base64Encoder base64Encoder = domain.getEncoder();
-        final TefActivityLauncher activityLauncher = domain.getActivityLauncher();
-        this.external = new PosController(context, base64Encoder, activityLauncher);
+        this.external = new PosController(context, domain.getEncoder(), domain.getActivityLauncher());
         external.onAppClosed(domain.getActivityLauncher());
         domain.setSettings(external.getOperationStore());
-        final OperationStore operationStore = external.getOperationStore();
-        // domainModule() returns domain, so store, store2 and store3 are the same activityLauncher.
-        final TefActivityLauncher store = ((DomainModule) domainModule()).getActivityLauncher();
-        final Controller controller = new Controller(operationStore, store);
+        final Controller controller = new Controller(external.getOperationStore(), domain.getActivityLauncher());
         // Receives this during construction. It reads domain.operationContext only when a stamp is
         // built, and operationContext is set by domain.initialize below.
         final SignedStamp signedStamp = new SignedStamp(this, terminalId);
         final ServerController serverController = new ServerController(signedStamp, controller);
-        final FileLogger fileLogger = external.getErrorHandler();
-        final OperationStore operationStore2 = external.getOperationStore();
-        final TefActivityLauncher store2 = domain.getActivityLauncher();
-        final ControllerAdapter controllerAdapter = new ControllerAdapter(fileLogger, operationStore2, store2);
+        final ControllerAdapter controllerAdapter = new ControllerAdapter(external.getErrorHandler(), external.getOperationStore(), domain.getActivityLauncher());
         final ServerAdapter serverAdapter = new ServerAdapter(serverController, controllerAdapter);
-        final FileLogger fileLogger2 = external.getErrorHandler();
-        final OperationStore operationStore3 = external.getOperationStore();
-        final TransactionFlow transactionFlow = external.newTransactionFlow();
-        final TefActivityLauncher store3 = ((DomainModule) domainModule()).getActivityLauncher();
-        this.connection = new OperationSyncManager(transactionFlow, operationStore3, fileLogger2, store3);
+        this.connection = new OperationSyncManager(external.newTransactionFlow(), external.getOperationStore(), external.getErrorHandler(), domain.getActivityLauncher());
         // Must come after connection is assigned, because it passes connection on.
         domain.initialize(context, external, serverAdapter, connection);
         // Started last, so every field the thread reads is already assigned.
