@@ -45,8 +45,8 @@ public final class TerminalService {
         return api.updateCode(body, token).execute();
     }
 
-    public final Response webService(final String body, final String token) throws IOException {
-        final RequestBody request = RequestBody.create(Objects.requireNonNull(MediaType.parse("application/json; charset=utf-8")), body);
-        return api.webService(request, token).execute();
+    public final Response webService(final String json, final String token) throws IOException {
+        final RequestBody body = RequestBody.create(Objects.requireNonNull(MediaType.parse("application/json; charset=utf-8")), json);
+        return api.webService(body, token).execute();
     }
 }
