@@ -50,7 +50,7 @@ public final class DomainModule implements DomainModuleSpec {
     }
 
     public void initialize(final Context context, final PosController external, final ServerAdapter serverAdapter, OperationSyncManager operationSyncManager) {
-        // The preference store and the merchant config both report to the same error handler.
+        // The activity launcher and the receipt builder both report to the same error handler.
         this.activityLauncher.errorHandler = external.errorHandler;
         this.receiptBuilder.errorHandler = external.errorHandler;
         // fails fast when the helper store is missing
@@ -64,7 +64,7 @@ public final class DomainModule implements DomainModuleSpec {
     }
 
     /**
-     * Called before initialize in Terminal, so the preference store already has its operation
+     * Called before initialize in Terminal, so the activity launcher already has its operation
      * store.
      */
     public void setSettings(OperationStore operationStore) {

@@ -14,7 +14,7 @@ public final class HistoryViewModelFactory extends BaseViewModelFactory {
     }
 
     /**
-     * Builds a new SignInViewModel that needs only the DomainModule's transaction service.
+     * Builds a new SignInViewModel that needs only the DomainModule's terminal linker.
      */
     @Override
     public final ViewModel createViewModel() {
