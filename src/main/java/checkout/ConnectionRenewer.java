@@ -6,23 +6,23 @@ import app.sync.OperationSyncManager;
 import app.sync.SyncDataListener;
 
 public final class ConnectionRenewer implements Runnable {
-    public final FirebaseLoginObserver host;
+    public final FirebaseLoginObserver loginObserver;
     public final Handler handler;
 
-    public ConnectionRenewer(FirebaseLoginObserver host, Handler handler) {
-        this.host = host;
+    public ConnectionRenewer(FirebaseLoginObserver loginObserver, Handler handler) {
+        this.loginObserver = loginObserver;
         this.handler = handler;
     }
 
     // Re-registers the database listener and schedules itself again every minute.
     @Override
     public void run() {
-        final OperationSyncManager smartDatabaseAdapter = host.launcher.terminal.connection;
-        if (smartDatabaseAdapter.listener == null) {
-            smartDatabaseAdapter.listener = new SyncDataListener(smartDatabaseAdapter);
+        final OperationSyncManager syncManager = loginObserver.initThread.terminal.connection;
+        if (syncManager.listener == null) {
+            syncManager.listener = new SyncDataListener(syncManager);
         }
-        smartDatabaseAdapter.listRef.removeEventListener(smartDatabaseAdapter.listener);
-        smartDatabaseAdapter.listRef.addValueEventListener(smartDatabaseAdapter.listener);
+        syncManager.listRef.removeEventListener(syncManager.listener);
+        syncManager.listRef.addValueEventListener(syncManager.listener);
         handler.postDelayed(this, 60000);
     }
 }

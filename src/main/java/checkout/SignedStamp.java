@@ -1,6 +1,5 @@
 package checkout;
 
-import app.encoding.Base64Encoder;
 import app.error.AuthenticityException;
 import app.payment.flow.OperationContext;
 
@@ -27,11 +26,11 @@ public final class SignedStamp {
             // exact prefix text, so the format must match on both sides.
             final SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
             final String prefix = sdf.format(now);
-            final OperationContext base64Signer = terminal.domain.gatewayService;
+            final OperationContext operationContext = terminal.domain.operationContext;
 
             String signature;
             try {
-                final java.security.KeyStore ks = base64Signer.keyStoreLoader.loadKeyStore();
+                final java.security.KeyStore ks = operationContext.keyStoreLoader.loadKeyStore();
                 // The key entry is read with an empty password.
                 final PrivateKey key = (PrivateKey) ks.getKey("security", "".toCharArray());
                 final Signature sig = Signature.getInstance("SHA256withRSA");
@@ -40,10 +39,10 @@ public final class SignedStamp {
                 // signed bytes.
                 sig.update(prefix.getBytes());
                 final byte[] signed = sig.sign();
-                signature = ((Base64Encoder) base64Signer.encoder).encode(signed);
+                signature = operationContext.encoder.encode(signed);
             } catch (UnrecoverableKeyException | KeyStoreException | SignatureException |
                      NoSuchAlgorithmException | InvalidKeyException e) {
-                ((FileLogger) base64Signer.logger).logException(e);
+                operationContext.logger.logException(e);
                 throw new AuthenticityException();
             }
             return prefix + ":" + signature + ":" + terminalId;

@@ -14,12 +14,12 @@ public final class HistoryViewModelFactory extends BaseViewModelFactory {
     }
 
     /**
-     * Builds a new SignInViewModel that needs only the DomainModule's transaction service.
+     * Builds a new SignInViewModel that needs only the DomainModule's terminal linker.
      */
     @Override
     public final ViewModel createViewModel() {
         return new SignInViewModel(
-                ((DomainModule) injector.applicationModule().domainModule()).transactionService
+                ((DomainModule) injector.applicationModule().domainModule()).terminalLinker
         );
     }
 

@@ -95,7 +95,7 @@ public class MultiplosPagamentosActivity extends AppCompatActivity {
         transactionFlow = new TransactionFlow(posController);
         DomainModule domainModule = (DomainModule) ((Injector) getApplicationContext())
                 .applicationModule().domainModule();
-        TefActivityLauncher launcher = domainModule.preferenceStore;
+        TefActivityLauncher launcher = domainModule.activityLauncher;
         launcher.activity = this;
         launcher.callback = value -> null;
         getWindow().setSoftInputMode(WindowManager.LayoutParams
