@@ -35,9 +35,9 @@ final public class HomeViewModel extends ViewModel {
      * These are declared by interface type but set from the constructor's types.
      * handleActivityResult casts them back.
      */
-    public final IntposRepository operationCallback;
-    public final ActivityGate appHolder;
-    public final ModuleExternal screenHolder;
+    public final IntposRepository repository;
+    public final ActivityGate activityLauncher;
+    public final ModuleExternal controller;
 
     /**
      * @param requestCode : app identificador a ser aberto no POS
@@ -48,10 +48,10 @@ final public class HomeViewModel extends ViewModel {
 
         // Recycles and clears the bitmaps held by the smart POS
         try {
-            // This runs on every result, before the current operation is checked. If screenHolder
+            // This runs on every result, before the current operation is checked. If controller
             // is not a PosController, or anything else here fails, the error is only printed and
             // result handling goes on.
-            var controller = (PosController) this.screenHolder;
+            var controller = (PosController) this.controller;
 
             if (controller.smartPOSDeps.getSmartPOS().getBitmaps() != null) {
                 for (Object object : controller.smartPOSDeps.getSmartPOS().getBitmaps()) {
@@ -71,7 +71,7 @@ final public class HomeViewModel extends ViewModel {
             ex.printStackTrace();
         }
 
-        var store = (OperationStore) this.operationCallback;
+        var store = (OperationStore) this.repository;
 
         var op = store.getCurrentOperation();
         // With no current operation the result is ignored, after the bitmap cleanup.
@@ -206,7 +206,7 @@ final public class HomeViewModel extends ViewModel {
                 if (finalizado) {
                     // Every entry in this file must be a JSON string of a
                     // ScannedItem, since any other value type fails the cast.
-                    SharedPreferences preferences = ((TefActivityLauncher) this.appHolder).context.getSharedPreferences("scanners", Context.MODE_PRIVATE);
+                    SharedPreferences preferences = ((TefActivityLauncher) this.activityLauncher).context.getSharedPreferences("scanners", Context.MODE_PRIVATE);
                     var gson = new Gson();
 
                     var docs = new StringBuilder();
@@ -269,10 +269,10 @@ final public class HomeViewModel extends ViewModel {
         store.updateStatus(op, status);
     }
 
-    public HomeViewModel(OperationStore operationCallback, TefActivityLauncher appHolder, ModuleExternal screenHolder) {
+    public HomeViewModel(OperationStore repository, TefActivityLauncher activityLauncher, ModuleExternal controller) {
         super();
-        this.operationCallback = operationCallback;
-        this.appHolder = appHolder;
-        this.screenHolder = screenHolder;
+        this.repository = repository;
+        this.activityLauncher = activityLauncher;
+        this.controller = controller;
     }
 }

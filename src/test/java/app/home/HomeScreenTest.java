@@ -154,7 +154,7 @@ public class HomeScreenTest {
 
             // a blocked licence sends the next refresh to the gate
             ctx.getSharedPreferences("mivivex::preferencia_app", 0).edit().putBoolean("mivivex::acesso_bloqueado", true).commit();
-            ((TefActivityLauncher) home.viewModel.appHolder).launchTefOrCallback();
+            ((TefActivityLauncher) home.viewModel.activityLauncher).launchTefOrCallback();
             assertEquals(new ComponentName(ctx, ConnectTEFActivity.class), shadowOf(home).getNextStartedActivity().getComponent());
             assertTrue(home.isFinishing());
         } finally {

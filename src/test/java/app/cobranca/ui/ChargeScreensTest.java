@@ -216,7 +216,7 @@ public class ChargeScreensTest {
         assertTrue(result.getBooleanExtra("finalizado", false));
 
         HomeViewModel home = new SettingsViewModelFactory(ctx).create(HomeViewModel.class);
-        OperationStore ops = (OperationStore) home.operationCallback;
+        OperationStore ops = (OperationStore) home.repository;
         DomainModelIntpos op = charge("SRV", "", "", 1_000_000);
         op.setHeader("SRV");
         ops.updateStatus(op, DomainModelStatusOperacao.RECEBIDA_POS);

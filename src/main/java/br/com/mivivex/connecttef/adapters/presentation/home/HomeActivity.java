@@ -67,7 +67,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The count is read on the calling thread. All view and preference work is posted to the
         // main thread.
-        int pendingOperationsCount = ((OperationStore) this.viewModel.operationCallback).getPendingOperations().size();
+        int pendingOperationsCount = ((OperationStore) this.viewModel.repository).getPendingOperations().size();
 
         runOnUiThread(() -> {
             TextView contador = findViewById(R.id.textViewContador);
@@ -204,11 +204,11 @@ public class HomeActivity extends AppCompatActivity {
 
         // NEGADA_ADIQUIRENTE is one of the statuses the polling loop shows as declined, together
         // with this operator text. Without a current operation, the dialog just closes.
-        DomainModelIntpos intpos = this.viewModel.operationCallback.getCurrentOperation();
+        DomainModelIntpos intpos = this.viewModel.repository.getCurrentOperation();
         if( intpos != null ) {
 
             intpos.setTextoEspecialOperador("Operação cancelada pelo usuário");
-            this.viewModel.operationCallback.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+            this.viewModel.repository.updateStatus(intpos, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
 
         }
 
@@ -229,7 +229,7 @@ public class HomeActivity extends AppCompatActivity {
         // ViewModelProvider returns the same instance for the same owner. Rebinding the holder
         // makes its callback refresh this screen.
         viewModel = new ViewModelProvider(this, new SettingsViewModelFactory(this)).get(HomeViewModel.class);
-        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.appHolder;
+        TefActivityLauncher activityHolder = (TefActivityLauncher) viewModel.activityLauncher;
         activityHolder.activity = this;
 
         activityHolder.callback = activity -> {
@@ -289,14 +289,14 @@ public class HomeActivity extends AppCompatActivity {
 
         while (keepPolling()) {
 
-            OperationStore operationStore = (OperationStore) this.viewModel.operationCallback;
+            OperationStore operationStore = (OperationStore) this.viewModel.repository;
 
             String jsonResponse = operationStore.stateStore.getString("mivivex::operacao_response_ui", null);
 
             DomainModelIntpos transacao = operationStore.gson.fromJson(jsonResponse, DomainModelIntpos.class);
 
             if( transacao == null ) {
-                transacao = this.viewModel.operationCallback.getCurrentOperation();
+                transacao = this.viewModel.repository.getCurrentOperation();
             }
 
             if (transacao == null) {
@@ -310,7 +310,7 @@ public class HomeActivity extends AppCompatActivity {
                     if( transacao.reimprimirComprovante ) {
                         showReceiptDialog(transacao);
                     } else {
-                        ((OperationStore) this.viewModel.operationCallback).clearResponse();
+                        ((OperationStore) this.viewModel.repository).clearResponse();
                     }
 
                     showApproved("Transação autorizada com sucesso!");
@@ -319,11 +319,11 @@ public class HomeActivity extends AppCompatActivity {
                         || transacao.getStatusOperacao() == DomainModelStatusOperacao.NEGADA_ADIQUIRENTE
                         || transacao.getStatusOperacao() == DomainModelStatusOperacao.NAO_CONFIRMADA_ADIQUIRENTE) {
                     showDeclined(transacao.getTextoEspecialOperador());
-                    ((OperationStore) this.viewModel.operationCallback).clearResponse();
+                    ((OperationStore) this.viewModel.repository).clearResponse();
                 } else if( transacao.getStatusOperacao() == DomainModelStatusOperacao.CANCELADA_ADIQUIRENTE ) {
 
                     showApproved("Transação cancelada com sucesso!");
-                    ((OperationStore) this.viewModel.operationCallback).clearResponse();
+                    ((OperationStore) this.viewModel.repository).clearResponse();
 
                 } else if( transacao.getStatusOperacao() == DomainModelStatusOperacao.RECEBIDA_POS ||
                         transacao.getStatusOperacao() == DomainModelStatusOperacao.ENVIADA_ADIQUIRENTE) {
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity {
         dialog.dismiss();
         this.dialog = null;
 
-        ((OperationStore) this.viewModel.operationCallback).clearResponse();
+        ((OperationStore) this.viewModel.repository).clearResponse();
     }
 
     public final void printReceipt(DomainModelIntpos intpos, DialogInterface dialog, int which) {
@@ -475,7 +475,7 @@ public class HomeActivity extends AppCompatActivity {
         // response key.
         if (which == 0) {
 
-            PosController posController = (PosController) this.viewModel.screenHolder;
+            PosController posController = (PosController) this.viewModel.controller;
             posController.smartPOS.imprimirSegundaViaCartaoCliente(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
@@ -486,7 +486,7 @@ public class HomeActivity extends AppCompatActivity {
 
         } else if (which == 1) {
 
-            PosController posController = (PosController) this.viewModel.screenHolder;
+            PosController posController = (PosController) this.viewModel.controller;
             posController.smartPOS.imprimirSegundaViaCartaoLoja(((TefActivityLauncher) posController.activityHolder).activity, true);
 
             SharedPreferences operacaoEmExecucaoSharedPreferences = getSharedPreferences("mivivex::operacao_em_execucao", Context.MODE_PRIVATE);
