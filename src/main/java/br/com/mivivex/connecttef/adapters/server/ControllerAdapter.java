@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 
 import fi.iki.elonen.NanoHTTPD;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
