@@ -307,17 +307,17 @@ public class ControllerAdapter {
                     return connecttefResponseError(identificacao, "Comprovante não informado.");
                 }
 
-                DomainModelIntpos request_reimpressao = new DomainModelIntpos();
-                request_reimpressao.setIdentificacao(identificacao);
-                request_reimpressao.setTrailer("0");
-                request_reimpressao.setHeader("SRV");
-                request_reimpressao.conexaoAlternativa = true;
-                request_reimpressao.uuidGerenciador = (String) params.get("uuidGerenciador");
-                request_reimpressao.base64 = base64;
-                request_reimpressao.setTipoTransacao("2");
-                request_reimpressao.setHash((String) params.get("hash"));
+                DomainModelIntpos requisicaoImpressao = new DomainModelIntpos();
+                requisicaoImpressao.setIdentificacao(identificacao);
+                requisicaoImpressao.setTrailer("0");
+                requisicaoImpressao.setHeader("SRV");
+                requisicaoImpressao.conexaoAlternativa = true;
+                requisicaoImpressao.uuidGerenciador = (String) params.get("uuidGerenciador");
+                requisicaoImpressao.base64 = base64;
+                requisicaoImpressao.setTipoTransacao("2");
+                requisicaoImpressao.setHash((String) params.get("hash"));
 
-                return onDataChange(request_reimpressao);
+                return onDataChange(requisicaoImpressao);
             case "4":
                 /* Caso seja abortar a operação */
                 String hashAborted = (String) params.get("hash");
@@ -349,11 +349,11 @@ public class ControllerAdapter {
             OperationStore repository = (OperationStore) this.intposRepositoryPort;
             try {
                 for (String key : repository.executedStore.getAll().keySet()) {
-                    String jsonSession = repository.executedStore.getString(key, null);
-                    if (TextUtils.isBlank(jsonSession)) continue;
-                    DomainModelIntpos objSession = repository.gson.fromJson(jsonSession, DomainModelIntpos.class);
-                    if (objSession.getIdentificacao().equals(identificacao)) {
-                        operacaoAtual = objSession;
+                    String jsonExecutada = repository.executedStore.getString(key, null);
+                    if (TextUtils.isBlank(jsonExecutada)) continue;
+                    DomainModelIntpos executada = repository.gson.fromJson(jsonExecutada, DomainModelIntpos.class);
+                    if (executada.getIdentificacao().equals(identificacao)) {
+                        operacaoAtual = executada;
                         break;
                     }
                 }
@@ -365,9 +365,9 @@ public class ControllerAdapter {
         if (operacaoAtual == null) {
             try {
                 for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
-                    DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
-                    if (objSession.getIdentificacao().equals(identificacao)) {
-                        operacaoAtual = objSession;
+                    DomainModelIntpos pendente = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
+                    if (pendente.getIdentificacao().equals(identificacao)) {
+                        operacaoAtual = pendente;
                         break;
                     }
                 }
@@ -402,8 +402,8 @@ public class ControllerAdapter {
         if (abortarOperacao(requisicao)) {
             if (operacaoAtual != null && !operacaoAtual.getIdentificacao().equals(requisicao.getIdentificacao())) {
                 for (Object operacao : this.intposRepositoryPort.getPendingOperations()) {
-                    DomainModelIntpos objSession = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
-                    if (objSession.getIdentificacao().equals(requisicao.getIdentificacao())) {
+                    DomainModelIntpos pendente = this.gson.fromJson(this.gson.toJson(operacao), DomainModelIntpos.class);
+                    if (pendente.getIdentificacao().equals(requisicao.getIdentificacao())) {
                         this.intposRepositoryPort.removeOperation(requisicao.getIdentificacao(), requisicao.getHash());
                         this.presentationUserCase.launchTefOrCallback();
                         break;
