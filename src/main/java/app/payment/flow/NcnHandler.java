@@ -119,8 +119,8 @@ public final class NcnHandler extends AbstractProcessor {
         // An existing operator text is kept. Only an empty one gets the default.
         if (FormatUtils.isNullOrEmpty(intpos.getTextoEspecialOperador()))
             intpos.setTextoEspecialOperador("Transação não autorizada");
-        DomainModelIntpos autorization = processor.reverseTransaction(intpos, null);
-        intposRepository.updateStatus(autorization, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
+        DomainModelIntpos negada = processor.reverseTransaction(intpos, null);
+        intposRepository.updateStatus(negada, DomainModelStatusOperacao.NEGADA_ADIQUIRENTE);
         intposRepository.clearCurrentOperation();
     }
 

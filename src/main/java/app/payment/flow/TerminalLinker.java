@@ -27,21 +27,21 @@ import java.util.Enumeration;
  */
 public final class TerminalLinker implements CommandCallback {
     public final ErrorListener errorHandler;
-    public final AuthGateway connector;
+    public final AuthGateway authGateway;
     public final String networkName;
     public final String terminalName;
-    public final OperationObserver authSource;
+    public final OperationObserver syncManager;
 
     /**
      * The constructor requires the concrete types, because onResult casts the interface fields
      * back to them.
      */
-    public TerminalLinker(AuthManager connector, FileLogger errorHandler, String terminalName, OperationSyncManager authSource) {
-        this.connector = connector;
+    public TerminalLinker(AuthManager authGateway, FileLogger errorHandler, String terminalName, OperationSyncManager syncManager) {
+        this.authGateway = authGateway;
         this.errorHandler = errorHandler;
         this.terminalName = terminalName;
         this.networkName = "GETNET";
-        this.authSource = authSource;
+        this.syncManager = syncManager;
     }
 
     @Override
@@ -79,14 +79,14 @@ public final class TerminalLinker implements CommandCallback {
         }
 
         // When no user is signed in, an empty uid is sent.
-        FirebaseUser user = ((OperationSyncManager) authSource).currentUser;
+        FirebaseUser user = ((OperationSyncManager) syncManager).currentUser;
         DomainModelTerminal model = new DomainModelTerminal(networkName, this.terminalName, deviceAddress.ip, deviceAddress.mac,
             user != null ? user.getUid() : "",
             documento);
 
         DomainModelVinculacao vinculacao = new DomainModelVinculacao(model, qrCode);
         String json = new Gson().toJson(vinculacao);
-        AuthManager authManager = (AuthManager) connector;
+        AuthManager authManager = (AuthManager) authGateway;
         // Sends the link request with the stored session token
         try {
             ApiClient licenseApi = authManager.api;
