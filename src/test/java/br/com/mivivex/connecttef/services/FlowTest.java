@@ -38,8 +38,10 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -270,17 +272,20 @@ public class FlowTest {
         service.checkConnection();
         assertFalse(terminal.external.server.conexaoAtiva());
         assertTrue(refused(3005));
+        assertTrue(host.run(5000, () -> refused(SocketServer.PORT))); // let go once its accept thread has left
         wifi(true);
         service.checkConnection();
         assertTrue(terminal.external.server.conexaoAtiva());
         new Socket("127.0.0.1", 3005).close();
     }
 
-    static boolean refused(int port) throws Exception {
+    static boolean refused(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return false;
         } catch (ConnectException e) {
             return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
